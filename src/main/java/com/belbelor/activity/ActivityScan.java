@@ -1,0 +1,7 @@
+package com.belbelor.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class ActivityScan extends AppCompatActivity {
+
+}

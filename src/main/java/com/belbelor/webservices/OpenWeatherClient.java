@@ -1,0 +1,5 @@
+package com.belbelor.webservices;
+
+public class OpenWeatherClient {
+
+}
