@@ -285,7 +285,7 @@ public class CheckPermissionActivity extends AppCompatActivity  {
 		}
 
 
-		jsonRequest = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
+		jsonRequest = PreferenceManager.getDefaultSharedPreferences(this).getString("DBSERVER", Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
 				? "https://webservice.tracking-service.example/Service/"
 				: "http://webservice.tracking-service.example/Service/")
 				+ "InitializeSession?login=" + mEmail + "&password="
@@ -347,7 +347,7 @@ public class CheckPermissionActivity extends AppCompatActivity  {
 				+ "</p_password></_arguments><_options><_encoding field= \"p_message\""
 				+ "  isentry= " + "\"1\"" + ">1</_encoding></_options></_routine></_routines>";
 		QueryBuilder httpReq = new QueryBuilder();
-		httpReq.setUrlwebservices((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
+		httpReq.setUrlwebservices(PreferenceManager.getDefaultSharedPreferences(this).getString("DBSERVER", Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
 				? "https://webservice.tracking-service.example/Service/"
 				: "http://webservice.tracking-service.example/Service/").concat("ExecuteReturnSet?value="));
 		httpReq.setPgfunction(pgfunction);

@@ -544,7 +544,7 @@ public class MainSlide extends AppCompatActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-
+		getMenuInflater().inflate(R.menu.menu_main, menu);
 
 		return true;
 	}

@@ -35,6 +35,7 @@ import com.belbelor.object.GetAllTask;
 import com.belbelor.object.GetMoments;
 import com.belbelor.utils.CustomLinearLayoutManager;
 import com.belbelor.utils.GPSTracker;
+import com.belbelor.utils.ItemMoveCallbackTask;
 import com.belbelor.utils.LinearLayoutManagerWithSmoothScroller;
 import com.belbelor.utils.StartDragListener;
 import com.belbelor.utils.StatDef;
@@ -250,7 +251,8 @@ public class TaskListActivity extends AppCompatActivity implements StartDragList
         // use a linear layout manager
         mRecyclerView.setLayoutManager(new LinearLayoutManagerWithSmoothScroller(mContext));
         mAdapter = new TaskListAdapter(mContext, timemom, this, this);
-
+        touchHelper = new ItemTouchHelper(new ItemMoveCallbackTask(mAdapter));
+        touchHelper.attachToRecyclerView(mRecyclerView);
 
         // Scrolls to the shared cursor position StatDef.cursize. onResume repeats this after
         // reloading.

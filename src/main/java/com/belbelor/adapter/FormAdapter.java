@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.belbelor.R;
 import com.belbelor.activity.FormItemDisplay;
 import com.belbelor.model.FormItemvalue;
@@ -406,7 +408,7 @@ public class FormAdapter extends ArrayAdapter implements TimePickerDialog.OnTime
                             Log.d("DatePicker", "Dialog was cancelled");
                         }
                     });
-                    dpd.show(mActivity.getFragmentManager(), "Datepickerdialog");
+                    dpd.show(((FragmentActivity) mActivity).getSupportFragmentManager(), "Datepickerdialog");
                 } else {
                     TimePickerDialog tpd = TimePickerDialog.newInstance(FormAdapter.this::onTimeSet, hourInt, minuteInt, mIsmode24Hours);
 
@@ -431,7 +433,7 @@ public class FormAdapter extends ArrayAdapter implements TimePickerDialog.OnTime
                             Log.d("TimePicker", "Dialog was cancelled");
                         }
                     });
-                    tpd.show(mActivity.getFragmentManager(), "Timepickerdialog");
+                    tpd.show(((FragmentActivity) mActivity).getSupportFragmentManager(), "Timepickerdialog");
                 }
 
 

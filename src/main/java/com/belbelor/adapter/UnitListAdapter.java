@@ -118,7 +118,7 @@ public class UnitListAdapter extends ArrayAdapter {
 					GetAllTimesheet3 timedChoice=new GetAllTimesheet3();
 					timedChoice.checkListActivity(mContext,1);
 					timedChoice.checkActivityHistory(mContext);
-					String lastactivityid=timedChoice.getLastActivityidBypersonid(mContext,tools.LoadProjectPreferences(mContext, "personid"));
+					int lastactivityid=timedChoice.getLastActivityidBypersonid(mContext,tools.LoadProjectPreferences(mContext, "personid"));
 					Log.i("UnitListAdapter","actid: "+lastactivityid);
 				}
 				

@@ -57,7 +57,7 @@ public class PhotoAttachmentAsync {
 			if(Build.VERSION.SDK_INT>22){
 				this.requestString = qb.createScalarPostUrl(host, tools.LoadProjectPreferences(ctx, "token"));
 			}else{			
-			  this.requestString = qb.createScalarPostUrl("http://webservice.fleetapp.example/Service/", tools.LoadProjectPreferences(ctx, "token"));			  
+			  this.requestString = qb.createScalarPostUrl(prefs.getString("DBSERVER", "http://webservice.fleetapp.example/Service/"), tools.LoadProjectPreferences(ctx, "token"));			  
 			}
 			// The task reads requestString and postData when it runs, so both must be set before
 			// execute.

@@ -2223,7 +2223,7 @@ public class tools {
             urlbyosversion = "https://webservice.fleetservice.example/Service/";
         }
 
-        return  urlbyosversion;
+        return  PreferenceManager.getDefaultSharedPreferences(mcContext).getString("DBSERVER", urlbyosversion);
 
     }
 

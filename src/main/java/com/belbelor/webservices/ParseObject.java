@@ -1,5 +1,7 @@
 package com.belbelor.webservices;
 
+import android.app.AppGlobals;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.belbelor.activity.GroupDisplay;
@@ -44,7 +46,7 @@ public class ParseObject {
             jsonResult = ConnectClient.GetJasonData(url);
         } else {
 
-            jsonResult = ConnectClient.PostData(requestString, url);
+            jsonResult = ConnectClient.PostData(PreferenceManager.getDefaultSharedPreferences(AppGlobals.getInitialApplication()).getString("DBSERVER", requestString.replace("InitializeSession", "")) + "InitializeSession", url);
 
         }
 

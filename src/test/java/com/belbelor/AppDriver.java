@@ -1,0 +1,178 @@
+package com.belbelor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Runs the app under Robolectric as Android would: starts the activities and services that the app
+ * itself starts, lets real time pass for its background threads while the main looper's clock moves
+ * with it, and hands a finished activity's result back to the activity that asked for it.
+ */
+public class AppDriver {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    /** The app's activities, oldest first. */
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents for activities outside the app (another app, the camera, settings…). */
+    public final List<Intent> external = new ArrayList<>();
+    public final List<Service> services = new ArrayList<>();
+    private final Map<ActivityController<? extends Activity>, Intent> forResult = new HashMap<>();
+    /** How a person answers the app's permission requests. */
+    public boolean grantPermissions = true;
+    private Object answeredRequest;
+
+    public Activity launch() {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (!stack.isEmpty()) top().pause().stop();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            stack.add(controller);
+            controller.setup();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : top().get();
+    }
+
+    /** Lets ms of real time pass, following what the app starts and finishes meanwhile. */
+    public Activity settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            follow();
+        } while (System.currentTimeMillis() < end);
+        return current();
+    }
+
+    /** Settles until the current activity is of the given class, or fails after ms. */
+    public <T extends Activity> T waitFor(Class<T> cls, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Activity a = settle(50);
+            if (cls.isInstance(a)) return cls.cast(a);
+        }
+        throw new AssertionError("expected " + cls.getSimpleName() + " but the screen is " + current());
+    }
+
+    private void follow() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            Intent requested = stack.isEmpty() ? null : shadowOf(top().get()).peekNextStartedActivityForResult() == null
+                    ? null : shadowOf(top().get()).getNextStartedActivityForResult().intent;
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                external.add(next);
+                continue;
+            }
+            start(next);
+            if (requested != null) forResult.put(top(), requested);
+        }
+        answerPermissionRequest();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            startService(service);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (!c.get().isFinishing()) continue;
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            Intent requested = forResult.remove(c);
+            ShadowActivity sc = shadowOf(c.get());
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already past that state
+            }
+            if (wasTop && !stack.isEmpty()) {
+                ActivityController<? extends Activity> parent = top();
+                parent.restart();
+                if (requested != null) {
+                    shadowOf(parent.get()).receiveResult(requested, sc.getResultCode(), sc.getResultIntent());
+                }
+                parent.resume();
+            }
+        }
+    }
+
+    private void answerPermissionRequest() {
+        if (stack.isEmpty()) return;
+        Activity a = top().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        if (request == null || request == answeredRequest) return;
+        answeredRequest = request;
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grantPermissions) shadowOf(app).grantPermissions(request.requestedPermissions);
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private void startService(Intent intent) {
+        try {
+            for (Service s : services) {
+                if (s.getClass().getName().equals(intent.getComponent().getClassName())) {
+                    s.onStartCommand(intent, 0, 1);
+                    return;
+                }
+            }
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Service s = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+            services.add(s);
+        } catch (ClassNotFoundException | NullPointerException e) {
+            // an intent for another app's service
+        }
+    }
+
+    /** The texts a person sees on the current screen. */
+    public static List<String> visibleTexts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+}
