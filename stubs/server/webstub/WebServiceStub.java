@@ -6,7 +6,8 @@
  * data file holds per routine name and records every write the app sends.
  *
  *   java stubs/server/webstub/WebServiceStub.java <port> <data file>
- *   (from tests: WebServiceStub.start(0, file), port(), addRow(routine, json), log(), stop())
+ *   (from tests: WebServiceStub.start(0, file), port(), addRow(routine, json), log(), rows(routine),
+ *   stop())
  *
  * The app reaches the web service through its DBSERVER setting (http://127.0.0.1:<port>/Service/);
  * the hosts it names with no setting reach this server through the JVM proxy setting
