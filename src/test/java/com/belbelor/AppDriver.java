@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -17,8 +18,11 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +50,7 @@ public class AppDriver {
     private Object answeredRequest;
 
     public AppDriver() {
+        ServiceBinding.requests.clear();
         locate(52.0907, 5.1214);
     }
 
@@ -126,8 +131,15 @@ public class AppDriver {
         }
         answerPermissionRequest();
         Intent service;
+        while ((service = shadowOf(app).getNextStoppedService()) != null) {
+            stopService(service);
+        }
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             startService(service);
+        }
+        while (!ServiceBinding.requests.isEmpty()) {
+            Object[] request = ServiceBinding.requests.remove(0);
+            bindService((Intent) request[0], (ServiceConnection) request[1]);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
@@ -177,6 +189,46 @@ public class AppDriver {
             services.add(s);
         } catch (ClassNotFoundException | NullPointerException e) {
             // an intent for another app's service
+        }
+    }
+
+    /** Binds as Android does: creates the service unless it runs, and hands its onBind result to the connection. */
+    private void bindService(Intent intent, ServiceConnection connection) {
+        Service bound = null;
+        for (Service s : services) {
+            if (s.getClass().getName().equals(intent.getComponent().getClassName())) bound = s;
+        }
+        try {
+            if (bound == null) {
+                bound = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().get();
+                services.add(bound);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        connection.onServiceConnected(intent.getComponent(), bound.onBind(intent));
+    }
+
+    /** Keeps the app's bindService calls for the driver (Robolectric alone would connect them to no binder). */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class ServiceBinding extends ShadowContextImpl {
+        static final List<Object[]> requests = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
+            requests.add(new Object[] {service, connection});
+            return true;
+        }
+    }
+
+    /** A stopped service is destroyed, as Android does; a later start creates it anew. */
+    private void stopService(Intent intent) {
+        for (Service s : new ArrayList<>(services)) {
+            if (intent.getComponent() != null && s.getClass().getName().equals(intent.getComponent().getClassName())) {
+                services.remove(s);
+                s.onDestroy();
+            }
         }
     }
 

@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -19,6 +20,7 @@ import webstub.WebServiceStub;
 
 /** A test of the app from its start, against the web-service stand-in on the sample data. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppDriver.ServiceBinding.class)
 public abstract class AppTest {
 
     protected WebServiceStub server;

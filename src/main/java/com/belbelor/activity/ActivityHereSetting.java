@@ -1,6 +1,7 @@
 package com.belbelor.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -15,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.belbelor.R;
+import com.belbelor.utils.CheckMapUpdate;
 import com.belbelor.utils.StatDef;
 import com.belbelor.utils.TaskTruckDimensionsAsync;
 import com.belbelor.utils.TaskTruckUpdateAsync;
@@ -25,7 +27,8 @@ import com.belbelor.webservices.QueryBuilder;
  * Navigation vehicle settings: the vehicle type used for routing (PREF_MAPVEHICLETYPE, StatDef
  * TRUCK, CAR or BIKE), the truck's maximum speed and, for a truck, its weight, length, width and
  * height. On opening, the current vehicle's dimensions are read from the server; saving stores the
- * values and sends the truck dimensions back to the server.
+ * values and sends the truck dimensions back to the server. The offline maps screen opens from here,
+ * and opening tells when newer map data exists.
  */
 public class ActivityHereSetting extends AppCompatActivity {
 	private static final String LOG_TAG = "ActivityHereSetting";
@@ -94,9 +97,17 @@ public class ActivityHereSetting extends AppCompatActivity {
 			}
 		});
 
+		((Button) findViewById(R.id.btn_offlinemaps)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(mContext, ActivityHereMapLoader.class));
+			}
+		});
+
 		if (tools.IsInternet(mContext)) {
 			getTruckDimensions();
 		}
+		new CheckMapUpdate().mapUpdateAvailable(this);
 	}
 
 	/**

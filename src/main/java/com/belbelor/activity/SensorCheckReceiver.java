@@ -89,7 +89,7 @@ public class SensorCheckReceiver extends BroadcastReceiver {
 				+ "<_parallelExecution>0</_parallelExecution><_returnType>json</_returnType><_compression>2</_compression></_routines>";
 
 		// get Base Url
-		url = tools.getUrlbyosversion(this.context).concat("ExecuteReturnSet?value=");
+		url = tools.getUrlbyosversion(context).concat("ExecuteReturnSet?value=");
 		String paramsUri = new QueryBuilder().CreateWSRequest(url, paramsUriReport, 1,
 				tools.LoadProjectPreferences(context, "token"));
 

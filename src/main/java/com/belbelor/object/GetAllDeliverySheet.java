@@ -88,9 +88,7 @@ public class GetAllDeliverySheet{
 	    		+ "<_compression>2</_compression>"
 	    		+ "</_routines>";
 		QueryBuilder qb = new QueryBuilder();     	
-	    // this.context holds whatever getAllDeliveryForTaskid last assigned. Before any such call
-	    // it is null, unlike the context parameter.
-	    String wsdaddress = qb.CreateWSRequest(tools.getUrlbyosversion(this.context).concat("ExecuteReturnSet?value="), msg, 1,key);
+	    String wsdaddress = qb.CreateWSRequest(tools.getUrlbyosversion(context).concat("ExecuteReturnSet?value="), msg, 1,key);
 	    
 		new AsyncDeliverySheet(context).execute(wsdaddress);
 	}

@@ -1,48 +1,130 @@
 package com.belbelor.vehicle;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
-import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.belbelor.AppDriver;
 import com.belbelor.AppTest;
 import com.belbelor.R;
 import com.belbelor.activity.ActivityTimesheet20;
+import com.belbelor.activity.MainSlide;
+import com.belbelor.activity.UnitDisplay;
 import com.belbelor.activity.VehicleListActivity;
+import com.belbelor.database.BelbeLorContentProvider;
+import com.belbelor.database.BelbeLorContentProviderSecond;
+import com.belbelor.services.RefreshDbService;
+import com.belbelor.services.SignalRService;
 import com.belbelor.utils.tools;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue "choose the vehicle": from the login through the vehicle list back to the main screen. */
 public class VehicleListTest extends AppTest {
 
-    void dump(Activity a) {
-        System.out.println("SCREEN " + a + " " + AppDriver.visibleTexts(a.getWindow().getDecorView()));
-        for (Object o : driver.stack) System.out.println("STACK " + ((org.robolectric.android.controller.ActivityController) o).get());
-        for (Service s : driver.services) System.out.println("SERVICE " + s);
-        System.out.println("PREFS unitid=" + tools.LoadProjectPreferences(driver.app, "unitid") + " vehicleid=" + tools.LoadProjectPreferences(driver.app, "vehicleid")
-            + " last=" + tools.LoadProjectPreferences(driver.app, "LASTVEHICLEPERSON"));
+    /** MainSlide binds the push service once a unit is set: Android hands it the service's binder. */
+    @Before
+    public void servePushBinding() {
+        SignalRService push = Robolectric.buildService(SignalRService.class).create().get();
+        shadowOf(driver.app).setComponentNameAndServiceForBindService(
+                new ComponentName(driver.app, SignalRService.class), push.onBind(new Intent()));
+        driver.services.add(push);
     }
 
-    @Test
-    public void explore() {
+    /** Logs the driver in and follows the timesheet's "Select vehicle" to the vehicle list. */
+    private VehicleListActivity openVehicleList() {
         logIn(openLogin(), "driver", "secret");
-        ActivityTimesheet20 ts = driver.waitFor(ActivityTimesheet20.class, 10000);
-        ts.findViewById(R.id.btn_selectvehicle).performClick();
-        VehicleListActivity a = driver.waitFor(VehicleListActivity.class, 5000);
-        ListView lv = a.findViewById(R.id.listView1);
-        lv.performItemClick(lv.getChildAt(0), 0, 0);
-        lv.getChildAt(0).findViewById(R.id.select_button).performClick();
-        Activity b = driver.settle(5000);
-        dump(b);
-        b = driver.settle(5000);
-        dump(b);
+        driver.waitFor(ActivityTimesheet20.class, 10000).findViewById(R.id.btn_selectvehicle).performClick();
+        return driver.waitFor(VehicleListActivity.class, 5000);
+    }
+
+    private static List<String> names(VehicleListActivity list) {
+        ListView view = list.findViewById(R.id.listView1);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            out.add(((UnitDisplay) view.getAdapter().getItem(i)).getVehiclename());
+        }
+        return out;
+    }
+
+    private List<String> typeFilter(VehicleListActivity list, String text) {
+        ((EditText) list.findViewById(R.id.search_view)).setText(text);
+        driver.settle(1000);
+        return names(list);
     }
 
     @Test
-    public void exploreRestricted() {
-        Activity b = logIn(openLogin(), "restricted", "secret");
-        dump(b);
-        b = driver.settle(5000);
-        dump(b);
+    public void chosenVehicleBecomesTheUnitAndTheMainScreenShowsIt() {
+        VehicleListActivity list = openVehicleList();
+        assertEquals(List.of("Truck 01", "Truck 02"), names(list));
+        Cursor stored = driver.app.getContentResolver().query(BelbeLorContentProvider.CONTENT_URI_VEHICLE,
+                new String[]{"last_vehiclename"}, null, null, null);
+        assertEquals(2, stored.getCount());
+        stored.close();
+
+        ListView view = list.findViewById(R.id.listView1);
+        view.performItemClick(view.getChildAt(0), 0, 0);
+        view.getChildAt(0).findViewById(R.id.select_button).performClick();
+        Activity main = driver.settle(3000);
+
+        assertTrue(main instanceof MainSlide);
+        assertEquals("101", tools.LoadProjectPreferences(driver.app, "unitid"));
+        assertEquals("201", tools.LoadProjectPreferences(driver.app, "vehicleid"));
+        assertEquals("Truck 01", PreferenceManager.getDefaultSharedPreferences(driver.app).getString("DRIVER", ""));
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertTrue(driver.services.stream().anyMatch(s -> s instanceof RefreshDbService));
+        assertTrue(AppDriver.visibleTexts(main.getWindow().getDecorView()).contains("Truck 01"));
+    }
+
+    @Test
+    public void filterNarrowsTheListByName() {
+        assertEquals(List.of("Truck 02"), typeFilter(openVehicleList(), "02"));
+    }
+
+    @Test
+    public void filterThatMatchesNothingShowsAnEmptyList() {
+        assertEquals(List.of(), typeFilter(openVehicleList(), "Bus"));
+    }
+
+    @Test
+    public void restrictedUserGetsTheLastVehicleAndTheCustomStatuses() {
+        Activity main = logIn(openLogin(), "restricted", "secret");
+        main = driver.settle(3000);
+
+        assertTrue(main instanceof MainSlide);
+        assertEquals("102", tools.LoadProjectPreferences(driver.app, "unitid"));
+        assertEquals("202", tools.LoadProjectPreferences(driver.app, "vehicleid"));
+        assertTrue(AppDriver.visibleTexts(main.getWindow().getDecorView()).contains("Truck 02"));
+        Cursor statuses = driver.app.getContentResolver().query(BelbeLorContentProviderSecond.CONTENT_URI_CUSTOMSTATUS,
+                new String[]{"statusname"}, null, null, null);
+        assertEquals(2, statuses.getCount());
+        statuses.close();
+    }
+
+    @Test
+    public void zzExploreService() {
+        VehicleListActivity list = openVehicleList();
+        ListView view = list.findViewById(R.id.listView1);
+        view.performItemClick(view.getChildAt(0), 0, 0);
+        view.getChildAt(0).findViewById(R.id.select_button).performClick();
+        driver.settle(3000);
+        try {
+            Robolectric.buildService(RefreshDbService.class).create();
+        } catch (Throwable t) { System.out.println("SERVICEFAIL"); t.printStackTrace(System.out); }
     }
 }

@@ -67,8 +67,9 @@ public class PositioningManager {
         }
         stop();
         method = locationMethod;
-        if (position == null) {
-            position = lastKnown(lm);
+        GeoPosition known = lastKnown(lm);
+        if (known != null && !walking) {
+            position = known;
         }
         for (String provider : providers(locationMethod)) {
             try {

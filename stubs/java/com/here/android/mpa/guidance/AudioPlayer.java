@@ -10,4 +10,8 @@ public class AudioPlayer {
     public void setVolume(float volume) {
         this.volume = volume;
     }
+
+    public float getVolume() {
+        return volume;
+    }
 }

@@ -223,7 +223,7 @@ public class NavigationManager {
         GeoCoordinate here = new GeoCoordinate(from.getLatitude() + (to.getLatitude() - from.getLatitude()) * f,
                 from.getLongitude() + (to.getLongitude() - from.getLongitude()) * f);
         GeoPosition position = new GeoPosition(here, travelled < length ? speed : 0);
-        RoadElement road = new RoadElement("", (float) speed, 1, Arrays.asList(from, to));
+        RoadElement road = new RoadElement(b.getRoadName(), (float) speed, 1, Arrays.asList(from, to));
 
         PositioningManager.getInstance().setWalkedPosition(position, road);
         if (map != null && mapUpdateMode != MapUpdateMode.NONE) {

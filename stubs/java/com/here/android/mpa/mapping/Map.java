@@ -1,6 +1,8 @@
 /* Stand-in for the HERE SDK class com.here.android.mpa.mapping.Map, written from the app's callers.
  * Holds the map's state (centre, zoom, tilt, orientation, scheme, traffic, fleet features, map objects);
- * projection is plain Web Mercator on the fragment's view, nothing is drawn. */
+ * projection is plain Web Mercator on the fragment's view, nothing is drawn. While traffic info is visible,
+ * the traffic events of the run can be tapped: the system property "here.traffic" names a JSON file holding
+ * an array [{"lat": 52.1, "lon": 5.1, "text": "...", "streets": ["..."], "from": ["..."], "to": ["..."]}]. */
 package com.here.android.mpa.mapping;
 
 import android.content.res.Resources;
@@ -12,6 +14,14 @@ import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.common.StandIn;
 import com.here.android.mpa.common.ViewObject;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -118,6 +128,10 @@ public class Map {
         trafficInfoVisible = visible;
     }
 
+    public boolean isTrafficInfoVisible() {
+        return trafficInfoVisible;
+    }
+
     public MapTrafficLayer getMapTrafficLayer() {
         return trafficLayer;
     }
@@ -178,7 +192,41 @@ public class Map {
                 }
             }
         }
+        for (TrafficEvent event : trafficInfoVisible ? trafficEvents() : new ArrayList<TrafficEvent>()) {
+            PointF p = projectToPixel(event.getPosition()).getResult();
+            if (Math.hypot(p.x - point.x, p.y - point.y) <= reach) {
+                hit.add(new TrafficEventObject(event));
+            }
+        }
         return hit;
+    }
+
+    /** The events of the file named by "here.traffic"; none without it. */
+    private static List<TrafficEvent> trafficEvents() {
+        List<TrafficEvent> events = new ArrayList<>();
+        String path = System.getProperty("here.traffic");
+        if (path == null || !new File(path).isFile()) {
+            return events;
+        }
+        try {
+            JSONArray array = new JSONArray(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                events.add(new TrafficEvent(new GeoCoordinate(o.getDouble("lat"), o.getDouble("lon")), o.optString("text"),
+                        strings(o.optJSONArray("streets")), strings(o.optJSONArray("from")), strings(o.optJSONArray("to"))));
+            }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("Bad traffic file " + path, e);
+        }
+        return events;
+    }
+
+    private static List<String> strings(JSONArray array) throws JSONException {
+        List<String> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(array.getString(i));
+        }
+        return list;
     }
 
     /** Reports a change of the view to the transform listeners once the current work is done. */

@@ -1,5 +1,5 @@
 /* Stand-in for the HERE SDK class com.here.android.mpa.mapping.TrafficEvent, written from the app's callers.
- * A plain value; the stand-in itself creates none. */
+ * A plain value; the stand-in's Map gives those of the run's traffic file. */
 package com.here.android.mpa.mapping;
 
 import com.here.android.mpa.common.GeoCoordinate;
@@ -20,6 +20,10 @@ public class TrafficEvent {
         this.affectedStreets = affectedStreets;
         this.fromStreets = fromStreets;
         this.toStreets = toStreets;
+    }
+
+    GeoCoordinate getPosition() {
+        return position;
     }
 
     /** Distance in metres from the given coordinate to the event. */

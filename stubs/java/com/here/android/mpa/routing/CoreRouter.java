@@ -1,6 +1,7 @@
 /* Stand-in for the HERE SDK class com.here.android.mpa.routing.CoreRouter, written from the app's callers.
- * Calculates one route through the plan's waypoints: straight legs, great-circle lengths, a fixed
- * speed (50 km/h; 15 km/h by bicycle). No network is used. */
+ * Calculates one route through the plan's waypoints: roads run north-south and east-west, so from one
+ * waypoint to the next the route goes straight along the meridian, turns at the corner and goes along
+ * the parallel; great-circle lengths, a fixed speed (50 km/h; 15 km/h by bicycle). No network is used. */
 package com.here.android.mpa.routing;
 
 import com.here.android.mpa.common.GeoCoordinate;
@@ -30,6 +31,11 @@ public class CoreRouter implements Router {
             GeoCoordinate p = plan.getWaypoint(i).getNavigablePosition();
             if ((p == null || !p.isValid()) && error == RoutingError.NONE) {
                 error = RoutingError.GRAPH_DISCONNECTED;
+            }
+            GeoCoordinate last = points.isEmpty() ? null : points.get(points.size() - 1);
+            if (error == RoutingError.NONE && last != null && last.getLatitude() != p.getLatitude()
+                    && last.getLongitude() != p.getLongitude()) {
+                points.add(new GeoCoordinate(p.getLatitude(), last.getLongitude()));
             }
             points.add(p);
         }

@@ -1,6 +1,7 @@
 /* Stand-in for the HERE SDK class com.here.android.mpa.routing.Maneuver, written from the app's callers.
  * One per waypoint of a route: the departure, a turn at each intermediate waypoint, the arrival (END).
- * The stand-in has no road data, so road names and numbers are empty and there is no signpost. */
+ * The stand-in has no road data: a road is named after the street of the place nearest to where it
+ * leads (see the search stand-in's place list); road numbers are empty and there is no signpost. */
 package com.here.android.mpa.routing;
 
 import com.here.android.mpa.common.GeoCoordinate;
@@ -28,12 +29,16 @@ public class Maneuver {
     private final int distanceFromStart;
     private final Icon icon;
     private final Action action;
+    private final String roadName;
+    private final String nextRoadName;
 
-    Maneuver(GeoCoordinate coordinate, int distanceFromStart, Icon icon, Action action) {
+    Maneuver(GeoCoordinate coordinate, int distanceFromStart, Icon icon, Action action, String roadName, String nextRoadName) {
         this.coordinate = coordinate;
         this.distanceFromStart = distanceFromStart;
         this.icon = icon;
         this.action = action;
+        this.roadName = roadName;
+        this.nextRoadName = nextRoadName;
     }
 
     public GeoCoordinate getCoordinate() {
@@ -53,16 +58,18 @@ public class Maneuver {
         return action;
     }
 
+    /** The road that leads to the maneuver. */
     public String getRoadName() {
-        return "";
+        return roadName;
     }
 
     public String getRoadNumber() {
         return "";
     }
 
+    /** The road taken after the maneuver; "" at the arrival. */
     public String getNextRoadName() {
-        return "";
+        return nextRoadName;
     }
 
     public String getNextRoadNumber() {

@@ -5,6 +5,7 @@ package com.here.android.mpa.routing;
 import com.here.android.mpa.common.GeoBoundingBox;
 import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.common.StandIn;
+import com.here.android.mpa.search.Places;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -63,7 +64,8 @@ public class Route {
             Maneuver.Icon icon = i == 0 ? Maneuver.Icon.GO_STRAIGHT : i == last ? Maneuver.Icon.END
                     : Maneuver.turn(StandIn.bearing(points.get(i - 1), p), StandIn.bearing(p, points.get(i + 1)));
             Maneuver.Action action = i == 0 ? Maneuver.Action.NO_ACTION : i == last ? Maneuver.Action.END : Maneuver.Action.JUNCTION;
-            maneuvers.add(new Maneuver(p, (int) Math.round(total), icon, action));
+            maneuvers.add(new Maneuver(p, (int) Math.round(total), icon, action, Places.streetNear(p),
+                    i == last ? "" : Places.streetNear(points.get(i + 1))));
         }
         length = (int) Math.round(total);
     }

@@ -3,7 +3,7 @@
  *   [{"title": "...", "category": "...", "lat": 52.5, "lon": 13.4, "address": "...",
  *     "street": "...", "houseNumber": "...", "postalCode": "...", "city": "...", "countryCode": "..."}]
  * street to countryCode are optional (reverse geocoding reports them; missing ones are ""). Without the
- * property or the file, the list is empty. */
+ * property or the file, the list is empty. The routing stand-in names its roads after these streets. */
 package com.here.android.mpa.search;
 
 import com.here.android.mpa.common.GeoCoordinate;
@@ -22,7 +22,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-final class Places {
+public final class Places {
     private Places() {
     }
 
@@ -73,6 +73,13 @@ final class Places {
             }
         }
         return found;
+    }
+
+    /** The street of the place nearest to the coordinate; "" without places. */
+    public static String streetNear(GeoCoordinate coordinate) {
+        List<Place> places = load();
+        sortByDistance(places, coordinate);
+        return places.isEmpty() ? "" : places.get(0).location.getAddress().getStreet();
     }
 
     static void sortByDistance(List<Place> places, final GeoCoordinate center) {

@@ -1,0 +1,251 @@
+package com.belbelor.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belbelor.AppDriver;
+import com.belbelor.AppTest;
+import com.belbelor.R;
+import com.belbelor.activity.ActivityTaskDetails;
+import com.belbelor.activity.ActivityTimesheet20;
+import com.belbelor.activity.MainSlide;
+import com.belbelor.activity.TaskListActivity;
+import com.belbelor.activity.TimeLineActivity;
+import com.belbelor.activity.VehicleListActivity;
+import com.belbelor.database.BelbeLorContentProvider;
+import com.belbelor.utils.DatabaseOperation;
+import com.belbelor.utils.Signature;
+import com.belbelor.utils.tools;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+
+import webstub.WebServiceStub;
+
+/**
+ * The day's tasks of the sample driver on Truck 01 (tasks 5001-5003 today): the timeline and the
+ * task list, a task's details and status, remarks, signature and attachments.
+ */
+public class TaskTest extends AppTest {
+
+    /**
+     * From the start: logs in as the sample driver, leaves the timesheet for the vehicle list,
+     * chooses Truck 01 and taps the dashboard's task badge.
+     */
+    private Activity openTasks(Class<? extends Activity> screen) {
+        logIn(openLogin(), "driver", "secret");
+        driver.waitFor(ActivityTimesheet20.class, 10000).findViewById(R.id.btn_selectvehicle).performClick();
+        ListView vehicles = driver.waitFor(VehicleListActivity.class, 10000).findViewById(R.id.listView1);
+        vehicles.getChildAt(0).findViewById(R.id.select_button).performClick();
+        MainSlide main = driver.waitFor(MainSlide.class, 10000);
+        driver.settle(3000);
+        main.findViewById(R.id.btn_tasklist).performClick();
+        return driver.waitFor(screen, 5000);
+    }
+
+    /** Serves the sample data with one text replaced (before the app starts). */
+    private void serveSampleDataWith(String text, String replacement) throws IOException {
+        String data = Files.readString(Paths.get("stubs/server/sample-data.json"));
+        assertTrue(data.contains(text));
+        Path file = Files.createTempFile("tasks", ".json");
+        Files.writeString(file, data.replace(text, replacement));
+        server.stop();
+        server = WebServiceStub.start(0, file);
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        setServer("http://127.0.0.1:" + server.port() + "/Service/");
+    }
+
+    private void setServer(String url) {
+        PreferenceManager.getDefaultSharedPreferences(driver.app).edit().putString("DBSERVER", url).commit();
+    }
+
+    private static List<String> texts(Activity a) {
+        return AppDriver.visibleTexts(a.getWindow().getDecorView());
+    }
+
+    private ActivityTaskDetails openTask(int position) {
+        RecyclerView list = openTasks(TimeLineActivity.class).findViewById(R.id.timeline_recycler_view);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return driver.waitFor(ActivityTaskDetails.class, 5000);
+    }
+
+    private int count(android.net.Uri table, String selection, String... args) {
+        try (Cursor c = driver.app.getContentResolver().query(table, new String[]{"_id"}, selection, args, null)) {
+            return c.getCount();
+        }
+    }
+
+    private int queuedStatus(String taskid) {
+        return count(BelbeLorContentProvider.CONTENT_URI_EVENT, "eventid =? AND fld2 =?", "2", taskid);
+    }
+
+    /** Declines the task on its details screen; with remarks the remarks step opens. */
+    private View declineToRemarks(ActivityTaskDetails details) {
+        details.findViewById(R.id.btn_declinetask).performClick();
+        driver.settle(500);
+        return details.findViewById(R.id.et_remarks);
+    }
+
+    private Signature pad(View root) {
+        if (root instanceof Signature) return (Signature) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Signature s = pad(((ViewGroup) root).getChildAt(i));
+                if (s != null) return s;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void timelineShowsTheDaysTasksInTimeOrderUnderTodaysDate() {
+        Activity timeline = openTasks(TimeLineActivity.class);
+        List<String> shown = texts(timeline);
+        assertEquals(tools.getTodayDate(), ((TextView) timeline.findViewById(R.id.txt_timeline_date)).getText().toString());
+        assertTrue(shown.toString(), shown.indexOf("Delivery Amsterdam") >= 0);
+        assertTrue(shown.indexOf("Delivery Amsterdam") < shown.indexOf("Pick-up Rotterdam"));
+        assertTrue(shown.indexOf("Pick-up Rotterdam") < shown.indexOf("Delivery Utrecht"));
+        assertFalse(new DatabaseOperation().getAllMomentsfromDb(driver.app).isEmpty());
+    }
+
+    @Test
+    public void groupedByLocationTheBadgeOpensTheTaskListInOrder() throws IOException {
+        serveSampleDataWith("\"groupbylocationdriverapp\": false", "\"groupbylocationdriverapp\": true");
+        Activity list = openTasks(TaskListActivity.class);
+        List<String> shown = texts(list);
+        assertEquals(tools.getTodayDate(), ((TextView) list.findViewById(R.id.txt_timeline_date)).getText().toString());
+        assertTrue(shown.toString(), shown.indexOf("Delivery Amsterdam") >= 0);
+        assertTrue(shown.indexOf("Delivery Amsterdam") < shown.indexOf("Pick-up Rotterdam"));
+        assertTrue(shown.indexOf("Pick-up Rotterdam") < shown.indexOf("Delivery Utrecht"));
+    }
+
+    @Test
+    public void aDayWithoutTasksShowsAnEmptyList() throws IOException {
+        serveSampleDataWith("\"vehicleid\": 201, \"unitid\": 101, \"subject\"", "\"vehicleid\": 299, \"unitid\": 101, \"subject\"");
+        Activity timeline = openTasks(TimeLineActivity.class);
+        assertEquals(0, ((RecyclerView) timeline.findViewById(R.id.timeline_recycler_view)).getAdapter().getItemCount());
+        assertEquals(tools.getTodayDate(), ((TextView) timeline.findViewById(R.id.txt_timeline_date)).getText().toString());
+    }
+
+    @Test
+    public void tappingATaskShowsItsDetailsAndAcceptSendsTheStatus() {
+        ActivityTaskDetails details = openTask(0);
+        List<String> shown = texts(details);
+        assertTrue(shown.toString(), shown.contains("Westpoortweg 70\n1047 HB Amsterdam NL"));
+        assertTrue(shown.contains("09:00"));
+        assertTrue(shown.contains("Deliver 12 pallets of water"));
+        details.findViewById(R.id.btn_accepttask).performClick();
+        assertEquals(1, queuedStatus("5001"));
+        driver.settle(12000);
+        assertTrue(server.log(), server.log().contains("\"p_taskid\":\"5001\""));
+        assertTrue(server.log().contains("\"p_taskstatus\":\"2\""));
+        assertEquals(0, queuedStatus("5001"));
+    }
+
+    @Test
+    public void aStatusChangeWhileTheServerIsUnreachableStaysQueuedAndGoesLater() {
+        ActivityTaskDetails details = openTask(0);
+        String url = PreferenceManager.getDefaultSharedPreferences(driver.app).getString("DBSERVER", "");
+        setServer("http://127.0.0.1:1/Service/");
+        details.findViewById(R.id.btn_accepttask).performClick();
+        driver.settle(10000);
+        assertEquals(1, queuedStatus("5001"));
+        assertFalse(server.log().contains("\"p_taskstatus\":\"2\""));
+        setServer(url);
+        driver.settle(15000);
+        assertTrue(server.log(), server.log().contains("\"p_taskstatus\":\"2\""));
+        assertEquals(0, queuedStatus("5001"));
+    }
+
+    @Test
+    public void theNavigationRowOpensTheChosenNavigationApp() {
+        ActivityTaskDetails details = openTask(0);
+        details.findViewById(R.id.rlayout_startnavi).performClick();
+        driver.settle(200);
+        Intent navi = driver.external.get(driver.external.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, navi.getAction());
+        assertEquals("market://details?id=com.google.android.apps.maps", navi.getDataString());
+    }
+
+    @Test
+    public void aRemarkIsSentAsTheTaskOptionUpdate() throws IOException {
+        serveSampleDataWith("\"isassettracking\": true, \"isremark\": false", "\"isassettracking\": true, \"isremark\": true");
+        ActivityTaskDetails details = openTask(1);
+        ((EditText) declineToRemarks(details)).setText("Gate closed");
+        details.findViewById(R.id.buttonCompleted).performClick();
+        driver.settle(3000);
+        String sent = Base64.encodeToString("Gate closed".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        assertTrue(server.log(), server.log().contains("gpsb_task_option_update"));
+        assertTrue(server.log().contains(sent));
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void aDrawnSignatureIsStoredAndSentWithTheSigneesName() {
+        ActivityTaskDetails details = openTask(0);
+        declineToRemarks(details);
+        details.findViewById(R.id.buttonCompleted).performClick();
+        driver.settle(500);
+        ((EditText) details.findViewById(R.id.txt_signname)).setText("Jan Klant");
+        Signature pad = pad(details.findViewById(R.id.linearLayout));
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 90, 20, 0));
+        details.findViewById(R.id.buttonCompleted).performClick();
+        driver.settle(3000);
+        assertEquals(1, count(BelbeLorContentProvider.CONTENT_URI_SIGNATURE, "signaturetaskid =? AND signaturename =?", "5001", "Jan Klant"));
+        assertTrue(server.log(), server.log().contains("\"p_signee\":\"Jan Klant\""));
+    }
+
+    @Test
+    public void sendingAnEmptySignaturePadIsRefused() {
+        ActivityTaskDetails details = openTask(0);
+        declineToRemarks(details);
+        details.findViewById(R.id.buttonCompleted).performClick();
+        driver.settle(500);
+        ((EditText) details.findViewById(R.id.txt_signname)).setText("Jan Klant");
+        details.findViewById(R.id.buttonCompleted).performClick();
+        driver.settle(1000);
+        assertEquals(details.getString(R.string.signature_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count(BelbeLorContentProvider.CONTENT_URI_SIGNATURE, "signaturetaskid =?", "5001"));
+        assertFalse(server.log().contains("gpsb_task_option_update"));
+    }
+
+    @Test
+    public void theTasksAttachmentsAreListedAndOpenInAViewer() {
+        ActivityTaskDetails details = openTask(0);
+        details.findViewById(R.id.taskattach_img_dx).performClick();
+        driver.settle(3000);
+        ListView files = details.findViewById(android.R.id.list);
+        assertTrue(texts(details).toString(), texts(details).contains("delivery-note-ORD-1001.txt"));
+        files.performItemClick(files.getChildAt(0), 0, 0);
+        driver.settle(200);
+        Intent view = driver.external.get(driver.external.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString(), view.getDataString().endsWith("delivery-note-ORD-1001.txt"));
+    }
+}
