@@ -220,6 +220,12 @@ public class AppDriver {
             requests.add(new Object[] {service, connection});
             return true;
         }
+
+        /** Android tells a connection nothing on unbinding (Robolectric alone would call its onServiceDisconnected). */
+        @Implementation
+        @Override
+        protected void unbindService(ServiceConnection connection) {
+        }
     }
 
     /** A stopped service is destroyed, as Android does; a later start creates it anew. */

@@ -102,7 +102,8 @@ public class MainSlide extends AppCompatActivity implements
 		LocationFragment.UiLocationTitle, FragmentLocationList.UiLocationlistTitle,
 		MapRouteFragment.UiMapRouteTitle, AssetCompleteFragment.UiAssetExtraTitle,
 		PackageFragment.UiPackageTitle, RefreshAssettypeList.UiAssetTypeExtraTitle,
-		MapFragment.UiMapExtraTitle, HandleForegroundService, OneFragmentTs2.UiListenerLogoutts2
+		MapFragment.UiMapExtraTitle, HandleForegroundService, OneFragmentTs2.UiListenerLogoutts2,
+		OneFragmentTs2.UiListenerExit
 {
 	/**
 	 * This matches the eventid column value that ActivityQueue moves into activity history.
@@ -527,7 +528,7 @@ public class MainSlide extends AppCompatActivity implements
 			case R.id.menu_whoami :
 				mDriver = mPrefs.getString("DRIVER", getString(R.string.driver_not_set));
 				username = mPrefs.getString("USERNAME","");
-
+				startActivity(new Intent(this, ActivityInfo.class));
 
 				return true;
 			case R.id.menu_logout :

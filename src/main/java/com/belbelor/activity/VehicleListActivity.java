@@ -267,7 +267,10 @@ public class VehicleListActivity extends AppCompatActivity implements SearchView
                     }
 
                 } else {
-                    cl = null;
+                    // A restricted user sees only the last vehicle (displayListView's "registered"
+                    // list); the loader may not return null.
+                    cl = new CursorLoader(context, baseUri1, PROJECTION, "last_vehicle_id =?",
+                            new String[]{tools.LoadProjectPreferences(context, "LASTVEHICLEPERSON")}, "last_vehiclename ASC");
                 }
 
                 return cl;

@@ -89,10 +89,12 @@ public class LoginTest extends AppTest {
     @Test
     public void wrongPasswordShowsTheMessageAndStays() {
         LoginActivity login = openLogin();
-        Activity next = logIn(login, "driver", "wrong");
-        assertTrue(next instanceof LoginActivity);
+        logIn(login, "driver", "wrong");
+        TextView message = login.findViewById(R.id.login_error_message);
+        for (int i = 0; i < 50 && message.getText().length() == 0; i++) driver.settle(100);
+        assertTrue(driver.current() instanceof LoginActivity);
         assertEquals(login.getString(R.string.user_or_pwd_incorrect),
-                ((TextView) login.findViewById(R.id.login_error_message)).getText().toString());
+                message.getText().toString());
     }
 
     @Test

@@ -43,6 +43,8 @@ public class ProbeTest extends AppTest {
         driver.services.add(s);
         shadowOf(driver.app).setComponentNameAndServiceForBindService(new ComponentName(driver.app, SignalRService.class), s.onBind(new Intent()));
         Activity a = logIn(openLogin(), "driver", "secret");
+        show("after login");
+        a = driver.waitFor(com.belbelor.activity.ActivityTimesheet20.class, 20000);
         a.findViewById(R.id.btn_selectvehicle).performClick();
         VehicleListActivity v = driver.waitFor(VehicleListActivity.class, 10000);
         ListView list = v.findViewById(R.id.listView1);
@@ -62,8 +64,14 @@ public class ProbeTest extends AppTest {
         r.getChildAt(index).performClick();
         return driver.waitFor(ActivityTaskDetails.class, 5000);
     }
+    static EditText edit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { EditText r = edit(((ViewGroup) v).getChildAt(i)); if (r != null) return r; }
+        return null;
+    }
     @Test
     public void standalonePackage() {
+        com.belbelor.utils.StatDef.hasTaskForm = false;
         Activity a = main();
         ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(2);
         driver.settle(500);
@@ -127,8 +135,8 @@ public class ProbeTest extends AppTest {
         show("form");
         ListView fl = t.findViewById(android.R.id.list);
         System.out.println("PROBE fl " + fl.getCount() + " children " + fl.getChildCount());
-        ((EditText) fl.getChildAt(0).findViewById(R.id.txt_iteminput)).setText("SEAL-42");
-        ((EditText) fl.getChildAt(1).findViewById(R.id.txt_iteminput)).setText("4.5");
+        edit(fl.getChildAt(0)).setText("SEAL-42");
+        edit(fl.getChildAt(1)).setText("4.5");
         t.findViewById(R.id.buttonCompleted).performClick();
         driver.settle(1000);
         show("form done");

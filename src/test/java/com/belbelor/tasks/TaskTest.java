@@ -241,7 +241,7 @@ public class TaskTest extends AppTest {
         details.findViewById(R.id.taskattach_img_dx).performClick();
         driver.settle(3000);
         ListView files = details.findViewById(android.R.id.list);
-        assertTrue(texts(details).toString(), texts(details).contains("delivery-note-ORD-1001.txt"));
+        assertTrue(texts(details).toString(), texts(details).contains("3001 delivery-note-ORD-1001.txt"));
         files.performItemClick(files.getChildAt(0), 0, 0);
         driver.settle(200);
         Intent view = driver.external.get(driver.external.size() - 1);

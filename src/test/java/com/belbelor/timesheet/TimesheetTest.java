@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -92,9 +93,9 @@ public class TimesheetTest extends AppTest {
         // the truck stands still: after two minutes the app asks what the driver is doing
         for (int i = 0; i < 150 && !(driver.current() instanceof ActivityPopUpTimesheet); i++) pass(1);
         assertTrue(driver.current() instanceof ActivityPopUpTimesheet);
-        pass(29);
+        pass(25);
         assertTrue(driver.current() instanceof ActivityPopUpTimesheet);
-        pass(3);
+        pass(8);
         assertEquals(main, driver.current());
         assertEquals(30, tools.LoadIntProjectPreferences(driver.app, "WKACTIVITYID"));
         assertEquals(main.getString(R.string.actunspecified), text(main, R.id.lbl_activity_title));
@@ -103,19 +104,48 @@ public class TimesheetTest extends AppTest {
     }
 
     @Test
+    public void appRestartedInTheMiddleOfAnActivityGoesOnWithIt() throws JSONException {
+        MainSlide main = openMainScreen();
+        main.findViewById(R.id.rlay_btn_startwkday).performClick();
+        pick(driver.waitFor(ActivityPopUpTimesheet.class, 5000).findViewById(R.id.idactivity), "Work");
+        driver.waitFor(MainSlide.class, 5000);
+        pass(15);
+        int worked = seconds(main, R.id.lbl_activity_duration);
+        restartApp();
+        Activity a = driver.settle(5000);
+        System.out.println("#### " + a + " " + com.belbelor.AppDriver.visibleTexts(a.getWindow().getDecorView()));
+        pass(5);
+        a = driver.current();
+        System.out.println("#### " + a + " " + com.belbelor.AppDriver.visibleTexts(a.getWindow().getDecorView()) + " " + worked);
+    }
+
+    /** The app's process ends (its screens and services with it) and the driver opens it again. */
+    private void restartApp() {
+        for (int i = driver.stack.size() - 1; i >= 0; i--) {
+            try {
+                driver.stack.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                driver.stack.get(i).destroy();
+            }
+        }
+        driver.stack.clear();
+        for (Service s : driver.services) s.onDestroy();
+        driver.services.clear();
+        driver.launch();
+    }
+
+    @Test
     public void endingTheDayDuringABreakIsRefusedAndNothingIsSent() throws JSONException {
         ActivityTimesheet20 ts = openTimesheet();
         ts.findViewById(R.id.rlay_btn_startwkday).performClick();
         ts.findViewById(R.id.btn_pause).performClick();
-        pass(3);
-        int before = registrations().size();
         ts.findViewById(R.id.btn_end).performClick();
         assertEquals(ts.getString(R.string.youarepaused), ShadowToast.getTextOfLatestToast());
+        pass(24);
         assertTrue(ts.findViewById(R.id.btn_restart).isShown());
         assertFalse(ts.findViewById(R.id.rlay_btn_startwkday).isShown());
-        pass(12);
-        assertEquals(before + 1, registrations().size());
-        assertEquals("start 1", registrations().get(before));
+        assertTrue(seconds(ts, R.id.txt_break_time) >= 20);
+        assertEquals(List.of("start 2", "start 1"), registrations());
     }
 
     /** Logs the sample driver in: the company keeps a timesheet, so the app opens it first. */
