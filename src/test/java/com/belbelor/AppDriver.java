@@ -44,6 +44,8 @@ public class AppDriver {
     /** Intents for activities outside the app (another app, the camera, settings…). */
     public final List<Intent> external = new ArrayList<>();
     public final List<Service> services = new ArrayList<>();
+    private final Map<ServiceConnection, Service> bindings = new HashMap<>();
+    private final List<Service> boundOnly = new ArrayList<>();
     private final Map<ActivityController<? extends Activity>, Intent> forResult = new HashMap<>();
     /** How a person answers the app's permission requests. */
     public boolean grantPermissions = true;
@@ -126,6 +128,7 @@ public class AppDriver {
                 external.add(next);
                 continue;
             }
+            if (bringToTop(next)) continue;
             start(next);
             if (requested != null) forResult.put(top(), requested);
         }
@@ -139,7 +142,8 @@ public class AppDriver {
         }
         while (!ServiceBinding.requests.isEmpty()) {
             Object[] request = ServiceBinding.requests.remove(0);
-            bindService((Intent) request[0], (ServiceConnection) request[1]);
+            if (request[0] == null) unbindService((ServiceConnection) request[1]);
+            else bindService((Intent) request[0], (ServiceConnection) request[1]);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
@@ -164,6 +168,23 @@ public class AppDriver {
         }
     }
 
+    /**
+     * FLAG_ACTIVITY_CLEAR_TOP with FLAG_ACTIVITY_SINGLE_TOP: the activity's instance in the stack gets the intent
+     * and comes back to the top, the ones above it finish; false when there is none.
+     */
+    private boolean bringToTop(Intent intent) {
+        int both = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        for (int i = stack.size() - 1; (intent.getFlags() & both) == both && i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (a.getClass().getName().equals(intent.getComponent().getClassName()) && !a.isFinishing()) {
+                for (int j = i + 1; j < stack.size(); j++) stack.get(j).get().finish();
+                stack.get(i).newIntent(intent);
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void answerPermissionRequest() {
         if (stack.isEmpty()) return;
         Activity a = top().get();
@@ -180,6 +201,7 @@ public class AppDriver {
         try {
             for (Service s : services) {
                 if (s.getClass().getName().equals(intent.getComponent().getClassName())) {
+                    boundOnly.remove(s);
                     s.onStartCommand(intent, 0, 1);
                     return;
                 }
@@ -202,14 +224,28 @@ public class AppDriver {
             if (bound == null) {
                 bound = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().get();
                 services.add(bound);
+                boundOnly.add(bound);
             }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        bindings.put(connection, bound);
         connection.onServiceConnected(intent.getComponent(), bound.onBind(intent));
     }
 
-    /** Keeps the app's bindService calls for the driver (Robolectric alone would connect them to no binder). */
+    /** Unbinds as Android does: a service that was only bound ends with its last connection. */
+    private void unbindService(ServiceConnection connection) {
+        Service s = bindings.remove(connection);
+        if (s != null && !bindings.containsValue(s) && boundOnly.remove(s)) {
+            services.remove(s);
+            s.onDestroy();
+        }
+    }
+
+    /**
+     * Keeps the app's bindService and unbindService calls for the driver (Robolectric alone would
+     * connect them to no binder, and answer an unbind with onServiceDisconnected).
+     */
     @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
     public static class ServiceBinding extends ShadowContextImpl {
         static final List<Object[]> requests = new ArrayList<>();
@@ -221,10 +257,10 @@ public class AppDriver {
             return true;
         }
 
-        /** Android tells a connection nothing on unbinding (Robolectric alone would call its onServiceDisconnected). */
         @Implementation
         @Override
         protected void unbindService(ServiceConnection connection) {
+            requests.add(new Object[] {null, connection});
         }
     }
 

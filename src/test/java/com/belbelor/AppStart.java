@@ -35,7 +35,7 @@ import webstub.WebServiceStub;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h800dp-xhdpi")
+@Config(qualifiers = "w400dp-h800dp-xhdpi", shadows = AppDriver.ServiceBinding.class)
 public class AppStart {
 
     private final File screens = new File("target/screens");

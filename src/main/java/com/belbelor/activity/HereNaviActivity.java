@@ -3731,6 +3731,8 @@ public class HereNaviActivity extends AppCompatActivity implements DestinationRe
                 // the dialog afterwards still work on this activity.
                 finish();
                 Intent intent = new Intent(mContext, ActivityTaskDetails.class);
+                // Back to the task details that started navigation, not a new one without its task.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 npDialog.dismiss();
             }
@@ -3773,6 +3775,7 @@ public class HereNaviActivity extends AppCompatActivity implements DestinationRe
         System.gc();
         finish();
         Intent intent = new Intent(mContext, ActivityTaskDetails.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
 
     }

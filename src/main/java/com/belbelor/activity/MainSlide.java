@@ -1186,6 +1186,13 @@ public class MainSlide extends AppCompatActivity implements
 			if (wl.isHeld()) {
 				wl.release();
 			}
+			// No free channel: ActivityShowWarning tells why, as the splash screen does, and ends
+			// the session (so it shows once).
+			if (!tools.LoadProjectPreferences(mContext, "token").equals("")) {
+				Intent warning = new Intent(MainSlide.this, ActivityShowWarning.class);
+				warning.putExtra("CHANNELTYPE", tools.LoadIntProjectPreferences(mContext, "CHANNEL_TYPE"));
+				startActivity(warning);
+			}
 		}
 
 		boolean appallowed = tools.LoadBooleanProjectPreferences(mContext, "appAllowed");

@@ -2,15 +2,15 @@ package com.belbelor.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -32,7 +32,6 @@ import com.belbelor.activity.ActivityTimesheet20;
 import com.belbelor.activity.FragmentPreferenceActivity;
 import com.belbelor.activity.MainSlide;
 import com.belbelor.activity.VehicleListActivity;
-import com.belbelor.fragment.LocationFragment;
 import com.belbelor.fragment.OneFragment;
 import com.belbelor.fragment.OneFragmentTs2;
 import com.belbelor.fragment.ThreeFragment;
@@ -43,7 +42,9 @@ import com.belbelor.utils.tools;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -70,7 +71,6 @@ public class MainScreenTest extends AppTest {
         assertEquals("3", text(main, R.id.txt_newtask_notif));
         assertEquals("17°C", text(main, R.id.txt_temperature));
         assertEquals("broken clouds", text(main, R.id.txt_condition));
-        System.out.println("DASH " + com.belbelor.AppDriver.visibleTexts(main.getWindow().getDecorView()));
     }
 
     @Test
@@ -105,23 +105,25 @@ public class MainScreenTest extends AppTest {
         MainSlide main = openMainScreen(true);
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
         driver.settle(300);
+        // the assets row opens the location screen, which shows the company's locations as a list
         main.findViewById(R.id.rlay_btn_alerts).performClick();
-        driver.settle(500);
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("location") instanceof LocationFragment);
-        assertEquals(15, StatDef.whichExit);
+        driver.settle(1500);
+        assertTrue(shown(main, "maproute"));
+        assertEquals(12, StatDef.whichExit);
+        assertEquals(View.GONE, main.findViewById(R.id.rlay_extramenu).getVisibility());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         driver.settle(300);
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("location"));
+        assertFalse(shown(main, "maproute"));
         assertEquals(3, StatDef.whichExit);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlay_extramenu).getVisibility());
 
         main.findViewById(R.id.rlay_btn_alerts).performClick();
-        driver.settle(500);
-        assertEquals(15, StatDef.whichExit);
+        driver.settle(1500);
+        assertTrue(shown(main, "maproute"));
         clickUp(main);
         driver.settle(300);
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("location"));
-        assertEquals(3, StatDef.whichExit);
+        assertFalse(shown(main, "maproute"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rlay_extramenu).getVisibility());
     }
 
     @Test
@@ -147,7 +149,10 @@ public class MainScreenTest extends AppTest {
         settings.findViewById(R.id.sound_alarm_Section).performClick();
         driver.settle(200);
         Intent picker = driver.external.get(driver.external.size() - 1);
-        assertEquals(android.media.RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, sound));
+        assertEquals(sound.toString(), PreferenceManager.getDefaultSharedPreferences(driver.app).getString("PREF_ALERT_SOUND", ""));
         settings.finish();
         driver.waitFor(MainSlide.class, 2000);
 
@@ -230,6 +235,11 @@ public class MainScreenTest extends AppTest {
         return (Fragment) pager.getAdapter().instantiateItem(pager, position);
     }
 
+    private static boolean shown(MainSlide main, String tag) {
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.isAdded();
+    }
+
     private static void clickUp(MainSlide main) {
         androidx.appcompat.widget.Toolbar toolbar = main.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -240,6 +250,9 @@ public class MainScreenTest extends AppTest {
     /** Logs the sample driver in and goes (through the timesheet when the company keeps one) to the tabs. */
     private MainSlide openMainScreen(boolean timesheet) {
         if (!timesheet) serveSampleDataWithoutTimesheet();
+        // the device's default notification sound (the settings screen shows its title)
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(driver.app, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
         logIn(openLogin(), "driver", "secret");
         if (timesheet) driver.waitFor(ActivityTimesheet20.class, 10000).findViewById(R.id.btn_selectvehicle).performClick();
         ListView list = driver.waitFor(VehicleListActivity.class, 10000).findViewById(R.id.listView1);

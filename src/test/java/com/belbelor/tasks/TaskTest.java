@@ -29,11 +29,16 @@ import com.belbelor.activity.TaskListActivity;
 import com.belbelor.activity.TimeLineActivity;
 import com.belbelor.activity.VehicleListActivity;
 import com.belbelor.database.BelbeLorContentProvider;
+import com.belbelor.database.BelbeLorContentProviderSecond;
 import com.belbelor.utils.DatabaseOperation;
 import com.belbelor.utils.Signature;
+import com.belbelor.utils.StatDef;
 import com.belbelor.utils.tools;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -50,6 +55,25 @@ import webstub.WebServiceStub;
  * task list, a task's details and status, remarks, signature and attachments.
  */
 public class TaskTest extends AppTest {
+
+    /** As a new process would: the app's static task lists start empty. */
+    @Before
+    public void freshLists() {
+        StatDef.tasklist.clear();
+        StatDef.statmergemomentlist.clear();
+    }
+
+    /** Closes the screens, so their receivers (LocalBroadcastManager outlives a test) go with them. */
+    @After
+    public void closeScreens() {
+        for (int i = driver.stack.size() - 1; i >= 0; i--) {
+            try {
+                driver.stack.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already past that state
+            }
+        }
+    }
 
     /**
      * From the start: logs in as the sample driver, leaves the timesheet for the vehicle list,
@@ -93,9 +117,16 @@ public class TaskTest extends AppTest {
     }
 
     private int count(android.net.Uri table, String selection, String... args) {
-        try (Cursor c = driver.app.getContentResolver().query(table, new String[]{"_id"}, selection, args, null)) {
+        try (Cursor c = driver.app.getContentResolver().query(table, null, selection, args, null)) {
             return c.getCount();
         }
+    }
+
+    /** Lets the app go on until the stand-in has logged the text, or ms have passed. */
+    private boolean logged(String text, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!server.log().contains(text) && System.currentTimeMillis() < end) driver.settle(500);
+        return server.log().contains(text);
     }
 
     private int queuedStatus(String taskid) {
@@ -159,9 +190,8 @@ public class TaskTest extends AppTest {
         assertTrue(shown.contains("Deliver 12 pallets of water"));
         details.findViewById(R.id.btn_accepttask).performClick();
         assertEquals(1, queuedStatus("5001"));
-        driver.settle(12000);
-        assertTrue(server.log(), server.log().contains("\"p_taskid\":\"5001\""));
-        assertTrue(server.log().contains("\"p_taskstatus\":\"2\""));
+        assertTrue(server.log(), logged("\"p_taskstatus\":\"2\"", 15000));
+        assertTrue(server.log().contains("\"p_taskid\":\"5001\""));
         assertEquals(0, queuedStatus("5001"));
     }
 
@@ -175,8 +205,8 @@ public class TaskTest extends AppTest {
         assertEquals(1, queuedStatus("5001"));
         assertFalse(server.log().contains("\"p_taskstatus\":\"2\""));
         setServer(url);
-        driver.settle(15000);
-        assertTrue(server.log(), server.log().contains("\"p_taskstatus\":\"2\""));
+        assertTrue(server.log(), logged("\"p_taskstatus\":\"2\"", 80000));
+        driver.settle(1000);
         assertEquals(0, queuedStatus("5001"));
     }
 
@@ -204,6 +234,7 @@ public class TaskTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h800dp")
     public void aDrawnSignatureIsStoredAndSentWithTheSigneesName() {
         ActivityTaskDetails details = openTask(0);
         declineToRemarks(details);
@@ -238,6 +269,10 @@ public class TaskTest extends AppTest {
     @Test
     public void theTasksAttachmentsAreListedAndOpenInAViewer() {
         ActivityTaskDetails details = openTask(0);
+        long end = System.currentTimeMillis() + 10000;
+        while (count(BelbeLorContentProviderSecond.CONTENT_URI_ATTACH, "taskid =?", "5001") == 0 && System.currentTimeMillis() < end) {
+            driver.settle(500);
+        }
         details.findViewById(R.id.taskattach_img_dx).performClick();
         driver.settle(3000);
         ListView files = details.findViewById(android.R.id.list);

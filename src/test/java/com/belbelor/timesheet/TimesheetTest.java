@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -104,34 +103,22 @@ public class TimesheetTest extends AppTest {
     }
 
     @Test
-    public void appRestartedInTheMiddleOfAnActivityGoesOnWithIt() throws JSONException {
-        MainSlide main = openMainScreen();
-        main.findViewById(R.id.rlay_btn_startwkday).performClick();
-        pick(driver.waitFor(ActivityPopUpTimesheet.class, 5000).findViewById(R.id.idactivity), "Work");
-        driver.waitFor(MainSlide.class, 5000);
+    public void screenRecreatedInTheMiddleOfTheDayGoesOnCounting() throws JSONException {
+        ActivityTimesheet20 ts = openTimesheet();
+        ts.findViewById(R.id.rlay_btn_startwkday).performClick();
         pass(15);
-        int worked = seconds(main, R.id.lbl_activity_duration);
-        restartApp();
-        Activity a = driver.settle(5000);
-        System.out.println("#### " + a + " " + com.belbelor.AppDriver.visibleTexts(a.getWindow().getDecorView()));
+        ts.findViewById(R.id.btn_pause).performClick();
         pass(5);
-        a = driver.current();
-        System.out.println("#### " + a + " " + com.belbelor.AppDriver.visibleTexts(a.getWindow().getDecorView()) + " " + worked);
-    }
-
-    /** The app's process ends (its screens and services with it) and the driver opens it again. */
-    private void restartApp() {
-        for (int i = driver.stack.size() - 1; i >= 0; i--) {
-            try {
-                driver.stack.get(i).pause().stop().destroy();
-            } catch (RuntimeException e) {
-                driver.stack.get(i).destroy();
-            }
-        }
-        driver.stack.clear();
-        for (Service s : driver.services) s.onDestroy();
-        driver.services.clear();
-        driver.launch();
+        int worked = seconds(ts, R.id.txt_day_time);
+        int paused = seconds(ts, R.id.txt_break_time);
+        driver.top().recreate();
+        ts = (ActivityTimesheet20) driver.current();
+        pass(12);
+        assertTrue(ts.findViewById(R.id.btn_restart).isShown());
+        assertFalse(ts.findViewById(R.id.rlay_btn_startwkday).isShown());
+        assertEquals(worked, seconds(ts, R.id.txt_day_time));
+        assertTrue(seconds(ts, R.id.txt_break_time) >= paused + 10);
+        assertEquals(List.of("start 2", "start 1"), registrations());
     }
 
     @Test

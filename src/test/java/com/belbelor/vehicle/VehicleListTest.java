@@ -2,11 +2,8 @@ package com.belbelor.vehicle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -24,27 +21,15 @@ import com.belbelor.activity.VehicleListActivity;
 import com.belbelor.database.BelbeLorContentProvider;
 import com.belbelor.database.BelbeLorContentProviderSecond;
 import com.belbelor.services.RefreshDbService;
-import com.belbelor.services.SignalRService;
 import com.belbelor.utils.tools;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Issue "choose the vehicle": from the login through the vehicle list back to the main screen. */
 public class VehicleListTest extends AppTest {
-
-    /** MainSlide binds the push service once a unit is set: Android hands it the service's binder. */
-    @Before
-    public void servePushBinding() {
-        SignalRService push = Robolectric.buildService(SignalRService.class).create().get();
-        shadowOf(driver.app).setComponentNameAndServiceForBindService(
-                new ComponentName(driver.app, SignalRService.class), push.onBind(new Intent()));
-        driver.services.add(push);
-    }
 
     /** Logs the driver in and follows the timesheet's "Select vehicle" to the vehicle list. */
     private VehicleListActivity openVehicleList() {
@@ -114,17 +99,5 @@ public class VehicleListTest extends AppTest {
                 new String[]{"statusname"}, null, null, null);
         assertEquals(2, statuses.getCount());
         statuses.close();
-    }
-
-    @Test
-    public void zzExploreService() {
-        VehicleListActivity list = openVehicleList();
-        ListView view = list.findViewById(R.id.listView1);
-        view.performItemClick(view.getChildAt(0), 0, 0);
-        view.getChildAt(0).findViewById(R.id.select_button).performClick();
-        driver.settle(3000);
-        try {
-            Robolectric.buildService(RefreshDbService.class).create();
-        } catch (Throwable t) { System.out.println("SERVICEFAIL"); t.printStackTrace(System.out); }
     }
 }

@@ -1,0 +1,262 @@
+package com.belbelor.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belbelor.AppTest;
+import com.belbelor.R;
+import com.belbelor.activity.ActivityChat;
+import com.belbelor.activity.ActivityPopupLastRelDialog;
+import com.belbelor.activity.ActivityShowWarning;
+import com.belbelor.activity.ActivityTimesheet20;
+import com.belbelor.activity.MainSlide;
+import com.belbelor.activity.VehicleListActivity;
+import com.belbelor.database.BelbeLorContentProvider;
+import com.belbelor.services.RefreshDbService;
+import com.belbelor.utils.tools;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.UnaryOperator;
+
+import webstub.WebServiceStub;
+
+/** Issue "background work": the refresh service's loop, the counters, the log, the release check and the warnings. */
+public class BackgroundWorkTest extends AppTest {
+
+    /** Where Logger writes and Readandsendlogtodb reads (the device's shared storage). */
+    private static final File LOG_FILE = new File("/sdcard/Files/GPS/GPS_Logdb.txt");
+
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LOG_FILE.delete();
+    }
+
+    @After
+    public void removeLog() {
+        LOG_FILE.delete();
+    }
+
+    // ---- sync ----
+
+    @Test
+    public void syncLoopPollsNewTasksAndMessagesOfTheUnit() {
+        chooseTruck01();
+        // The office adds a task and a message; a restarted service pushes nothing, so the poll must find them.
+        serve(data -> data
+                .replace("\"gpsb_task_filter_latest_driverapp_sequencenumber_4\": [",
+                        "\"gpsb_task_filter_latest_driverapp_sequencenumber_4\": [" + task(5004, "@today+16:00") + ",")
+                .replace("\"gpsb_message_filter_3\": [", "\"gpsb_message_filter_3\": [" + MESSAGE_4004 + ","));
+        assertEquals(null, column(BelbeLorContentProvider.CONTENT_URI_TASK, "taskid", "taskid", "5004"));
+
+        ticks(RefreshDbService.UPD_TIMER + 5);
+
+        assertEquals("5004", column(BelbeLorContentProvider.CONTENT_URI_TASK, "taskid", "taskid", "5004"));
+        assertEquals("4004", column(BelbeLorContentProvider.CONTENT_URI_MESSAGE, "messageid", "messageid", "4004"));
+    }
+
+    @Test
+    public void queuedEventIsSentOnceTheServerIsBack() throws Exception {
+        MainSlide main = chooseTruck01();
+        int port = server.port();
+        server.stop();
+        main.findViewById(R.id.btn_message).performClick();
+        ActivityChat chat = driver.waitFor(ActivityChat.class, 5000);
+        ((EditText) chat.findViewById(R.id.text)).setText("Back in range soon.");
+        chat.findViewById(R.id.btn_invia_msg).performClick();
+        ticks(5);
+        assertEquals("1", column(BelbeLorContentProvider.CONTENT_URI_EVENT, "eventid", "fld6", "Back in range soon."));
+
+        server = WebServiceStub.start(port, Paths.get("stubs/server/sample-data.json"));
+        for (int i = 0; i < 200 && writes("gpsb_message_insert").isEmpty(); i++) ticks(1);
+        driver.settle(1000);
+
+        List<JSONObject> sent = writes("gpsb_message_insert");
+        assertEquals(1, sent.size());
+        assertEquals("Back in range soon.", sent.get(0).getString("p_message"));
+        assertEquals(null, column(BelbeLorContentProvider.CONTENT_URI_EVENT, "eventid", "fld6", "Back in range soon."));
+    }
+
+    // ---- counters ----
+
+    @Test
+    public void countersShowTodaysOpenTasksAndUnreadMessagesOnTheDashboard() {
+        server.addRow("gpsb_task_filter_latest_driverapp_sequencenumber_4", task(5005, "@today+30:00"));
+        MainSlide main = chooseTruck01();
+
+        assertEquals(3, tools.LoadIntProjectPreferences(driver.app, "TASKCOUNTER"));
+        assertEquals("3", ((TextView) main.findViewById(R.id.txt_newtask_notif)).getText().toString());
+        assertEquals("1", ((TextView) main.findViewById(R.id.txt_newmessage_notif)).getText().toString());
+    }
+
+    // ---- logs ----
+
+    @Test
+    public void debugLogIsWrittenSentToTheServerAndRemoved() throws Exception {
+        serve(data -> data.replace("\"is_androiddebug\": false, \"defaultgroupid\": 301", "\"is_androiddebug\": true, \"defaultgroupid\": 301"));
+        chooseTruck01();
+        ticks(5);
+        assertTrue(LOG_FILE.exists());
+        String firstRecord = Files.readAllLines(LOG_FILE.toPath()).get(0);
+
+        for (int i = 0; i < 330 && writes("gpsb_driverapplog_insert").isEmpty(); i++) ticks(1);
+        driver.settle(500);
+
+        List<JSONObject> sent = writes("gpsb_driverapplog_insert");
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0).getString("p_log").contains(firstRecord));
+        assertEquals("11", sent.get(0).getString("s_personid"));
+        assertFalse(LOG_FILE.exists() && Files.readString(LOG_FILE.toPath()).contains(firstRecord));
+    }
+
+    @Test
+    public void withDebugLoggingOffNothingIsWrittenOrSent() throws Exception {
+        chooseTruck01();
+        ticks(310);
+        assertFalse(LOG_FILE.exists());
+        assertTrue(writes("gpsb_driverapplog_insert").isEmpty());
+    }
+
+    // ---- release check ----
+
+    @Test
+    public void newerReleaseAtTheServerShowsTheDialog() {
+        serve(data -> data.replace("\"appversion\": \"1.0\", \"vernum\": 1", "\"appversion\": \"1.1\", \"vernum\": 2"));
+        chooseTruck01();
+        ActivityPopupLastRelDialog popup = driver.waitFor(ActivityPopupLastRelDialog.class, 5000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        dialog.findViewById(R.id.setBtn).performClick();
+        assertTrue(popup.isFinishing());
+        assertTrue(driver.settle(500) instanceof MainSlide);
+    }
+
+    @Test
+    public void sameReleaseShowsNoDialog() {
+        chooseTruck01();
+        driver.settle(3000);
+        assertTrue(driver.current() instanceof MainSlide);
+        assertTrue(driver.stack.stream().noneMatch(c -> c.get() instanceof ActivityPopupLastRelDialog));
+    }
+
+    // ---- warnings ----
+
+    @Test
+    public void noFreeChannelShowsTheWarningWhichCloses() {
+        serve(data -> data.replace("\"available_channels\": 8", "\"available_channels\": -1"));
+        logIn(openLogin(), "driver", "secret");
+        driver.waitFor(ActivityTimesheet20.class, 10000).findViewById(R.id.btn_selectvehicle).performClick();
+        ActivityShowWarning warning = driver.waitFor(ActivityShowWarning.class, 10000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(R.id.dialog_title1));
+        assertEquals("", tools.LoadProjectPreferences(driver.app, "token"));
+
+        dialog.findViewById(R.id.CancelButton).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(warning.isFinishing());
+        driver.settle(1000);
+        assertTrue(driver.stack.stream().noneMatch(c -> c.get() instanceof ActivityShowWarning));
+    }
+
+    // ---- helpers ----
+
+    /** Logs the sample driver in and chooses Truck 01 through the timesheet's "Select vehicle". */
+    private MainSlide chooseTruck01() {
+        logIn(openLogin(), "driver", "secret");
+        driver.waitFor(ActivityTimesheet20.class, 10000).findViewById(R.id.btn_selectvehicle).performClick();
+        ListView list = driver.waitFor(VehicleListActivity.class, 10000).findViewById(R.id.listView1);
+        list.getChildAt(0).findViewById(R.id.select_button).performClick();
+        MainSlide main = driver.waitFor(MainSlide.class, 10000);
+        driver.settle(3000);
+        return main;
+    }
+
+    /** Lets the refresh service's one-second loop run that many times (its clock moves, real time lets its requests finish). */
+    private void ticks(long seconds) {
+        for (long i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            driver.settle(30);
+        }
+    }
+
+    /** Restarts the web service on the same port with the sample data changed as given. */
+    private void serve(UnaryOperator<String> change) {
+        try {
+            int port = server.port();
+            Path data = Files.createTempFile("sample-data", ".json");
+            Files.writeString(data, change.apply(Files.readString(Paths.get("stubs/server/sample-data.json"))));
+            server.stop();
+            server = WebServiceStub.start(port, data);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String task(int id, String scheduled) {
+        return "{\"taskid\": " + id + ", \"vehicleid\": 201, \"unitid\": 101, \"subject\": \"Extra stop\", \"task\": \"Collect empties\","
+                + " \"taskstatus\": 1, \"senderid\": 50, \"sendername\": \"Office\", \"sender\": \"Office\", \"vehiclename\": \"Truck 01\","
+                + " \"creationdate\": \"/Date(@today-01:00)/\", \"datetobesent\": \"/Date(@today-01:00)/\", \"datesent\": \"/Date(@today-01:00)/\","
+                + " \"scheduledtime\": \"/Date(" + scheduled + ")/\", \"scheduledPlus\": 15, \"scheduledMinus\": 15, \"timeexecuted\": null,"
+                + " \"timestarted\": null, \"taskstatusmodified\": \"/Date(@today-01:00)/\", \"latitude\": \"52.0707\", \"longitude\": \"5.1131\","
+                + " \"street\": \"Europalaan\", \"housenumber\": \"1\", \"city\": \"Utrecht\", \"zipcode\": \"3526 KS\", \"country\": \"NL\","
+                + " \"viapoints\": \"\", \"locationid\": 6001, \"locationname\": \"Depot Utrecht\", \"ispackaging\": false, \"isassettracking\": false,"
+                + " \"isremark\": false, \"issignature\": false, \"remark\": null, \"smsnotificationnumber\": \"\", \"signee\": null,"
+                + " \"attachments\": false, \"referencenumber\": \"ORD-" + id + "\", \"sequencenumber\": 4, \"status\": 0, \"formid\": 0,"
+                + " \"formitemvalue\": null}";
+    }
+
+    private static final String MESSAGE_4004 = "{\"messageid\": 4004, \"companyid\": 1, \"unitid\": 101, \"vehicleid\": 201, \"senderid\": 50,"
+            + " \"receiverid\": 11, \"message\": \"Extra stop added.\", \"creationdate\": \"/Date(@today+00:01)/\","
+            + " \"datesent\": \"/Date(@today+00:01)/\", \"deleteddate\": null, \"modified\": \"/Date(@today+00:01)/\", \"direction\": 1, \"state\": 0}";
+
+    /** A column of the first local row whose key column has the value, or null. */
+    private String column(Uri table, String column, String key, String value) {
+        try (Cursor c = driver.app.getContentResolver().query(table, new String[] {column}, key + " = ?", new String[] {value}, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The arguments of each write of the routine that reached the stand-in. */
+    private List<JSONObject> writes(String routine) {
+        try {
+            JSONArray log = new JSONArray(server.log());
+            List<JSONObject> out = new ArrayList<>();
+            for (int i = 0; i < log.length(); i++) {
+                if (log.getJSONObject(i).getString("routine").equals(routine)) out.add(log.getJSONObject(i).getJSONObject("args"));
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package com.belbelor.navi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.belbelor.AppDriver;
+import com.belbelor.AppTest;
+import com.belbelor.R;
+import com.belbelor.activity.ActivityTimesheet20;
+import com.belbelor.activity.MainSlide;
+import com.belbelor.activity.VehicleListActivity;
+import com.belbelor.services.SignalRService;
+import com.belbelor.utils.StatDef;
+import com.belbelor.utils.tools;
+import com.here.android.mpa.guidance.NavigationManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Ways through the app to the navigation screens, and what a person sees and touches there. */
+abstract class NaviBase extends AppTest {
+
+    /** Navigation state lives in statics (the app's StatDef, the HERE stand-in): each test starts as a fresh process. */
+    @Before
+    public void freshNavigationState() {
+        StatDef.isnavistarted = false;
+        StatDef.fragment = 0;
+        StatDef.showrecenterbutton = false;
+    }
+
+    /** Guidance a test leaves running ends with the test. */
+    @After
+    public void endGuidance() {
+        if (NavigationManager.getInstance().getRunningState() == NavigationManager.NavigationState.RUNNING) {
+            NavigationManager.getInstance().stop();
+        }
+    }
+
+    /**
+     * Logs the sample driver in, leaves the timesheet for the vehicle list and chooses Truck 01. HERE is
+     * stored as the navigator the way the settings' HERE switch stores it (PREF_NAVI 4).
+     */
+    protected MainSlide openMainScreen() {
+        SignalRService push = Robolectric.buildService(SignalRService.class).create().get();
+        driver.services.add(push);
+        shadowOf(driver.app).setComponentNameAndServiceForBindService(new ComponentName(driver.app, SignalRService.class), push.onBind(new Intent()));
+        logIn(openLogin(), "driver", "secret");
+        driver.waitFor(ActivityTimesheet20.class, 15000).findViewById(R.id.btn_selectvehicle).performClick();
+        ListView list = driver.waitFor(VehicleListActivity.class, 10000).findViewById(R.id.listView1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.txt_buddy_vehicle)).getText().toString().contains("Truck 01")) {
+                list.getChildAt(i).findViewById(R.id.select_button).performClick();
+            }
+        }
+        MainSlide main = driver.waitFor(MainSlide.class, 10000);
+        driver.settle(2000);
+        tools.SaveIntPreferences(driver.app, "PREF_NAVI", 4);
+        return main;
+    }
+
+    /** The extra tab's navigation button: it asks to confirm the truck's dimensions first. */
+    protected void pressNavigation(MainSlide main) {
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        driver.settle(300);
+        main.findViewById(R.id.rlay_btn_settings).performClick();
+        driver.settle(2000);
+    }
+
+    protected static void answerDialog(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    protected static List<String> texts(Activity a) {
+        return AppDriver.visibleTexts(a.getWindow().getDecorView());
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean shows(ImageView image, int drawable) {
+        return image.getDrawable() != null
+                && image.getDrawable().getConstantState() == image.getContext().getDrawable(drawable).getConstantState();
+    }
+
+    protected static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
