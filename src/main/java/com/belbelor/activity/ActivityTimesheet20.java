@@ -287,18 +287,18 @@ public class ActivityTimesheet20 extends AppCompatActivity {
 
             }
         });
-        // The day can end only from type 1 or 3. From type 2 only the paused toast is shown. In
-        // both cases the counter is cancelled and isTimerrunning is left false.
+        // The day can end only from type 1 or 3: then the counter is cancelled and isTimerrunning
+        // is left false. From type 2 only the paused toast is shown and the break goes on counting.
         rl_btn_wkend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                isTimerrunning = true;
-                if (isTimerrunning) {
-                    timer.cancel();
-
-                }
-                isTimerrunning = false;
                 if (tools.LoadIntProjectPreferences(mContext, "WKACTIVITYTYPE") == 1 || tools.LoadIntProjectPreferences(mContext, "WKACTIVITYTYPE") == 3) {
+                    isTimerrunning = true;
+                    if (isTimerrunning) {
+                        timer.cancel();
+
+                    }
+                    isTimerrunning = false;
                     Timesheet20InsertUpdate timesheet2InsertUpdate = new Timesheet20InsertUpdate();
                     String pid = tools.LoadProjectPreferences(mContext, "personid");
                     // The history row and the start-activity row are written before the type and

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.Service;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,6 +31,7 @@ import com.belbelor.activity.HereNaviActivity;
 import com.belbelor.activity.MainSlide;
 import com.belbelor.activity.TimeLineActivity;
 import com.belbelor.database.BelbeLorContentProvider;
+import com.belbelor.services.ForegroundNaviService;
 import com.belbelor.utils.StatDef;
 import com.here.android.mpa.guidance.NavigationManager;
 import com.here.android.mpa.mapping.AndroidXMapFragment;
@@ -107,6 +111,8 @@ public class NavigationTest extends NaviBase {
         assertTrue(shows((ImageView) lanes.findViewById(R.id.img_lane1), R.drawable.dx_white_48));
         assertEquals(View.GONE, lanes.findViewById(R.id.img_lane2).getVisibility());
         screenshot(navi, "navi-guidance");
+        assertEquals(navi.getString(R.string.naviinprogresstitle), shadowOf(naviService()).getLastForegroundNotification()
+                .extras.getString(Notification.EXTRA_TITLE));
 
         driver.settle(2000);
         int before = Integer.parseInt(next.replace(" m", ""));
@@ -224,6 +230,8 @@ public class NavigationTest extends NaviBase {
         assertSame(details, driver.waitFor(ActivityTaskDetails.class, 15000));
         assertEquals("Arrived to destination,\nback to task details", ShadowToast.getTextOfLatestToast());
         assertFalse(StatDef.isnavistarted);
+        assertTrue(shadowOf(naviService()).isForegroundStopped());
+        assertTrue(shadowOf(naviService()).isStoppedBySelf());
     }
 
     @Test
@@ -281,6 +289,13 @@ public class NavigationTest extends NaviBase {
         driver.settle(1500);
         navi.findViewById(R.id.btn_startnavi).performClick();
         driver.settle(2000);
+    }
+
+    private ForegroundNaviService naviService() {
+        for (Service s : driver.services) {
+            if (s instanceof ForegroundNaviService) return (ForegroundNaviService) s;
+        }
+        throw new AssertionError("the navigation service is not running");
     }
 
     /** The fragment on the screen under the tag; null when there is none (or only one kept on the back stack). */

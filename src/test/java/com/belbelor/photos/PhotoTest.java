@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -28,6 +30,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belbelor.AppTest;
@@ -43,6 +46,7 @@ import com.belbelor.activity.TimeLineActivity;
 import com.belbelor.activity.VehicleListActivity;
 import com.belbelor.database.BelbeLorContentProviderSecond;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -51,8 +55,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Photos of a task (Delivery Amsterdam, task 5001): taken with the camera, picked from the
@@ -132,6 +138,21 @@ public class PhotoTest extends AppTest {
         try (Cursor c = driver.app.getContentResolver().query(BelbeLorContentProviderSecond.CONTENT_URI_GENERIC,
                 new String[]{"fld2"}, "type =?", new String[]{"1"}, null)) {
             return c.getCount();
+        }
+    }
+
+    /**
+     * FileProvider keeps the roots it read in a static cache, and Robolectric keeps statics from
+     * test to test while each test has its own files directory: forget the last test's roots.
+     */
+    @Before
+    public void forgetTheLastTestsFileRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        ProviderInfo info = driver.app.getPackageManager().resolveContentProvider("com.belbelor", PackageManager.GET_META_DATA);
+        try (ContentProviderClient client = driver.app.getContentResolver().acquireContentProviderClient("com.belbelor")) {
+            client.getLocalContentProvider().attachInfo(driver.app, info);
         }
     }
 

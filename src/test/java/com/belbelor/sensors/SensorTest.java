@@ -141,7 +141,8 @@ public class SensorTest extends AppTest {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && text(sensors, R.id.lbl_value1).equals("+4.5°"); ) {
             driver.settle(500); // the check queues behind the app's other background tasks
         }
-        assertEquals("-5.0°", text(sensors, R.id.lbl_value1));
+        assertEquals(tools.LoadProjectPreferences(driver.app, "SENSOR_1_VALUE") + " " + server.rows("gpsb_unitvehicle_filter"),
+                "-5.0°", text(sensors, R.id.lbl_value1));
         assertEquals(R.drawable.circle_grey, drawableOf(sensors, R.id.in_led1));
         assertEquals(R.drawable.circle_green, drawableOf(sensors, R.id.in_led3));
     }
