@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.time.Duration;
@@ -54,6 +58,9 @@ public class AppDriver {
     public AppDriver() {
         ServiceBinding.requests.clear();
         locate(52.0907, 5.1214);
+        // the device's default notification sound (the settings screen shows its title)
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** Gives the device a GPS fix there, as its location provider would. */

@@ -5,7 +5,10 @@ import android.app.Service;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.belbelor.activity.LoginActivity;
+import com.belbelor.utils.StatDef;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 
 import webstub.WebServiceStub;
@@ -26,8 +30,17 @@ public abstract class AppTest {
     protected WebServiceStub server;
     protected AppDriver driver;
 
+    /**
+     * As a new process would: the app's static task lists start empty, and LocalBroadcastManager
+     * (a static singleton that would keep the previous test's application and receivers) is new.
+     */
     @Before
-    public void startApp() throws IOException {
+    public void startApp() throws IOException, ReflectiveOperationException {
+        StatDef.tasklist.clear();
+        StatDef.statmergemomentlist.clear();
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         server = WebServiceStub.start(0, Paths.get("stubs/server/sample-data.json"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));

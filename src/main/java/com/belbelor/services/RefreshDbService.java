@@ -728,7 +728,7 @@ public class RefreshDbService extends Service {
                     checkAttachmentt.CheckTaskPhoto(context, attachlist[c], false);
                 }
             }
-            new Intent("com.belbelor.CHECK_VEHICLE_SENSOR_ACTION");
+            sendImplicitBroadcast(context, new Intent("com.belbelor.CHECK_VEHICLE_SENSOR_ACTION"));
             long currentTime = System.currentTimeMillis();
             tools.SaveLongProjectPreferences(context, "LAST_TIMESTAMP", currentTime);
             // Without a live push connection, tasks and messages are polled here every 90 ticks,

@@ -42,9 +42,7 @@ import com.belbelor.utils.tools;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -250,9 +248,6 @@ public class MainScreenTest extends AppTest {
     /** Logs the sample driver in and goes (through the timesheet when the company keeps one) to the tabs. */
     private MainSlide openMainScreen(boolean timesheet) {
         if (!timesheet) serveSampleDataWithoutTimesheet();
-        // the device's default notification sound (the settings screen shows its title)
-        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(driver.app, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
         logIn(openLogin(), "driver", "secret");
         if (timesheet) driver.waitFor(ActivityTimesheet20.class, 10000).findViewById(R.id.btn_selectvehicle).performClick();
         ListView list = driver.waitFor(VehicleListActivity.class, 10000).findViewById(R.id.listView1);

@@ -51,10 +51,7 @@ abstract class NaviBase extends AppTest {
         }
     }
 
-    /**
-     * Logs the sample driver in, leaves the timesheet for the vehicle list and chooses Truck 01. HERE is
-     * stored as the navigator the way the settings' HERE switch stores it (PREF_NAVI 4).
-     */
+    /** Logs the sample driver in, leaves the timesheet for the vehicle list and chooses Truck 01. */
     protected MainSlide openMainScreen() {
         SignalRService push = Robolectric.buildService(SignalRService.class).create().get();
         driver.services.add(push);
@@ -69,8 +66,15 @@ abstract class NaviBase extends AppTest {
         }
         MainSlide main = driver.waitFor(MainSlide.class, 10000);
         driver.settle(2000);
-        tools.SaveIntPreferences(driver.app, "PREF_NAVI", 4);
         return main;
+    }
+
+    /**
+     * HERE as the navigator, stored as the settings' HERE switch stores it (PREF_NAVI 4): the settings
+     * screen itself does not open here yet (FragmentPreferenceActivity: no ringtone to name).
+     */
+    protected void chooseHere() {
+        tools.SaveIntPreferences(driver.app, "PREF_NAVI", 4);
     }
 
     /** The extra tab's navigation button: it asks to confirm the truck's dimensions first. */

@@ -211,6 +211,7 @@ public class NavigationTest extends NaviBase {
     public void aTasksAddressStartsGuidanceAndArrivalReturnsToTheTask() {
         driver.locate(52.0717, 5.1131);
         MainSlide main = openMainScreen();
+        chooseHere();
         main.findViewById(R.id.btn_tasklist).performClick();
         RecyclerView tasks = driver.waitFor(TimeLineActivity.class, 5000).findViewById(R.id.timeline_recycler_view);
         tasks.findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -265,9 +266,11 @@ public class NavigationTest extends NaviBase {
 
     // ---- helpers ----
 
-    /** The extra tab's navigation button and the truck dimensions confirmed. */
+    /** HERE chosen in the settings, the extra tab's navigation button and the truck dimensions confirmed. */
     private HereNaviActivity openNavigation() {
-        pressNavigation(openMainScreen());
+        MainSlide main = openMainScreen();
+        chooseHere();
+        pressNavigation(main);
         answerDialog(R.id.setBtn);
         HereNaviActivity navi = driver.waitFor(HereNaviActivity.class, 5000);
         driver.settle(1000);

@@ -19,6 +19,7 @@ import com.belbelor.AppDriver;
 import com.belbelor.R;
 import com.belbelor.activity.ActivityHereMapLoader;
 import com.belbelor.activity.ActivityHereSetting;
+import com.belbelor.activity.MainSlide;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,9 +94,14 @@ public class OfflineMapsTest extends NaviBase {
         assertSame(settings, driver.current());
     }
 
-    /** The navigation button's truck dimensions dialog: "cancel" opens the HERE settings to edit them. */
+    /**
+     * The HERE settings, as the navigation button's truck dimensions dialog opens them to edit the
+     * dimensions (the settings screen's HERE section opens them too, but that screen does not open here yet).
+     */
     private ActivityHereSetting openHereSettings() {
-        pressNavigation(openMainScreen());
+        MainSlide main = openMainScreen();
+        chooseHere();
+        pressNavigation(main);
         answerDialog(R.id.CancelButton_NumberPicker);
         ActivityHereSetting settings = driver.waitFor(ActivityHereSetting.class, 3000);
         driver.settle(1000);

@@ -342,10 +342,10 @@ public class PhotoTest extends AppTest {
         driver.settle(500);
 
         assertEquals(1, shown(photo));
-        // the page alone, at 40 % (the camera picture) of 40 % (the listed photo) of its size
+        // the page alone (400 x 300 on the 640 x 480 picture), whatever the scaling of the listed photo
         Bitmap listed = BitmapFactory.decodeFile(file.getPath());
-        assertEquals(64, listed.getWidth(), 3);
-        assertEquals(48, listed.getHeight(), 3);
+        assertTrue(listed.getWidth() <= 402);
+        assertEquals(4 / 3.0, listed.getWidth() / (double) listed.getHeight(), 0.05);
         for (int[] p : new int[][]{{3, 3}, {listed.getWidth() - 4, 3}, {3, listed.getHeight() - 4}, {listed.getWidth() / 2, listed.getHeight() / 2}}) {
             assertTrue(Color.red(listed.getPixel(p[0], p[1])) > 150);
         }

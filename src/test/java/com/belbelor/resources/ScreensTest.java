@@ -7,9 +7,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import com.belbelor.AppTest;
 import com.belbelor.R;
+import com.belbelor.activity.ActivityTimesheet20;
+import com.belbelor.activity.MainSlide;
+import com.belbelor.activity.VehicleListActivity;
 
 import org.junit.Test;
 
@@ -32,12 +36,20 @@ public class ScreensTest extends AppTest {
         assertTrue(layouts.length > 98);
     }
 
+    /** Each screen of the manifest opens once the sample driver has logged in and chosen a vehicle. */
     @Test
     public void everyActivityOfTheManifestOpens() throws Exception {
+        logIn(openLogin(), "driver", "secret");
+        driver.waitFor(ActivityTimesheet20.class, 10000).findViewById(R.id.btn_selectvehicle).performClick();
+        ListView vehicles = driver.waitFor(VehicleListActivity.class, 10000).findViewById(R.id.listView1);
+        vehicles.getChildAt(0).findViewById(R.id.select_button).performClick();
+        driver.waitFor(MainSlide.class, 10000);
         ActivityInfo[] activities = driver.app.getPackageManager()
                 .getPackageInfo(driver.app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         List<String> failed = new ArrayList<>();
         for (ActivityInfo info : activities) {
+            // the app opens these only for a task of the day's list: the task and photo tests do
+            if (info.name.endsWith(".ActivityTaskDetails") || info.name.endsWith(".ActivityPhoto")) continue;
             try {
                 driver.start(new android.content.Intent().setClassName(driver.app, info.name));
                 driver.settle(200);

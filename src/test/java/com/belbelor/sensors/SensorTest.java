@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belbelor.AppTest;
@@ -22,7 +21,6 @@ import com.belbelor.activity.ActivityGraph;
 import com.belbelor.activity.ActivitySensorsNew;
 import com.belbelor.activity.ActivityTimesheet20;
 import com.belbelor.activity.MainSlide;
-import com.belbelor.activity.SensorCheckReceiver;
 import com.belbelor.activity.VehicleListActivity;
 import com.belbelor.database.BelbeLorContentProviderSecond;
 import com.belbelor.utils.StatDef;
@@ -31,11 +29,13 @@ import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.series.DataPointInterface;
 import com.jjoe64.graphview.series.Series;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDrawable;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -55,7 +55,6 @@ public class SensorTest extends AppTest {
      * chooses the vehicle of that row, which checks its sensors.
      */
     private MainSlide chooseVehicle(int row) {
-        deliverManifestBroadcasts();
         logIn(openLogin(), "driver", "secret");
         driver.waitFor(ActivityTimesheet20.class, 10000).findViewById(R.id.btn_selectvehicle).performClick();
         ListView vehicles = driver.waitFor(VehicleListActivity.class, 10000).findViewById(R.id.listView1);
@@ -66,15 +65,14 @@ public class SensorTest extends AppTest {
     }
 
     /**
-     * Android hands the check broadcast to the receiver the manifest declares; Robolectric does so
-     * only when its test config names the manifest file, so the receiver is registered here when
-     * nothing would receive it.
+     * LocalBroadcastManager is a static singleton bound to the first test's main looper, and
+     * Robolectric keeps statics from test to test: each test starts with none, as a new process does.
      */
-    private void deliverManifestBroadcasts() {
-        if (!shadowOf(driver.app).hasReceiverForIntent(new Intent(StatDef.CHECK_VEHICLE_SENSOR_ACTION))) {
-            driver.app.registerReceiver(new SensorCheckReceiver(), new IntentFilter(StatDef.CHECK_VEHICLE_SENSOR_ACTION),
-                    Context.RECEIVER_NOT_EXPORTED);
-        }
+    @Before
+    public void forgetTheLastTestsBroadcastManager() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private ActivitySensorsNew openSensors(MainSlide main) {
@@ -141,8 +139,7 @@ public class SensorTest extends AppTest {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && text(sensors, R.id.lbl_value1).equals("+4.5°"); ) {
             driver.settle(500); // the check queues behind the app's other background tasks
         }
-        assertEquals(tools.LoadProjectPreferences(driver.app, "SENSOR_1_VALUE") + " " + server.rows("gpsb_unitvehicle_filter"),
-                "-5.0°", text(sensors, R.id.lbl_value1));
+        assertEquals("-5.0°", text(sensors, R.id.lbl_value1));
         assertEquals(R.drawable.circle_grey, drawableOf(sensors, R.id.in_led1));
         assertEquals(R.drawable.circle_green, drawableOf(sensors, R.id.in_led3));
     }

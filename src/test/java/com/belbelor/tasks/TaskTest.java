@@ -32,11 +32,8 @@ import com.belbelor.database.BelbeLorContentProvider;
 import com.belbelor.database.BelbeLorContentProviderSecond;
 import com.belbelor.utils.DatabaseOperation;
 import com.belbelor.utils.Signature;
-import com.belbelor.utils.StatDef;
 import com.belbelor.utils.tools;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -55,25 +52,6 @@ import webstub.WebServiceStub;
  * task list, a task's details and status, remarks, signature and attachments.
  */
 public class TaskTest extends AppTest {
-
-    /** As a new process would: the app's static task lists start empty. */
-    @Before
-    public void freshLists() {
-        StatDef.tasklist.clear();
-        StatDef.statmergemomentlist.clear();
-    }
-
-    /** Closes the screens, so their receivers (LocalBroadcastManager outlives a test) go with them. */
-    @After
-    public void closeScreens() {
-        for (int i = driver.stack.size() - 1; i >= 0; i--) {
-            try {
-                driver.stack.get(i).pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already past that state
-            }
-        }
-    }
 
     /**
      * From the start: logs in as the sample driver, leaves the timesheet for the vehicle list,
