@@ -48,8 +48,10 @@ public class ScreensTest extends AppTest {
                 .getPackageInfo(driver.app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         List<String> failed = new ArrayList<>();
         for (ActivityInfo info : activities) {
-            // the app opens these only for a task of the day's list: the task and photo tests do
-            if (info.name.endsWith(".ActivityTaskDetails") || info.name.endsWith(".ActivityPhoto")) continue;
+            // the app opens these only for a task of the day's list, or from the dashboard's badges
+            // once the day's tasks and messages are loaded: the task, photo and chat tests do
+            if (info.name.endsWith(".ActivityTaskDetails") || info.name.endsWith(".ActivityPhoto")
+                    || info.name.endsWith(".TimeLineActivity") || info.name.endsWith(".ActivityChat")) continue;
             try {
                 driver.start(new android.content.Intent().setClassName(driver.app, info.name));
                 driver.settle(200);
