@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.app.Service;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.belbelor.activity.ActivityTimesheet20;
 import com.belbelor.activity.LoginActivity;
+import com.belbelor.activity.MainSlide;
+import com.belbelor.activity.VehicleListActivity;
 import com.belbelor.utils.StatDef;
 
 import org.junit.After;
@@ -61,6 +65,37 @@ public abstract class AppTest {
     protected LoginActivity openLogin() {
         driver.launch().findViewById(R.id.btn_accept).performClick();
         return driver.waitFor(LoginActivity.class, 20000);
+    }
+
+    /**
+     * From the start to the main screen: logs the sample driver in, leaves the timesheet for the
+     * vehicle list, chooses the vehicle of that row (Truck 01 is the first) and lets the app go on
+     * for a few seconds.
+     */
+    protected MainSlide chooseVehicle(int row) {
+        logIn(openLogin(), "driver", "secret");
+        driver.waitFor(ActivityTimesheet20.class, 20000).findViewById(R.id.btn_selectvehicle).performClick();
+        ListView vehicles = driver.waitFor(VehicleListActivity.class, 10000).findViewById(R.id.listView1);
+        vehicles.getChildAt(row).findViewById(R.id.select_button).performClick();
+        MainSlide main = driver.waitFor(MainSlide.class, 10000);
+        driver.settle(3000);
+        return main;
+    }
+
+    /**
+     * A waiting task of Truck 01 with packages to count, as the web service holds it (for addRow),
+     * scheduled at "@today+HH:MM" or "@today-HH:MM".
+     */
+    protected static String task(int taskid, String subject, String scheduled) {
+        return "{\"taskid\":" + taskid + ",\"vehicleid\":201,\"unitid\":101,"
+                + "\"subject\":\"" + subject + "\",\"task\":\"Swap empty pallets\",\"taskstatus\":1,\"senderid\":50,\"sendername\":\"Office\","
+                + "\"sender\":\"Office\",\"vehiclename\":\"Truck 01\",\"creationdate\":\"/Date(@today-18:00)/\",\"datetobesent\":\"/Date(@today-18:00)/\","
+                + "\"datesent\":\"/Date(@today-18:00)/\",\"scheduledtime\":\"/Date(" + scheduled + ")/\",\"scheduledPlus\":30,\"scheduledMinus\":15,"
+                + "\"timeexecuted\":null,\"timestarted\":null,\"taskstatusmodified\":\"/Date(@today-18:00)/\",\"latitude\":\"52.0707\","
+                + "\"longitude\":\"5.1131\",\"street\":\"Europalaan\",\"housenumber\":\"1\",\"city\":\"Utrecht\",\"zipcode\":\"3526 KS\",\"country\":\"NL\","
+                + "\"viapoints\":\"\",\"locationid\":6001,\"locationname\":\"Depot Utrecht\",\"ispackaging\":true,\"isassettracking\":false,"
+                + "\"isremark\":false,\"issignature\":false,\"remark\":null,\"smsnotificationnumber\":\"\",\"signee\":null,\"attachments\":false,"
+                + "\"referencenumber\":\"ORD-" + (taskid - 4000) + "\",\"sequencenumber\":" + (taskid - 5000) + ",\"status\":0,\"formid\":0,\"formitemvalue\":null}";
     }
 
     /** Logs in on the login screen and lets the app go on for a few seconds. */

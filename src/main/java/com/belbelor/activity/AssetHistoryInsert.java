@@ -153,8 +153,25 @@ public class AssetHistoryInsert {
 	}
 
 
-	public void edit(Context myCtx, String pAssetHistoryId, String pStatus, String pLatitude, String pLongitude, String pLatLonDetermination, String pTimestamp){
+	/**
+	 * Sends an asset history entry that was already sent again under its history id, with the
+	 * asset id it now names. The answer is not read.
+	 */
+	public void edit(Context myCtx, String pAssetHistoryId, String pAssetId, String pTimestamp, String pDropoff, String pLatitude, String pLongitude){
 
+		String request = "<_routines><_routine><_name>" + StatDef.pgFunction[StatDef.GPSB_ASSETHISTORY_IMPORT] + "</_name><_arguments>"
+				+ "<p_assethistoryid>" + pAssetHistoryId + "</p_assethistoryid>"
+				+ "<p_companyid>" + tools.LoadProjectPreferences(myCtx, "companyid") + "</p_companyid>"
+				+ "<p_assetid>" + pAssetId + "</p_assetid>"
+				+ "<p_vehicleid>" + tools.LoadProjectPreferences(myCtx, "vehicleid") + "</p_vehicleid>"
+				+ "<p_timestamp>" + tools.timeStampTZ(pTimestamp) + "</p_timestamp>"
+				+ "<p_latitude>" + pLatitude + "</p_latitude>"
+				+ "<p_longitude>" + pLongitude + "</p_longitude>"
+				+ "<p_dropoff>" + pDropoff + "</p_dropoff>"
+				+ "</_arguments></_routine><_compression>2</_compression></_routines>";
+
+		String mWSrequest = new QueryBuilder().CreateWSRequest(tools.getUrlbyosversion(myCtx).concat("ExecuteScalar?value="), request, 8, tools.LoadProjectPreferences(myCtx, "token"));
+		new DeleteEntryPackageToS(myCtx, mWSrequest).execute();
 	}
 
 

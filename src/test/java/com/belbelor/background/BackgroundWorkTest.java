@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbelor.AppTest;
@@ -22,7 +21,6 @@ import com.belbelor.activity.ActivityPopupLastRelDialog;
 import com.belbelor.activity.ActivityShowWarning;
 import com.belbelor.activity.ActivityTimesheet20;
 import com.belbelor.activity.MainSlide;
-import com.belbelor.activity.VehicleListActivity;
 import com.belbelor.database.BelbeLorContentProvider;
 import com.belbelor.services.RefreshDbService;
 import com.belbelor.utils.tools;
@@ -69,7 +67,7 @@ public class BackgroundWorkTest extends AppTest {
 
     @Test
     public void syncLoopPollsNewTasksAndMessagesOfTheUnit() {
-        chooseTruck01();
+        chooseVehicle(0);
         // The office adds a task and a message; a restarted service pushes nothing, so the poll must find them.
         serve(data -> data
                 .replace("\"gpsb_task_filter_latest_driverapp_sequencenumber_4\": [",
@@ -85,7 +83,7 @@ public class BackgroundWorkTest extends AppTest {
 
     @Test
     public void queuedEventIsSentOnceTheServerIsBack() throws Exception {
-        MainSlide main = chooseTruck01();
+        MainSlide main = chooseVehicle(0);
         int port = server.port();
         server.stop();
         main.findViewById(R.id.btn_message).performClick();
@@ -110,7 +108,7 @@ public class BackgroundWorkTest extends AppTest {
     @Test
     public void countersShowTodaysOpenTasksAndUnreadMessagesOnTheDashboard() {
         server.addRow("gpsb_task_filter_latest_driverapp_sequencenumber_4", task(5005, "@today+30:00"));
-        MainSlide main = chooseTruck01();
+        MainSlide main = chooseVehicle(0);
 
         assertEquals(3, tools.LoadIntProjectPreferences(driver.app, "TASKCOUNTER"));
         assertEquals("3", ((TextView) main.findViewById(R.id.txt_newtask_notif)).getText().toString());
@@ -122,7 +120,7 @@ public class BackgroundWorkTest extends AppTest {
     @Test
     public void debugLogIsWrittenSentToTheServerAndRemoved() throws Exception {
         serve(data -> data.replace("\"is_androiddebug\": false, \"defaultgroupid\": 301", "\"is_androiddebug\": true, \"defaultgroupid\": 301"));
-        chooseTruck01();
+        chooseVehicle(0);
         ticks(5);
         assertTrue(LOG_FILE.exists());
         String firstRecord = Files.readAllLines(LOG_FILE.toPath()).get(0);
@@ -139,7 +137,7 @@ public class BackgroundWorkTest extends AppTest {
 
     @Test
     public void withDebugLoggingOffNothingIsWrittenOrSent() throws Exception {
-        chooseTruck01();
+        chooseVehicle(0);
         ticks(310);
         assertFalse(LOG_FILE.exists());
         assertTrue(writes("gpsb_driverapplog_insert").isEmpty());
@@ -150,7 +148,7 @@ public class BackgroundWorkTest extends AppTest {
     @Test
     public void newerReleaseAtTheServerShowsTheDialog() {
         serve(data -> data.replace("\"appversion\": \"1.0\", \"vernum\": 1", "\"appversion\": \"1.1\", \"vernum\": 2"));
-        chooseTruck01();
+        chooseVehicle(0);
         ActivityPopupLastRelDialog popup = driver.waitFor(ActivityPopupLastRelDialog.class, 5000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -162,7 +160,7 @@ public class BackgroundWorkTest extends AppTest {
 
     @Test
     public void sameReleaseShowsNoDialog() {
-        chooseTruck01();
+        chooseVehicle(0);
         driver.settle(3000);
         assertTrue(driver.current() instanceof MainSlide);
         assertTrue(driver.stack.stream().noneMatch(c -> c.get() instanceof ActivityPopupLastRelDialog));
@@ -189,17 +187,6 @@ public class BackgroundWorkTest extends AppTest {
     }
 
     // ---- helpers ----
-
-    /** Logs the sample driver in and chooses Truck 01 through the timesheet's "Select vehicle". */
-    private MainSlide chooseTruck01() {
-        logIn(openLogin(), "driver", "secret");
-        driver.waitFor(ActivityTimesheet20.class, 10000).findViewById(R.id.btn_selectvehicle).performClick();
-        ListView list = driver.waitFor(VehicleListActivity.class, 10000).findViewById(R.id.listView1);
-        list.getChildAt(0).findViewById(R.id.select_button).performClick();
-        MainSlide main = driver.waitFor(MainSlide.class, 10000);
-        driver.settle(3000);
-        return main;
-    }
 
     /** Lets the refresh service's one-second loop run that many times (its clock moves, real time lets its requests finish). */
     private void ticks(long seconds) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +16,6 @@ import com.belbelor.R;
 import com.belbelor.activity.ActivityChat;
 import com.belbelor.activity.ActivityTimesheet20;
 import com.belbelor.activity.MainSlide;
-import com.belbelor.activity.VehicleListActivity;
 import com.belbelor.database.BelbeLorContentProvider;
 
 import org.json.JSONArray;
@@ -35,7 +33,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void chatShowsTheMessagesInOrderMarksUnreadOnesReadAndSendsANewOne() throws JSONException {
-        ActivityChat chat = openChat(openDashboard());
+        ActivityChat chat = openChat(chooseVehicle(0));
         assertEquals(Arrays.asList(
                 "in: Tomorrow the Amsterdam delivery starts at 09:00.",
                 "out: Understood, on my way.",
@@ -60,7 +58,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void emptyMessageIsNotSent() throws JSONException {
-        ActivityChat chat = openChat(openDashboard());
+        ActivityChat chat = openChat(chooseVehicle(0));
         send(chat, "");
         assertEquals("Empty message.. write", ShadowToast.getTextOfLatestToast());
         assertEquals(null, column(BelbeLorContentProvider.CONTENT_URI_EVENT, "eventid", "eventid", "1"));
@@ -71,7 +69,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void messageSentWhileTheServerIsUnreachableStaysQueued() throws JSONException {
-        ActivityChat chat = openChat(openDashboard());
+        ActivityChat chat = openChat(chooseVehicle(0));
         server.stop();
         send(chat, "No signal here.");
         driver.settle(5000);
@@ -82,7 +80,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void messageAddedAtTheOfficeReachesTheBadgeAndTheChatThroughPush() {
-        MainSlide main = openDashboard();
+        MainSlide main = chooseVehicle(0);
         TextView badge = main.findViewById(R.id.txt_newmessage_notif);
         assertEquals("1", badge.getText().toString());
         server.addRow("gpsb_message_filter_3", office(4010, 101, "The gate code is 4411."));
@@ -95,7 +93,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void pushForAnotherUnitIsIgnored() {
-        MainSlide main = openDashboard();
+        MainSlide main = chooseVehicle(0);
         server.addRow("gpsb_message_filter_3", office(4011, 102, "For the other truck."));
         driver.settle(5000);
         assertEquals("1", ((TextView) main.findViewById(R.id.txt_newmessage_notif)).getText().toString());
@@ -103,21 +101,6 @@ public class ChatTest extends AppTest {
     }
 
     // ---- helpers ----
-
-    /** Logs the sample driver in and goes through the timesheet and the vehicle list to the dashboard. */
-    private MainSlide openDashboard() {
-        logIn(openLogin(), "driver", "secret");
-        driver.waitFor(ActivityTimesheet20.class, 10000).findViewById(R.id.btn_selectvehicle).performClick();
-        ListView list = driver.waitFor(VehicleListActivity.class, 10000).findViewById(R.id.listView1);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.txt_buddy_vehicle)).getText().toString().contains("Truck 01")) {
-                list.getChildAt(i).findViewById(R.id.select_button).performClick();
-            }
-        }
-        MainSlide main = driver.waitFor(MainSlide.class, 10000);
-        driver.settle(3000);
-        return main;
-    }
 
     /** Opens the chat with the dashboard's message badge. */
     private ActivityChat openChat(MainSlide main) {

@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbelor.AppTest;
@@ -22,7 +21,6 @@ import com.belbelor.activity.ActivityTimesheet20;
 import com.belbelor.activity.LoginActivity;
 import com.belbelor.activity.MainSlide;
 import com.belbelor.activity.SplashActivity;
-import com.belbelor.activity.VehicleListActivity;
 import com.belbelor.utils.tools;
 
 import org.json.JSONArray;
@@ -132,7 +130,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void storedSessionOpensTheMainScreenFromTheSplash() {
-        openMainScreen();
+        chooseVehicle(0);
         String oldToken = tools.LoadProjectPreferences(driver.app, "token");
         closeAllScreens();
         // what the splash has to load again
@@ -155,7 +153,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void menuLogoutEndsTheSessionStopsServicesAndShowsLogin() throws Exception {
-        MainSlide main = openMainScreen();
+        MainSlide main = chooseVehicle(0);
         String token = tools.LoadProjectPreferences(driver.app, "token");
         markServicesRunning();
         assertTrue(running("com.belbelor.services.RefreshDbService"));
@@ -170,7 +168,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void menuExitStopsServicesAndClosesTheApp() throws Exception {
-        MainSlide main = openMainScreen();
+        MainSlide main = chooseVehicle(0);
         String token = tools.LoadProjectPreferences(driver.app, "token");
         markServicesRunning();
         shadowOf(main).clickMenuItem(R.id.menu_exit);
@@ -186,7 +184,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void extraTabExitRowLogsOut() throws Exception {
-        MainSlide main = openMainScreen();
+        MainSlide main = chooseVehicle(0);
         String token = tools.LoadProjectPreferences(driver.app, "token");
         ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
         driver.settle(300);
@@ -197,21 +195,6 @@ public class LoginTest extends AppTest {
     }
 
     // ---- helpers ----
-
-    /** Logs the sample driver in and goes through the timesheet and the vehicle list to the tabs. */
-    private MainSlide openMainScreen() {
-        logIn(openLogin(), "driver", "secret");
-        driver.waitFor(ActivityTimesheet20.class, 10000).findViewById(R.id.btn_selectvehicle).performClick();
-        ListView list = driver.waitFor(VehicleListActivity.class, 10000).findViewById(R.id.listView1);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.txt_buddy_vehicle)).getText().toString().contains("Truck 01")) {
-                list.getChildAt(i).findViewById(R.id.select_button).performClick();
-            }
-        }
-        MainSlide main = driver.waitFor(MainSlide.class, 10000);
-        driver.settle(2000);
-        return main;
-    }
 
     /** Closes every screen as the system does when the app is swiped away (the process stays). */
     private void closeAllScreens() {

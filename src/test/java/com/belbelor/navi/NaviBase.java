@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -19,7 +18,6 @@ import com.belbelor.AppTest;
 import com.belbelor.R;
 import com.belbelor.activity.ActivityTimesheet20;
 import com.belbelor.activity.MainSlide;
-import com.belbelor.activity.VehicleListActivity;
 import com.belbelor.services.SignalRService;
 import com.belbelor.utils.StatDef;
 import com.belbelor.utils.tools;
@@ -56,17 +54,7 @@ abstract class NaviBase extends AppTest {
         SignalRService push = Robolectric.buildService(SignalRService.class).create().get();
         driver.services.add(push);
         shadowOf(driver.app).setComponentNameAndServiceForBindService(new ComponentName(driver.app, SignalRService.class), push.onBind(new Intent()));
-        logIn(openLogin(), "driver", "secret");
-        driver.waitFor(ActivityTimesheet20.class, 15000).findViewById(R.id.btn_selectvehicle).performClick();
-        ListView list = driver.waitFor(VehicleListActivity.class, 10000).findViewById(R.id.listView1);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.txt_buddy_vehicle)).getText().toString().contains("Truck 01")) {
-                list.getChildAt(i).findViewById(R.id.select_button).performClick();
-            }
-        }
-        MainSlide main = driver.waitFor(MainSlide.class, 10000);
-        driver.settle(2000);
-        return main;
+        return chooseVehicle(0);
     }
 
     /**

@@ -27,7 +27,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
@@ -41,9 +40,7 @@ import com.belbelor.activity.ActivityTaskDetails;
 import com.belbelor.activity.ActivityTimesheet20;
 import com.belbelor.activity.GalleryActivity;
 import com.belbelor.activity.ImageCropActivity;
-import com.belbelor.activity.MainSlide;
 import com.belbelor.activity.TimeLineActivity;
-import com.belbelor.activity.VehicleListActivity;
 import com.belbelor.database.BelbeLorContentProviderSecond;
 
 import org.junit.Before;
@@ -72,13 +69,7 @@ public class PhotoTest extends AppTest {
      * first task and its photo button. A camera app is installed on the device.
      */
     private ActivityPhoto openPhotos() {
-        logIn(openLogin(), "driver", "secret");
-        driver.waitFor(ActivityTimesheet20.class, 10000).findViewById(R.id.btn_selectvehicle).performClick();
-        ListView vehicles = driver.waitFor(VehicleListActivity.class, 10000).findViewById(R.id.listView1);
-        vehicles.getChildAt(0).findViewById(R.id.select_button).performClick();
-        driver.waitFor(MainSlide.class, 10000);
-        driver.settle(3000);
-        driver.current().findViewById(R.id.btn_tasklist).performClick();
+        chooseVehicle(0).findViewById(R.id.btn_tasklist).performClick();
         RecyclerView tasks = driver.waitFor(TimeLineActivity.class, 5000).findViewById(R.id.timeline_recycler_view);
         tasks.findViewHolderForAdapterPosition(0).itemView.performClick();
         driver.waitFor(ActivityTaskDetails.class, 5000).findViewById(R.id.taskphoto_img_dx).performClick();

@@ -7,13 +7,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 
 import com.belbelor.AppTest;
 import com.belbelor.R;
 import com.belbelor.activity.ActivityTimesheet20;
-import com.belbelor.activity.MainSlide;
-import com.belbelor.activity.VehicleListActivity;
 
 import org.junit.Test;
 
@@ -39,11 +36,7 @@ public class ScreensTest extends AppTest {
     /** Each screen of the manifest opens once the sample driver has logged in and chosen a vehicle. */
     @Test
     public void everyActivityOfTheManifestOpens() throws Exception {
-        logIn(openLogin(), "driver", "secret");
-        driver.waitFor(ActivityTimesheet20.class, 10000).findViewById(R.id.btn_selectvehicle).performClick();
-        ListView vehicles = driver.waitFor(VehicleListActivity.class, 10000).findViewById(R.id.listView1);
-        vehicles.getChildAt(0).findViewById(R.id.select_button).performClick();
-        driver.waitFor(MainSlide.class, 10000);
+        chooseVehicle(0);
         ActivityInfo[] activities = driver.app.getPackageManager()
                 .getPackageInfo(driver.app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         List<String> failed = new ArrayList<>();

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -21,7 +20,6 @@ import com.belbelor.activity.ActivityGraph;
 import com.belbelor.activity.ActivitySensorsNew;
 import com.belbelor.activity.ActivityTimesheet20;
 import com.belbelor.activity.MainSlide;
-import com.belbelor.activity.VehicleListActivity;
 import com.belbelor.database.BelbeLorContentProviderSecond;
 import com.belbelor.utils.StatDef;
 import com.belbelor.utils.tools;
@@ -50,19 +48,6 @@ import java.util.List;
  */
 public class SensorTest extends AppTest {
 
-    /**
-     * From the start: logs in as the sample driver, leaves the timesheet for the vehicle list and
-     * chooses the vehicle of that row, which checks its sensors.
-     */
-    private MainSlide chooseVehicle(int row) {
-        logIn(openLogin(), "driver", "secret");
-        driver.waitFor(ActivityTimesheet20.class, 10000).findViewById(R.id.btn_selectvehicle).performClick();
-        ListView vehicles = driver.waitFor(VehicleListActivity.class, 10000).findViewById(R.id.listView1);
-        vehicles.getChildAt(row).findViewById(R.id.select_button).performClick();
-        MainSlide main = driver.waitFor(MainSlide.class, 10000);
-        driver.settle(3000);
-        return main;
-    }
 
     /**
      * LocalBroadcastManager is a static singleton bound to the first test's main looper, and

@@ -26,7 +26,6 @@ import com.belbelor.activity.ActivityTaskDetails;
 import com.belbelor.activity.ActivityTimesheet20;
 import com.belbelor.activity.MainSlide;
 import com.belbelor.activity.TimeLineActivity;
-import com.belbelor.activity.VehicleListActivity;
 import com.belbelor.services.SignalRService;
 import com.belbelor.utils.StatDef;
 
@@ -91,15 +90,7 @@ public class StepsTest extends AppTest {
 
     @Test
     public void packagesOfATaskAreQueuedAndSentWhenTheTaskIsDone() {
-        server.addRow("gpsb_task_filter_latest_driverapp_sequencenumber_4", "{\"taskid\":5004,\"vehicleid\":201,\"unitid\":101,"
-                + "\"subject\":\"Pallet swap Utrecht\",\"task\":\"Swap empty pallets\",\"taskstatus\":1,\"senderid\":50,\"sendername\":\"Office\","
-                + "\"sender\":\"Office\",\"vehiclename\":\"Truck 01\",\"creationdate\":\"/Date(@today-18:00)/\",\"datetobesent\":\"/Date(@today-18:00)/\","
-                + "\"datesent\":\"/Date(@today-18:00)/\",\"scheduledtime\":\"/Date(@today+16:00)/\",\"scheduledPlus\":30,\"scheduledMinus\":15,"
-                + "\"timeexecuted\":null,\"timestarted\":null,\"taskstatusmodified\":\"/Date(@today-18:00)/\",\"latitude\":\"52.0707\","
-                + "\"longitude\":\"5.1131\",\"street\":\"Europalaan\",\"housenumber\":\"1\",\"city\":\"Utrecht\",\"zipcode\":\"3526 KS\",\"country\":\"NL\","
-                + "\"viapoints\":\"\",\"locationid\":6001,\"locationname\":\"Depot Utrecht\",\"ispackaging\":true,\"isassettracking\":false,"
-                + "\"isremark\":false,\"issignature\":false,\"remark\":null,\"smsnotificationnumber\":\"\",\"signee\":null,\"attachments\":false,"
-                + "\"referencenumber\":\"ORD-1004\",\"sequencenumber\":4,\"status\":0,\"formid\":0,\"formitemvalue\":null}");
+        server.addRow("gpsb_task_filter_latest_driverapp_sequencenumber_4", task(5004, "Pallet swap Utrecht", "@today+16:00"));
         ActivityTaskDetails task = startTask("Pallet swap Utrecht");
         ListView types = task.findViewById(android.R.id.list);
         assertTrue(AppDriver.visibleTexts(types).containsAll(List.of("Euro pallet", "Roll container")));
@@ -165,11 +156,7 @@ public class StepsTest extends AppTest {
     @Test
     public void locationsNearThePositionAreSortedAndTheTappedOneGoesToTheAssetStep() {
         MainSlide main = openMain();
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
-        driver.settle(500);
-        main.findViewById(R.id.rlay_btn_alerts).performClick();
-        driver.settle(3000);
-        ListView locations = main.findViewById(android.R.id.list);
+        ListView locations = openLocations(main);
         List<String> texts = AppDriver.visibleTexts(locations);
         assertTrue(texts.toString(), texts.indexOf("Depot Utrecht") < texts.indexOf("Westpoort warehouse"));
         assertTrue(texts.toString(), texts.containsAll(List.of("2.3 km", "39.9 km")));
@@ -186,6 +173,18 @@ public class StepsTest extends AppTest {
         assertTrue(server.log(), server.log().contains("\"p_assetids\":\"9002\",\"p_vehicleid\":\"201\""));
         assertTrue(server.log(), server.log().contains("\"p_latitude\":\"52.399\",\"p_longitude\":\"4.822\",\"p_locationid\":\"6002\","
                 + "\"p_dropoffs\":\"true\",\"p_taskid\":\"null\"}}"));
+
+        // an asset already sent: renaming it sends its history entry again with the new asset
+        click(openLocations(main), "Westpoort warehouse");
+        click(main.findViewById(android.R.id.list), "TRL-002");
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.editAsset)).setText("TRL-003");
+        rename.findViewById(R.id.setBtn).performClick();
+        waitForLog("gpsb_assethistory_import");
+        assertTrue(server.log(), server.log().contains("{\"routine\":\"gpsb_asset_import\",\"args\":{\"p_assetid\":\"null\",\"p_assettypeid\":\"2\","
+                + "\"p_asset\":\"TRL-003\""));
+        assertTrue(server.log(), server.log().contains("\"p_vehicleid\":\"201\""));
+        assertTrue(server.log(), server.log().contains("\"p_dropoff\":\"true\"}}"));
     }
 
     @Test
@@ -237,11 +236,16 @@ public class StepsTest extends AppTest {
         SignalRService push = Robolectric.buildService(SignalRService.class).create().get();
         driver.services.add(push);
         shadowOf(driver.app).setComponentNameAndServiceForBindService(new ComponentName(driver.app, SignalRService.class), push.onBind(new Intent()));
-        logIn(openLogin(), "driver", "secret");
-        driver.waitFor(ActivityTimesheet20.class, 20000).findViewById(R.id.btn_selectvehicle).performClick();
-        ListView vehicles = driver.waitFor(VehicleListActivity.class, 10000).findViewById(R.id.listView1);
-        row(vehicles, "Truck 01").findViewById(R.id.select_button).performClick();
-        return driver.waitFor(MainSlide.class, 10000);
+        return chooseVehicle(0);
+    }
+
+    /** The Extra tab's locations button: the company's locations near the position. */
+    private ListView openLocations(MainSlide main) {
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        driver.settle(500);
+        main.findViewById(R.id.rlay_btn_alerts).performClick();
+        driver.settle(3000);
+        return main.findViewById(android.R.id.list);
     }
 
     /** Opens the task from the timeline, accepts it and goes on to its first step. */

@@ -23,14 +23,13 @@ import com.belbelor.AppDriver;
 import com.belbelor.AppTest;
 import com.belbelor.R;
 import com.belbelor.activity.ActivityTaskDetails;
-import com.belbelor.activity.ActivityTimesheet20;
-import com.belbelor.activity.MainSlide;
 import com.belbelor.activity.TaskListActivity;
 import com.belbelor.activity.TimeLineActivity;
-import com.belbelor.activity.VehicleListActivity;
+import com.belbelor.adapter.TimeLineAdapter;
 import com.belbelor.database.BelbeLorContentProvider;
 import com.belbelor.database.BelbeLorContentProviderSecond;
 import com.belbelor.utils.DatabaseOperation;
+import com.belbelor.utils.ItemMoveCallback;
 import com.belbelor.utils.Signature;
 import com.belbelor.utils.tools;
 
@@ -58,13 +57,7 @@ public class TaskTest extends AppTest {
      * chooses Truck 01 and taps the dashboard's task badge.
      */
     private Activity openTasks(Class<? extends Activity> screen) {
-        logIn(openLogin(), "driver", "secret");
-        driver.waitFor(ActivityTimesheet20.class, 10000).findViewById(R.id.btn_selectvehicle).performClick();
-        ListView vehicles = driver.waitFor(VehicleListActivity.class, 10000).findViewById(R.id.listView1);
-        vehicles.getChildAt(0).findViewById(R.id.select_button).performClick();
-        MainSlide main = driver.waitFor(MainSlide.class, 10000);
-        driver.settle(3000);
-        main.findViewById(R.id.btn_tasklist).performClick();
+        chooseVehicle(0).findViewById(R.id.btn_tasklist).performClick();
         return driver.waitFor(screen, 5000);
     }
 
@@ -118,6 +111,22 @@ public class TaskTest extends AppTest {
         return details.findViewById(R.id.et_remarks);
     }
 
+    /** The task's scheduled time in the local task table. */
+    private String scheduled(String taskid) {
+        try (Cursor c = driver.app.getContentResolver().query(BelbeLorContentProvider.CONTENT_URI_TASK, new String[] {"scheduledtime"}, "taskid =?", new String[] {taskid}, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+
+    /** The holder of the timeline's shown row that holds the text. */
+    private static RecyclerView.ViewHolder holder(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppDriver.visibleTexts(list.getChildAt(i)).contains(text)) return list.getChildViewHolder(list.getChildAt(i));
+        }
+        throw new AssertionError("no row " + text + " in " + AppDriver.visibleTexts(list));
+    }
+
     private Signature pad(View root) {
         if (root instanceof Signature) return (Signature) root;
         if (root instanceof ViewGroup) {
@@ -138,6 +147,49 @@ public class TaskTest extends AppTest {
         assertTrue(shown.indexOf("Delivery Amsterdam") < shown.indexOf("Pick-up Rotterdam"));
         assertTrue(shown.indexOf("Pick-up Rotterdam") < shown.indexOf("Delivery Utrecht"));
         assertFalse(new DatabaseOperation().getAllMomentsfromDb(driver.app).isEmpty());
+    }
+
+    @Test
+    public void draggingATaskOnTheTimelineSwapsItsTimeWithTheTargetsAndSendsBoth() {
+        Activity timeline = openTasks(TimeLineActivity.class);
+        RecyclerView list = timeline.findViewById(R.id.timeline_recycler_view);
+        String rotterdam = scheduled("5002"), utrecht = scheduled("5003");
+        RecyclerView.ViewHolder dragged = holder(list, "Delivery Utrecht"), target = holder(list, "Pick-up Rotterdam");
+        dragged.itemView.performLongClick();
+        // what the touch helper calls while the finger moves the row up over the target and lets go
+        ItemMoveCallback drag = new ItemMoveCallback((TimeLineAdapter) list.getAdapter());
+        drag.onMove(list, dragged, target);
+        drag.clearView(list, dragged);
+        assertEquals(timeline.getString(R.string.taskscheduled_updated), ShadowToast.getTextOfLatestToast());
+        assertEquals(rotterdam, scheduled("5003"));
+        assertEquals(utrecht, scheduled("5002"));
+        assertTrue(server.log(), logged("{\"routine\":\"gpsb_task_update\",\"args\":{\"p_taskid\":\"5002\"", 10000));
+        assertTrue(server.log().contains("{\"routine\":\"gpsb_task_update\",\"args\":{\"p_taskid\":\"5003\""));
+        driver.settle(2000);
+        List<String> shown = texts(timeline);
+        assertTrue(shown.toString(), shown.indexOf("Delivery Utrecht") < shown.indexOf("Pick-up Rotterdam"));
+    }
+
+    @Test
+    public void aTaskAddedAtTheOfficeShowsOnTheOpenTimeline() {
+        Activity timeline = openTasks(TimeLineActivity.class);
+        server.addRow("gpsb_task_filter_latest_driverapp_sequencenumber_4", task(5004, "Pallet swap Utrecht", "@today+16:00"));
+        for (long end = System.currentTimeMillis() + 20000; !texts(timeline).contains("Pallet swap Utrecht") && System.currentTimeMillis() < end; ) {
+            driver.settle(500);
+        }
+        List<String> shown = texts(timeline);
+        assertTrue(shown.toString(), shown.indexOf("Delivery Utrecht") < shown.indexOf("Pallet swap Utrecht"));
+    }
+
+    @Test
+    public void withYesterdayInTheSettingsYesterdaysTaskLeadsUnderYesterdaysDate() {
+        server.addRow("gpsb_task_filter_latest_driverapp_sequencenumber_4", task(5005, "Early pick-up Breda", "@today-18:00"));
+        PreferenceManager.getDefaultSharedPreferences(driver.app).edit().putBoolean("PREF_TASK_YESTERDAY", true).commit();
+        Activity timeline = openTasks(TimeLineActivity.class);
+        List<String> shown = texts(timeline);
+        assertEquals(tools.getYesterdayDateString(), ((TextView) timeline.findViewById(R.id.txt_timeline_date)).getText().toString());
+        assertTrue(shown.toString(), shown.indexOf("Early pick-up Breda") >= 0);
+        assertTrue(shown.indexOf("Early pick-up Breda") < shown.indexOf("Delivery Amsterdam"));
     }
 
     @Test
