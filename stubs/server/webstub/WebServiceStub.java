@@ -31,12 +31,15 @@
  *                      matching row. Any other routine is a write: it is logged with its arguments
  *                      (base64 ones decoded as its _encoding options say); an update/upsert routine
  *                      sets column X from each p_X on every held row whose id columns (p_…id) all
- *                      match; v is the routine's entry in "returns" ("$p_x" echoes that argument,
- *                      "$newid" gives a new id), or 1.
+ *                      match; an insert routine named in "inserts" adds a row under the routine
+ *                      that reads it back (its arguments in that routine's columns, a new id);
+ *                      v is the routine's entry in "returns" ("$p_x" echoes that argument,
+ *                      "$newid" gives a new id, the new row's for an insert), or 1.
  *   A missing or ended token gets the error reply.  GET /Service/log: [{routine, args}, …].
  *
  * Data file: {"users":[{"login","password"}], "routines":{name:[rows]}, "returns":{name:value},
  * "argColumns":{routine:{"p_status":"state"}} (arguments whose column has another name),
+ * "inserts":{insert routine: routine that reads its rows},
  * "places":[current-weather entries in OpenWeatherMap's shape, with coord]}. In a row, "@today"
  * with an optional +HH:MM or -HH:MM stands for that local time of today in epoch milliseconds
  * (e.g. "/Date(@today+08:30)/"), and {"sensorrecords":[[time, s1, s2, s3, s4], …]} stands for the
@@ -123,6 +126,7 @@ public class WebServiceStub {
     private final Map<String, Object> routines;
     private final Map<String, Object> returns;
     private final Map<String, Object> argColumns;
+    private final Map<String, Object> inserts;
     private final List<Object> places;
     private final List<Object> log = new ArrayList<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -138,6 +142,7 @@ public class WebServiceStub {
         routines = (Map<String, Object>) data.getOrDefault("routines", new LinkedHashMap<>());
         returns = (Map<String, Object>) data.getOrDefault("returns", new LinkedHashMap<>());
         argColumns = (Map<String, Object>) data.getOrDefault("argColumns", new LinkedHashMap<>());
+        inserts = (Map<String, Object>) data.getOrDefault("inserts", new LinkedHashMap<>());
         places = (List<Object>) data.getOrDefault("places", new ArrayList<>());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
@@ -337,10 +342,14 @@ public class WebServiceStub {
     @SuppressWarnings("unchecked")
     private Object write(Routine call) {
         List<Object[]> changed = new ArrayList<>();
+        Long newId = inserts.containsKey(call.name) ? ids.incrementAndGet() : null;
         synchronized (this) {
             log.add(map("routine", call.name, "args", call.args));
             if (call.name.contains("update") || call.name.contains("upsert")) {
                 apply(call, changed);
+            }
+            if (newId != null) {
+                insert(call, (String) inserts.get(call.name), newId);
             }
         }
         for (Object[] change : changed) {
@@ -348,7 +357,7 @@ public class WebServiceStub {
         }
         Object spec = returns.getOrDefault(call.name, 1L);
         if ("$newid".equals(spec)) {
-            return ids.incrementAndGet();
+            return newId != null ? newId : ids.incrementAndGet();
         }
         if (spec instanceof String && ((String) spec).startsWith("$")) {
             Object echoed = call.args.get(((String) spec).substring(1));
@@ -388,6 +397,39 @@ public class WebServiceStub {
                 }
             }
         }
+    }
+
+    /**
+     * A new row under the routine that reads it back, in the columns of the held row that shares
+     * its id arguments (the same unit and sender), else of the first: the first column takes the
+     * new id, a column named by an argument its value, a date the time now, any other column that
+     * row's value (the unit's company, vehicle, receiver).
+     */
+    @SuppressWarnings("unchecked")
+    private void insert(Routine call, String into, long newId) {
+        List<Map<String, Object>> rows = (List<Map<String, Object>>) routines.computeIfAbsent(into, name -> new ArrayList<>());
+        Map<String, Object> alias = (Map<String, Object>) argColumns.getOrDefault(call.name, new HashMap<>());
+        Map<String, String> given = new HashMap<>();
+        call.args.forEach((name, value) -> {
+            if (value instanceof String && !value.equals("null")) {
+                given.put(String.valueOf(alias.getOrDefault(name, name.substring(name.indexOf('_') + 1))), (String) value);
+            }
+        });
+        Map<String, Object> template = rows.stream().filter(row -> given.entrySet().stream().allMatch(arg ->
+                !arg.getKey().endsWith("id") || !row.containsKey(arg.getKey()) || same(row.get(arg.getKey()), arg.getValue())))
+                .findFirst().orElse(rows.isEmpty() ? new HashMap<>() : rows.get(0));
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> column : template.entrySet()) {
+            Object old = column.getValue();
+            if (row.isEmpty()) {
+                row.put(column.getKey(), newId);
+            } else if (given.containsKey(column.getKey())) {
+                row.put(column.getKey(), convert(old, given.get(column.getKey())));
+            } else {
+                row.put(column.getKey(), old instanceof String && ((String) old).startsWith("/Date(") ? "/Date(" + System.currentTimeMillis() + ")/" : old);
+            }
+        }
+        rows.add(row);
     }
 
     /** The new value in the form the column already has. */

@@ -71,7 +71,7 @@ public class BackgroundWorkTest extends AppTest {
         // The office adds a task and a message; a restarted service pushes nothing, so the poll must find them.
         serve(data -> data
                 .replace("\"gpsb_task_filter_latest_driverapp_sequencenumber_4\": [",
-                        "\"gpsb_task_filter_latest_driverapp_sequencenumber_4\": [" + task(5004, "@today+16:00") + ",")
+                        "\"gpsb_task_filter_latest_driverapp_sequencenumber_4\": [" + task(5004, "Extra stop", "@today+16:00") + ",")
                 .replace("\"gpsb_message_filter_3\": [", "\"gpsb_message_filter_3\": [" + MESSAGE_4004 + ","));
         assertEquals(null, column(BelbeLorContentProvider.CONTENT_URI_TASK, "taskid", "taskid", "5004"));
 
@@ -101,13 +101,17 @@ public class BackgroundWorkTest extends AppTest {
         assertEquals(1, sent.size());
         assertEquals("Back in range soon.", sent.get(0).getString("p_message"));
         assertEquals(null, column(BelbeLorContentProvider.CONTENT_URI_EVENT, "eventid", "fld6", "Back in range soon."));
+
+        // the next poll replaces the unit's messages with the server's, which now hold it
+        ticks(RefreshDbService.UPD_TIMER + 5);
+        assertEquals("0", column(BelbeLorContentProvider.CONTENT_URI_MESSAGE, "direction", "message", "Back in range soon."));
     }
 
     // ---- counters ----
 
     @Test
     public void countersShowTodaysOpenTasksAndUnreadMessagesOnTheDashboard() {
-        server.addRow("gpsb_task_filter_latest_driverapp_sequencenumber_4", task(5005, "@today+30:00"));
+        server.addRow("gpsb_task_filter_latest_driverapp_sequencenumber_4", task(5005, "Extra stop", "@today+30:00"));
         MainSlide main = chooseVehicle(0);
 
         assertEquals(3, tools.LoadIntProjectPreferences(driver.app, "TASKCOUNTER"));
@@ -207,19 +211,6 @@ public class BackgroundWorkTest extends AppTest {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String task(int id, String scheduled) {
-        return "{\"taskid\": " + id + ", \"vehicleid\": 201, \"unitid\": 101, \"subject\": \"Extra stop\", \"task\": \"Collect empties\","
-                + " \"taskstatus\": 1, \"senderid\": 50, \"sendername\": \"Office\", \"sender\": \"Office\", \"vehiclename\": \"Truck 01\","
-                + " \"creationdate\": \"/Date(@today-01:00)/\", \"datetobesent\": \"/Date(@today-01:00)/\", \"datesent\": \"/Date(@today-01:00)/\","
-                + " \"scheduledtime\": \"/Date(" + scheduled + ")/\", \"scheduledPlus\": 15, \"scheduledMinus\": 15, \"timeexecuted\": null,"
-                + " \"timestarted\": null, \"taskstatusmodified\": \"/Date(@today-01:00)/\", \"latitude\": \"52.0707\", \"longitude\": \"5.1131\","
-                + " \"street\": \"Europalaan\", \"housenumber\": \"1\", \"city\": \"Utrecht\", \"zipcode\": \"3526 KS\", \"country\": \"NL\","
-                + " \"viapoints\": \"\", \"locationid\": 6001, \"locationname\": \"Depot Utrecht\", \"ispackaging\": false, \"isassettracking\": false,"
-                + " \"isremark\": false, \"issignature\": false, \"remark\": null, \"smsnotificationnumber\": \"\", \"signee\": null,"
-                + " \"attachments\": false, \"referencenumber\": \"ORD-" + id + "\", \"sequencenumber\": 4, \"status\": 0, \"formid\": 0,"
-                + " \"formitemvalue\": null}";
     }
 
     private static final String MESSAGE_4004 = "{\"messageid\": 4004, \"companyid\": 1, \"unitid\": 101, \"vehicleid\": 201, \"senderid\": 50,"

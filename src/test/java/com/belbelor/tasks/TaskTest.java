@@ -226,6 +226,13 @@ public class TaskTest extends AppTest {
     }
 
     @Test
+    public void aTaskWithACustomStatusOfTheCompanyShowsItsName() throws IOException {
+        serveSampleDataWith("\"sequencenumber\": 2, \"status\": 0", "\"sequencenumber\": 2, \"status\": 2");
+        ActivityTaskDetails details = openTask(1);
+        assertTrue(texts(details).toString(), texts(details).contains("Customer absent"));
+    }
+
+    @Test
     public void aStatusChangeWhileTheServerIsUnreachableStaysQueuedAndGoesLater() {
         ActivityTaskDetails details = openTask(0);
         String url = PreferenceManager.getDefaultSharedPreferences(driver.app).getString("DBSERVER", "");
