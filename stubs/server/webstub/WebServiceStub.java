@@ -366,17 +366,23 @@ public class WebServiceStub {
         return spec;
     }
 
+    /** The routine's p_ arguments that hold a value, by the column each names ("argColumns" for another name). */
     @SuppressWarnings("unchecked")
-    private void apply(Routine call, List<Object[]> changed) {
+    private Map<String, String> columns(Routine call) {
         Map<String, Object> alias = (Map<String, Object>) argColumns.getOrDefault(call.name, new HashMap<>());
-        Map<String, String> keys = new LinkedHashMap<>();
-        Map<String, String> values = new LinkedHashMap<>();
+        Map<String, String> columns = new LinkedHashMap<>();
         call.args.forEach((name, value) -> {
             if (name.startsWith("p_") && value instanceof String && !((String) value).isEmpty() && !value.equals("null")) {
-                String column = String.valueOf(alias.getOrDefault(name, name.substring(2)));
-                (column.endsWith("id") ? keys : values).put(column, (String) value);
+                columns.put(String.valueOf(alias.getOrDefault(name, name.substring(2))), (String) value);
             }
         });
+        return columns;
+    }
+
+    private void apply(Routine call, List<Object[]> changed) {
+        Map<String, String> keys = new LinkedHashMap<>();
+        Map<String, String> values = new LinkedHashMap<>();
+        columns(call).forEach((column, value) -> (column.endsWith("id") ? keys : values).put(column, value));
         if (keys.isEmpty()) {
             return;
         }
@@ -408,13 +414,7 @@ public class WebServiceStub {
     @SuppressWarnings("unchecked")
     private void insert(Routine call, String into, long newId) {
         List<Map<String, Object>> rows = (List<Map<String, Object>>) routines.computeIfAbsent(into, name -> new ArrayList<>());
-        Map<String, Object> alias = (Map<String, Object>) argColumns.getOrDefault(call.name, new HashMap<>());
-        Map<String, String> given = new HashMap<>();
-        call.args.forEach((name, value) -> {
-            if (value instanceof String && !value.equals("null")) {
-                given.put(String.valueOf(alias.getOrDefault(name, name.substring(name.indexOf('_') + 1))), (String) value);
-            }
-        });
+        Map<String, String> given = columns(call);
         Map<String, Object> template = rows.stream().filter(row -> given.entrySet().stream().allMatch(arg ->
                 !arg.getKey().endsWith("id") || !row.containsKey(arg.getKey()) || same(row.get(arg.getKey()), arg.getValue())))
                 .findFirst().orElse(rows.isEmpty() ? new HashMap<>() : rows.get(0));

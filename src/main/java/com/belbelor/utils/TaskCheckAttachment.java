@@ -11,7 +11,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.belbelor.database.BelbeLorContentProviderSecond;
 import com.belbelor.model.PhotoModel;
 import com.belbelor.webservices.ParseObject;
-import com.belbelor.webservices.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,23 +38,7 @@ public class TaskCheckAttachment {
      */
     public void CheckTaskPhoto(Context myCtx, String referenceid, boolean includecontent) {
 
-        String token = tools.LoadProjectPreferences(myCtx, "token");
-
-        //Build WebService
-        String xmlString = String
-                .format(
-                        "<_routines><_routine><_name>gpsb_attachments_getfiles</_name><_arguments><p_fileid isNull=\"true\">null</p_fileid><p_referenceid>%s</p_referenceid><p_includecontent>%s</p_includecontent></_arguments><_options><_writeSchema>1</_writeSchema></_options></_routine><_compression>2</_compression><_returnType>json</_returnType></_routines>",
-                        referenceid, includecontent);
-        QueryBuilder q = new QueryBuilder();
-        q.setUrlwebservices(tools.getUrlbyosversion(myCtx).concat(
-                "ExecuteReturnSet?value="));
-        q.setPgfunction(xmlString);
-        q.setType(1);
-        q.setToken("&token=".concat(token));
-
-        String url = q.CreateQuery();
-
-        new AsyncCheckAttachment(myCtx, referenceid).execute(url);
+        new AsyncCheckAttachment(myCtx, referenceid).execute(TaskGetAttachment.filesUrl(myCtx, referenceid, includecontent));
     }
 
     /**

@@ -51,9 +51,20 @@ public class TaskGetAttachment {
      */
     public void GetTaskAttachments(Context myCtx, String referenceid, boolean includecontent) {
 
-        String token = tools.LoadProjectPreferences(myCtx, "token");
         Context _context = myCtx;
         mPrefs = PreferenceManager.getDefaultSharedPreferences(_context);
+
+        new AsyncGetAttachment(myCtx, referenceid).execute(filesUrl(myCtx, referenceid, includecontent));
+
+    }
+
+    /**
+     * The request for the files the server holds for referenceid, with their content when
+     * includecontent is true.
+     */
+    static String filesUrl(Context myCtx, String referenceid, boolean includecontent) {
+
+        String token = tools.LoadProjectPreferences(myCtx, "token");
 
         //Build WebService
         String xmlString = String
@@ -67,10 +78,7 @@ public class TaskGetAttachment {
         q.setType(1);
         q.setToken("&token=".concat(token));
 
-        String url = q.CreateQuery();
-
-        new AsyncGetAttachment(myCtx, referenceid).execute(url);
-
+        return q.CreateQuery();
     }
 
     /**
