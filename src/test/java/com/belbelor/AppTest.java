@@ -1,10 +1,17 @@
 package com.belbelor;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.Service;
+import android.database.Cursor;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -14,6 +21,9 @@ import com.belbelor.activity.MainSlide;
 import com.belbelor.activity.VehicleListActivity;
 import com.belbelor.utils.StatDef;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,8 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import webstub.WebServiceStub;
 
@@ -104,5 +119,79 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.sign_in_button).performClick();
         return driver.settle(3000);
+    }
+
+    /**
+     * Restarts the stand-in on its port with texts of the sample data replaced, given as text,
+     * replacement, text, replacement, …; each text must be in the sample data.
+     */
+    protected void serveSampleDataWith(String... textsAndReplacements) {
+        try {
+            String data = Files.readString(Paths.get("stubs/server/sample-data.json"));
+            for (int i = 0; i < textsAndReplacements.length; i += 2) {
+                assertTrue(textsAndReplacements[i], data.contains(textsAndReplacements[i]));
+                data = data.replace(textsAndReplacements[i], textsAndReplacements[i + 1]);
+            }
+            Path file = Files.createTempFile("sample-data", ".json");
+            Files.writeString(file, data);
+            int port = server.port();
+            server.stop();
+            server = WebServiceStub.start(port, file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The arguments of each write of the routine that reached the stand-in, in order. */
+    protected List<JSONObject> writes(String routine) {
+        try {
+            JSONArray log = new JSONArray(server.log());
+            List<JSONObject> writes = new ArrayList<>();
+            for (int i = 0; i < log.length(); i++) {
+                if (log.getJSONObject(i).getString("routine").equals(routine)) writes.add(log.getJSONObject(i).getJSONObject("args"));
+            }
+            return writes;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the app go on until the stand-in has logged the text; fails after ms. */
+    protected void waitForLog(String text, long ms) {
+        for (long end = System.currentTimeMillis() + ms; !server.log().contains(text); driver.settle(250)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("not sent: " + text + " in " + server.log());
+        }
+    }
+
+    /** The column of the first row of the app's table whose key column holds the value, or null. */
+    protected String column(Uri table, String column, String key, String value) {
+        try (Cursor c = driver.app.getContentResolver().query(table, new String[] {column}, key + " = ?", new String[] {value}, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The texts that the screen shows. */
+    protected static List<String> texts(Activity a) {
+        return AppDriver.visibleTexts(a.getWindow().getDecorView());
+    }
+
+    /** The text of the screen's text view. */
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The shown row of a list that holds the text. */
+    protected static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            for (String shown : AppDriver.visibleTexts(row)) {
+                if (shown.contains(text)) return row;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + AppDriver.visibleTexts(list));
     }
 }

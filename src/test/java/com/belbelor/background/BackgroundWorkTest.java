@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -25,8 +23,6 @@ import com.belbelor.database.BelbeLorContentProvider;
 import com.belbelor.services.RefreshDbService;
 import com.belbelor.utils.tools;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -35,14 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.UnaryOperator;
 
 import webstub.WebServiceStub;
 
@@ -69,10 +61,10 @@ public class BackgroundWorkTest extends AppTest {
     public void syncLoopPollsNewTasksAndMessagesOfTheUnit() {
         chooseVehicle(0);
         // The office adds a task and a message; a restarted service pushes nothing, so the poll must find them.
-        serve(data -> data
-                .replace("\"gpsb_task_filter_latest_driverapp_sequencenumber_4\": [",
-                        "\"gpsb_task_filter_latest_driverapp_sequencenumber_4\": [" + task(5004, "Extra stop", "@today+16:00") + ",")
-                .replace("\"gpsb_message_filter_3\": [", "\"gpsb_message_filter_3\": [" + MESSAGE_4004 + ","));
+        serveSampleDataWith(
+                "\"gpsb_task_filter_latest_driverapp_sequencenumber_4\": [",
+                "\"gpsb_task_filter_latest_driverapp_sequencenumber_4\": [" + task(5004, "Extra stop", "@today+16:00") + ",",
+                "\"gpsb_message_filter_3\": [", "\"gpsb_message_filter_3\": [" + MESSAGE_4004 + ",");
         assertEquals(null, column(BelbeLorContentProvider.CONTENT_URI_TASK, "taskid", "taskid", "5004"));
 
         ticks(RefreshDbService.UPD_TIMER + 5);
@@ -123,7 +115,7 @@ public class BackgroundWorkTest extends AppTest {
 
     @Test
     public void debugLogIsWrittenSentToTheServerAndRemoved() throws Exception {
-        serve(data -> data.replace("\"is_androiddebug\": false, \"defaultgroupid\": 301", "\"is_androiddebug\": true, \"defaultgroupid\": 301"));
+        serveSampleDataWith("\"is_androiddebug\": false, \"defaultgroupid\": 301", "\"is_androiddebug\": true, \"defaultgroupid\": 301");
         chooseVehicle(0);
         ticks(5);
         assertTrue(LOG_FILE.exists());
@@ -151,7 +143,7 @@ public class BackgroundWorkTest extends AppTest {
 
     @Test
     public void newerReleaseAtTheServerShowsTheDialog() {
-        serve(data -> data.replace("\"appversion\": \"1.0\", \"vernum\": 1", "\"appversion\": \"1.1\", \"vernum\": 2"));
+        serveSampleDataWith("\"appversion\": \"1.0\", \"vernum\": 1", "\"appversion\": \"1.1\", \"vernum\": 2");
         chooseVehicle(0);
         ActivityPopupLastRelDialog popup = driver.waitFor(ActivityPopupLastRelDialog.class, 5000);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -174,7 +166,7 @@ public class BackgroundWorkTest extends AppTest {
 
     @Test
     public void noFreeChannelShowsTheWarningWhichCloses() {
-        serve(data -> data.replace("\"available_channels\": 8", "\"available_channels\": -1"));
+        serveSampleDataWith("\"available_channels\": 8", "\"available_channels\": -1");
         logIn(openLogin(), "driver", "secret");
         driver.waitFor(ActivityTimesheet20.class, 10000).findViewById(R.id.btn_selectvehicle).performClick();
         ActivityShowWarning warning = driver.waitFor(ActivityShowWarning.class, 10000);
@@ -200,41 +192,10 @@ public class BackgroundWorkTest extends AppTest {
         }
     }
 
-    /** Restarts the web service on the same port with the sample data changed as given. */
-    private void serve(UnaryOperator<String> change) {
-        try {
-            int port = server.port();
-            Path data = Files.createTempFile("sample-data", ".json");
-            Files.writeString(data, change.apply(Files.readString(Paths.get("stubs/server/sample-data.json"))));
-            server.stop();
-            server = WebServiceStub.start(port, data);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private static final String MESSAGE_4004 = "{\"messageid\": 4004, \"companyid\": 1, \"unitid\": 101, \"vehicleid\": 201, \"senderid\": 50,"
             + " \"receiverid\": 11, \"message\": \"Extra stop added.\", \"creationdate\": \"/Date(@today+00:01)/\","
             + " \"datesent\": \"/Date(@today+00:01)/\", \"deleteddate\": null, \"modified\": \"/Date(@today+00:01)/\", \"direction\": 1, \"state\": 0}";
 
-    /** A column of the first local row whose key column has the value, or null. */
-    private String column(Uri table, String column, String key, String value) {
-        try (Cursor c = driver.app.getContentResolver().query(table, new String[] {column}, key + " = ?", new String[] {value}, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
 
-    /** The arguments of each write of the routine that reached the stand-in. */
-    private List<JSONObject> writes(String routine) {
-        try {
-            JSONArray log = new JSONArray(server.log());
-            List<JSONObject> out = new ArrayList<>();
-            for (int i = 0; i < log.length(); i++) {
-                if (log.getJSONObject(i).getString("routine").equals(routine)) out.add(log.getJSONObject(i).getJSONObject("args"));
-            }
-            return out;
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

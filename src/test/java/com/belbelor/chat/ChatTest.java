@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,7 +16,6 @@ import com.belbelor.activity.ActivityTimesheet20;
 import com.belbelor.activity.MainSlide;
 import com.belbelor.database.BelbeLorContentProvider;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -130,22 +127,7 @@ public class ChatTest extends AppTest {
         return rows;
     }
 
-    /** A column of the first local row whose key column has the value, or null. */
-    private String column(Uri table, String column, String key, String value) {
-        try (Cursor c = driver.app.getContentResolver().query(table, new String[] {column}, key + " = ?", new String[] {value}, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
 
-    /** The arguments of each write of the routine that reached the stand-in. */
-    private List<JSONObject> writes(String routine) throws JSONException {
-        JSONArray log = new JSONArray(server.log());
-        List<JSONObject> writes = new ArrayList<>();
-        for (int i = 0; i < log.length(); i++) {
-            if (log.getJSONObject(i).getString("routine").equals(routine)) writes.add(log.getJSONObject(i).getJSONObject("args"));
-        }
-        return writes;
-    }
 
     private JSONObject waitForWrite(String routine) throws JSONException {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; driver.settle(200)) {

@@ -23,22 +23,16 @@ import com.belbelor.activity.MainSlide;
 import com.belbelor.activity.SplashActivity;
 import com.belbelor.utils.tools;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import webstub.WebServiceStub;
 
 /** Start, log in, log out and exit, from the launcher on. */
 public class LoginTest extends AppTest {
@@ -118,7 +112,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void restrictedUserWithoutLastVehicleIsSentBackToLogin() throws Exception {
-        serveSampleDataWithout("gpsb_person_lastvehicle", "personid", 12);
+        serveSampleDataWith("{\"companyid\": 1, \"personid\": 12, \"returnValue\": 202}", "{\"companyid\": 1, \"personid\": 99, \"returnValue\": 202}");
         LoginActivity first = openLogin();
         logIn(first, "restricted", "secret");
         LoginActivity again = driver.waitFor(LoginActivity.class, 5000);
@@ -244,19 +238,4 @@ public class LoginTest extends AppTest {
         return !reply.contains("\"error\"");
     }
 
-    /** Serves the sample data without the rows of a routine whose column has that value. */
-    private void serveSampleDataWithout(String routine, String column, int value) throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/sample-data.json")), StandardCharsets.UTF_8));
-        JSONArray rows = data.getJSONObject("routines").getJSONArray(routine);
-        for (int i = rows.length() - 1; i >= 0; i--) {
-            if (rows.getJSONObject(i).optInt(column) == value) rows.remove(i);
-        }
-        Path file = Files.createTempFile("sample-data", ".json");
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = WebServiceStub.start(0, file);
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        android.preference.PreferenceManager.getDefaultSharedPreferences(driver.app).edit()
-                .putString("DBSERVER", "http://127.0.0.1:" + server.port() + "/Service/").commit();
-    }
 }

@@ -44,12 +44,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
-import webstub.WebServiceStub;
 
 /** The main screen after logging in: tabs, options menu, settings, information, beeps. */
 public class MainScreenTest extends AppTest {
@@ -224,9 +219,6 @@ public class MainScreenTest extends AppTest {
 
     // ---- helpers ----
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static Fragment page(MainSlide main, int position) {
         ViewPager pager = main.findViewById(R.id.viewpager);
@@ -247,7 +239,7 @@ public class MainScreenTest extends AppTest {
 
     /** Logs the sample driver in and goes (through the timesheet when the company keeps one) to the tabs. */
     private MainSlide openMainScreen(boolean timesheet) {
-        if (!timesheet) serveSampleDataWithoutTimesheet();
+        if (!timesheet) serveSampleDataWith("\"timesheetdriverapp\": true", "\"timesheetdriverapp\": false");
         logIn(openLogin(), "driver", "secret");
         if (timesheet) driver.waitFor(ActivityTimesheet20.class, 10000).findViewById(R.id.btn_selectvehicle).performClick();
         ListView list = driver.waitFor(VehicleListActivity.class, 10000).findViewById(R.id.listView1);
@@ -261,20 +253,4 @@ public class MainScreenTest extends AppTest {
         return main;
     }
 
-    /** Serves the sample data with the company's timesheet switched off. */
-    private void serveSampleDataWithoutTimesheet() {
-        try {
-            JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/sample-data.json")), StandardCharsets.UTF_8));
-            data.getJSONObject("routines").getJSONArray("gpsb_company_filter_few_driveapp").getJSONObject(0).put("timesheetdriverapp", false);
-            Path file = Files.createTempFile("sample-data", ".json");
-            Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-            server.stop();
-            server = WebServiceStub.start(0, file);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        PreferenceManager.getDefaultSharedPreferences(driver.app).edit()
-                .putString("DBSERVER", "http://127.0.0.1:" + server.port() + "/Service/").commit();
-    }
 }

@@ -2,18 +2,15 @@ package com.belbelor.navi;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.belbelor.AppDriver;
 import com.belbelor.AppTest;
 import com.belbelor.R;
 import com.belbelor.activity.ActivityTimesheet20;
@@ -28,7 +25,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 /** Ways through the app to the navigation screens, and what a person sees and touches there. */
 abstract class NaviBase extends AppTest {
@@ -77,13 +73,7 @@ abstract class NaviBase extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
     }
 
-    protected static List<String> texts(Activity a) {
-        return AppDriver.visibleTexts(a.getWindow().getDecorView());
-    }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     protected static boolean shows(ImageView image, int drawable) {
         return image.getDrawable() != null

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
@@ -68,9 +67,6 @@ public class SensorTest extends AppTest {
         return sensors;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static int drawableOf(Activity a, int id) {
         return ((ShadowDrawable) shadowOf(a.findViewById(id).getBackground())).getCreatedFromResId();

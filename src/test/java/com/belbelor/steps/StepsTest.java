@@ -66,7 +66,7 @@ public class StepsTest extends AppTest {
         enterRealQuantity(rows, "Sparkling water 6x1.5L", "4");
 
         assertTrue(AppDriver.visibleTexts(rows).containsAll(List.of("8/6", "4/4")));
-        waitForLog("\"p_deliverysheetid\":\"7002\",\"p_realquantity\":\"4\"");
+        waitForLog("\"p_deliverysheetid\":\"7002\",\"p_realquantity\":\"4\"", 20000);
         assertTrue(server.log().contains("{\"routine\":\"gpsb_deliverysheet_update_realquantity\",\"args\":{\"p_companyid\":\"1\",\"p_deliverysheetid\":\"7001\",\"p_realquantity\":\"6\"}}"));
     }
 
@@ -83,7 +83,7 @@ public class StepsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.setBtn).performClick();
         enterRealQuantity(rows, "Sparkling water 6x1.5L", "3");
 
-        waitForLog("\"p_deliverysheetid\":\"7002\",\"p_realquantity\":\"3\"");
+        waitForLog("\"p_deliverysheetid\":\"7002\",\"p_realquantity\":\"3\"", 20000);
         driver.settle(3000);
         assertFalse(server.log(), server.log().contains("\"p_deliverysheetid\":\"7001\""));
     }
@@ -101,7 +101,7 @@ public class StepsTest extends AppTest {
         task.findViewById(R.id.buttonCompleted).performClick();
 
         driver.waitFor(TimeLineActivity.class, 5000);
-        waitForLog("gpsb_packaging_history_bulkimport");
+        waitForLog("gpsb_packaging_history_bulkimport", 20000);
         assertTrue(server.log(), server.log().contains("{\"routine\":\"gpsb_packaging_history_bulkimport\",\"args\":{\"p_companyid\":\"1\","
                 + "\"p_packagingtypeids\":\"1\",\"p_vehicleid\":\"201\""));
         assertTrue(server.log(), server.log().contains("\"p_latitude\":\"52.0707\",\"p_longitude\":\"5.1131\",\"p_locationid\":\"6001\","
@@ -123,7 +123,7 @@ public class StepsTest extends AppTest {
         assertEquals(main.getString(R.string.task_finish15), ((TextView) main.findViewById(R.id.buttonCompleted)).getText().toString());
         main.findViewById(R.id.buttonCompleted).performClick();
 
-        waitForLog("gpsb_packaging_history_bulkimport");
+        waitForLog("gpsb_packaging_history_bulkimport", 20000);
         assertTrue(server.log(), server.log().contains("\"p_packagingtypeids\":\"1\",\"p_vehicleid\":\"201\""));
         assertTrue(server.log(), server.log().contains("\"p_latitude\":\"52.0907\",\"p_longitude\":\"5.1214\",\"p_locationid\":\"6001\","
                 + "\"p_dropoffs\":\"3\",\"p_pickups\":\"2\",\"p_taskid\":\"null\"}}"));
@@ -145,7 +145,7 @@ public class StepsTest extends AppTest {
         task.findViewById(R.id.buttonCompleted).performClick();
 
         driver.waitFor(TimeLineActivity.class, 5000);
-        waitForLog("gpsb_asset_history_bulkimport");
+        waitForLog("gpsb_asset_history_bulkimport", 20000);
         assertTrue(server.log(), server.log().contains("{\"routine\":\"gpsb_asset_import\",\"args\":{\"p_assetid\":\"null\",\"p_assettypeid\":\"1\","
                 + "\"p_asset\":\"CONT-777\""));
         assertTrue(server.log(), server.log().contains("{\"routine\":\"gpsb_asset_history_bulkimport\",\"args\":{\"p_companyid\":\"1\","
@@ -169,7 +169,7 @@ public class StepsTest extends AppTest {
         driver.settle(1000);
         main.findViewById(R.id.buttonCompleted).performClick();
 
-        waitForLog("gpsb_asset_history_bulkimport");
+        waitForLog("gpsb_asset_history_bulkimport", 20000);
         assertTrue(server.log(), server.log().contains("\"p_assetids\":\"9002\",\"p_vehicleid\":\"201\""));
         assertTrue(server.log(), server.log().contains("\"p_latitude\":\"52.399\",\"p_longitude\":\"4.822\",\"p_locationid\":\"6002\","
                 + "\"p_dropoffs\":\"true\",\"p_taskid\":\"null\"}}"));
@@ -180,7 +180,7 @@ public class StepsTest extends AppTest {
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.editAsset)).setText("TRL-003");
         rename.findViewById(R.id.setBtn).performClick();
-        waitForLog("gpsb_assethistory_import");
+        waitForLog("gpsb_assethistory_import", 20000);
         assertTrue(server.log(), server.log().contains("{\"routine\":\"gpsb_asset_import\",\"args\":{\"p_assetid\":\"null\",\"p_assettypeid\":\"2\","
                 + "\"p_asset\":\"TRL-003\""));
         assertTrue(server.log(), server.log().contains("\"p_vehicleid\":\"201\""));
@@ -208,7 +208,7 @@ public class StepsTest extends AppTest {
         task.findViewById(R.id.buttonCompleted).performClick();
         driver.settle(500);
         assertEquals(task.getString(R.string.remarks), ((TextView) task.findViewById(R.id.toolbar_title)).getText().toString());
-        waitForLog("gpsb_task_formitem_upsert_2");
+        waitForLog("gpsb_task_formitem_upsert_2", 20000);
         assertTrue(server.log(), server.log().contains("{\"routine\":\"gpsb_task_formitem_upsert_2\",\"args\":{\"p_taskid\":\"5003\",\"p_formid\":\"2\","
                 + "\"p_items\":\"{\\\"1\\\":\\\"SEAL-42\\\",\\\"2\\\":\\\"4.5\\\",\\\"3\\\":\\\"true\\\",\\\"4\\\":\\\"" + time));
     }
@@ -293,24 +293,7 @@ public class StepsTest extends AppTest {
         driver.settle(500);
     }
 
-    private void waitForLog(String text) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!server.log().contains(text)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("not sent: " + text + " in " + server.log());
-            driver.settle(250);
-        }
-    }
 
-    /** The shown row of a list that holds the text. */
-    private static View row(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            for (String shown : AppDriver.visibleTexts(row)) {
-                if (shown.contains(text)) return row;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + AppDriver.visibleTexts(list));
-    }
 
     private static EditText editText(View v) {
         if (v instanceof EditText) return (EditText) v;

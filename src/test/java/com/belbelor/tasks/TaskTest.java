@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belbelor.AppDriver;
 import com.belbelor.AppTest;
 import com.belbelor.R;
 import com.belbelor.activity.ActivityTaskDetails;
@@ -37,14 +36,9 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 
-import webstub.WebServiceStub;
 
 /**
  * The day's tasks of the sample driver on Truck 01 (tasks 5001-5003 today): the timeline and the
@@ -61,25 +55,10 @@ public class TaskTest extends AppTest {
         return driver.waitFor(screen, 5000);
     }
 
-    /** Serves the sample data with one text replaced (before the app starts). */
-    private void serveSampleDataWith(String text, String replacement) throws IOException {
-        String data = Files.readString(Paths.get("stubs/server/sample-data.json"));
-        assertTrue(data.contains(text));
-        Path file = Files.createTempFile("tasks", ".json");
-        Files.writeString(file, data.replace(text, replacement));
-        server.stop();
-        server = WebServiceStub.start(0, file);
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        setServer("http://127.0.0.1:" + server.port() + "/Service/");
-    }
-
     private void setServer(String url) {
         PreferenceManager.getDefaultSharedPreferences(driver.app).edit().putString("DBSERVER", url).commit();
     }
 
-    private static List<String> texts(Activity a) {
-        return AppDriver.visibleTexts(a.getWindow().getDecorView());
-    }
 
     private ActivityTaskDetails openTask(int position) {
         RecyclerView list = openTasks(TimeLineActivity.class).findViewById(R.id.timeline_recycler_view);
@@ -93,12 +72,6 @@ public class TaskTest extends AppTest {
         }
     }
 
-    /** Lets the app go on until the stand-in has logged the text, or ms have passed. */
-    private boolean logged(String text, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (!server.log().contains(text) && System.currentTimeMillis() < end) driver.settle(500);
-        return server.log().contains(text);
-    }
 
     private int queuedStatus(String taskid) {
         return count(BelbeLorContentProvider.CONTENT_URI_EVENT, "eventid =? AND fld2 =?", "2", taskid);
@@ -111,21 +84,7 @@ public class TaskTest extends AppTest {
         return details.findViewById(R.id.et_remarks);
     }
 
-    /** The task's scheduled time in the local task table. */
-    private String scheduled(String taskid) {
-        try (Cursor c = driver.app.getContentResolver().query(BelbeLorContentProvider.CONTENT_URI_TASK, new String[] {"scheduledtime"}, "taskid =?", new String[] {taskid}, null)) {
-            c.moveToFirst();
-            return c.getString(0);
-        }
-    }
 
-    /** The holder of the timeline's shown row that holds the text. */
-    private static RecyclerView.ViewHolder holder(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppDriver.visibleTexts(list.getChildAt(i)).contains(text)) return list.getChildViewHolder(list.getChildAt(i));
-        }
-        throw new AssertionError("no row " + text + " in " + AppDriver.visibleTexts(list));
-    }
 
     private Signature pad(View root) {
         if (root instanceof Signature) return (Signature) root;
@@ -153,17 +112,18 @@ public class TaskTest extends AppTest {
     public void draggingATaskOnTheTimelineSwapsItsTimeWithTheTargetsAndSendsBoth() {
         Activity timeline = openTasks(TimeLineActivity.class);
         RecyclerView list = timeline.findViewById(R.id.timeline_recycler_view);
-        String rotterdam = scheduled("5002"), utrecht = scheduled("5003");
-        RecyclerView.ViewHolder dragged = holder(list, "Delivery Utrecht"), target = holder(list, "Pick-up Rotterdam");
+        String rotterdam = column(BelbeLorContentProvider.CONTENT_URI_TASK, "scheduledtime", "taskid", "5002");
+        String utrecht = column(BelbeLorContentProvider.CONTENT_URI_TASK, "scheduledtime", "taskid", "5003");
+        RecyclerView.ViewHolder dragged = list.getChildViewHolder(row(list, "Delivery Utrecht")), target = list.getChildViewHolder(row(list, "Pick-up Rotterdam"));
         dragged.itemView.performLongClick();
         // what the touch helper calls while the finger moves the row up over the target and lets go
         ItemMoveCallback drag = new ItemMoveCallback((TimeLineAdapter) list.getAdapter());
         drag.onMove(list, dragged, target);
         drag.clearView(list, dragged);
         assertEquals(timeline.getString(R.string.taskscheduled_updated), ShadowToast.getTextOfLatestToast());
-        assertEquals(rotterdam, scheduled("5003"));
-        assertEquals(utrecht, scheduled("5002"));
-        assertTrue(server.log(), logged("{\"routine\":\"gpsb_task_update\",\"args\":{\"p_taskid\":\"5002\"", 10000));
+        assertEquals(rotterdam, column(BelbeLorContentProvider.CONTENT_URI_TASK, "scheduledtime", "taskid", "5003"));
+        assertEquals(utrecht, column(BelbeLorContentProvider.CONTENT_URI_TASK, "scheduledtime", "taskid", "5002"));
+        waitForLog("{\"routine\":\"gpsb_task_update\",\"args\":{\"p_taskid\":\"5002\"", 10000);
         assertTrue(server.log().contains("{\"routine\":\"gpsb_task_update\",\"args\":{\"p_taskid\":\"5003\""));
         driver.settle(2000);
         List<String> shown = texts(timeline);
@@ -193,7 +153,7 @@ public class TaskTest extends AppTest {
     }
 
     @Test
-    public void groupedByLocationTheBadgeOpensTheTaskListInOrder() throws IOException {
+    public void groupedByLocationTheBadgeOpensTheTaskListInOrder() {
         serveSampleDataWith("\"groupbylocationdriverapp\": false", "\"groupbylocationdriverapp\": true");
         Activity list = openTasks(TaskListActivity.class);
         List<String> shown = texts(list);
@@ -204,7 +164,7 @@ public class TaskTest extends AppTest {
     }
 
     @Test
-    public void aDayWithoutTasksShowsAnEmptyList() throws IOException {
+    public void aDayWithoutTasksShowsAnEmptyList() {
         serveSampleDataWith("\"vehicleid\": 201, \"unitid\": 101, \"subject\"", "\"vehicleid\": 299, \"unitid\": 101, \"subject\"");
         Activity timeline = openTasks(TimeLineActivity.class);
         assertEquals(0, ((RecyclerView) timeline.findViewById(R.id.timeline_recycler_view)).getAdapter().getItemCount());
@@ -220,13 +180,13 @@ public class TaskTest extends AppTest {
         assertTrue(shown.contains("Deliver 12 pallets of water"));
         details.findViewById(R.id.btn_accepttask).performClick();
         assertEquals(1, queuedStatus("5001"));
-        assertTrue(server.log(), logged("\"p_taskstatus\":\"2\"", 15000));
+        waitForLog("\"p_taskstatus\":\"2\"", 15000);
         assertTrue(server.log().contains("\"p_taskid\":\"5001\""));
         assertEquals(0, queuedStatus("5001"));
     }
 
     @Test
-    public void aTaskWithACustomStatusOfTheCompanyShowsItsName() throws IOException {
+    public void aTaskWithACustomStatusOfTheCompanyShowsItsName() {
         serveSampleDataWith("\"sequencenumber\": 2, \"status\": 0", "\"sequencenumber\": 2, \"status\": 2");
         ActivityTaskDetails details = openTask(1);
         assertTrue(texts(details).toString(), texts(details).contains("Customer absent"));
@@ -242,7 +202,7 @@ public class TaskTest extends AppTest {
         assertEquals(1, queuedStatus("5001"));
         assertFalse(server.log().contains("\"p_taskstatus\":\"2\""));
         setServer(url);
-        assertTrue(server.log(), logged("\"p_taskstatus\":\"2\"", 80000));
+        waitForLog("\"p_taskstatus\":\"2\"", 80000);
         driver.settle(1000);
         assertEquals(0, queuedStatus("5001"));
     }
@@ -258,7 +218,7 @@ public class TaskTest extends AppTest {
     }
 
     @Test
-    public void aRemarkIsSentAsTheTaskOptionUpdate() throws IOException {
+    public void aRemarkIsSentAsTheTaskOptionUpdate() {
         serveSampleDataWith("\"isassettracking\": true, \"isremark\": false", "\"isassettracking\": true, \"isremark\": true");
         ActivityTaskDetails details = openTask(1);
         ((EditText) declineToRemarks(details)).setText("Gate closed");
