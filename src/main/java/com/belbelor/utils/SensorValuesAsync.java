@@ -95,14 +95,9 @@ public class SensorValuesAsync extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * Raw one-wire value in hundredths of a kelvin to degrees Celsius, as the history rows keep
-     * it: 29815 gives "25.0". Values outside 21000 to 37000 mean no sensor and give "0".
+     * A raw reading as the history rows keep it, in degrees Celsius (tools.convertFromOffsetValue).
      */
     private String convertFromOffsetValue(String value) {
-        float sens = Float.parseFloat(value.trim());
-        if (sens <= 21000 || sens >= 37000) {
-            return "0";
-        }
-        return Float.toString((sens - StatDef.KELVIN) / 100);
+        return tools.convertFromOffsetValue(Float.parseFloat(value.trim()));
     }
 }

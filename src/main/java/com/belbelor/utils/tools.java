@@ -1851,7 +1851,7 @@ public class tools {
 
 
     // converts a raw one-wire temperature value (Kelvin * 100) to Celsius
-    private static String convertFromOffsetValue(float sens) {
+    static String convertFromOffsetValue(float sens) {
         float Celsiusfloat = sens;
         if (sens <= 21000 || sens >= 37000)
             Celsiusfloat = 0f;
