@@ -182,6 +182,7 @@ public class TaskTest extends AppTest {
         assertEquals(1, queuedStatus("5001"));
         waitForLog("\"p_taskstatus\":\"2\"", 15000);
         assertTrue(server.log().contains("\"p_taskid\":\"5001\""));
+        driver.settle(1000);
         assertEquals(0, queuedStatus("5001"));
     }
 
