@@ -30,9 +30,10 @@
  *                      routine with rows is a lookup: v is the "returnValue" column of its first
  *                      matching row. Any other routine is a write: it is logged with its arguments
  *                      (base64 ones decoded as its _encoding options say); an update/upsert routine
- *                      sets column X from each p_X on every held row whose id columns (p_…id) all
- *                      match; an insert routine named in "inserts" adds a row under the routine
- *                      that reads it back (its arguments in that routine's columns, a new id);
+ *                      sets column X from each p_X on every held row whose id columns (p_…id) that
+ *                      it holds, at least one, all match; an insert routine named in "inserts"
+ *                      adds a row under the routine that reads it back (its arguments in that
+ *                      routine's columns, a new id);
  *                      v is the routine's entry in "returns" ("$p_x" echoes that argument,
  *                      "$newid" gives a new id, the new row's for an insert), or 1.
  *   A missing or ended token gets the error reply.  GET /Service/log: [{routine, args}, …].
@@ -388,7 +389,9 @@ public class WebServiceStub {
         }
         for (String routine : routines.keySet()) {
             for (Map<String, Object> row : held(routine)) {
-                if (!keys.entrySet().stream().allMatch(key -> same(row.get(key.getKey()), key.getValue()))) {
+                // as a read matches: on the id columns that the row holds, at least one
+                if (keys.keySet().stream().noneMatch(row::containsKey) || !keys.entrySet().stream()
+                        .allMatch(key -> !row.containsKey(key.getKey()) || same(row.get(key.getKey()), key.getValue()))) {
                     continue;
                 }
                 boolean hit = false;

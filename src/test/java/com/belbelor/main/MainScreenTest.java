@@ -163,7 +163,8 @@ public class MainScreenTest extends AppTest {
     public void hereSettingKeepsTheTruckDimensions() throws Exception {
         MainSlide main = openMainScreen(true);
         shadowOf(main).clickMenuItem(R.id.menu_preferences);
-        driver.waitFor(FragmentPreferenceActivity.class, 2000).findViewById(R.id.here_map_section).performClick();
+        FragmentPreferenceActivity settings = driver.waitFor(FragmentPreferenceActivity.class, 2000);
+        settings.findViewById(R.id.here_map_section).performClick();
         ActivityHereSetting here = driver.waitFor(ActivityHereSetting.class, 2000);
         driver.settle(1500);
         assertEquals("18", ((EditText) here.findViewById(R.id.et_truckweight)).getText().toString());
@@ -176,6 +177,11 @@ public class MainScreenTest extends AppTest {
         assertEquals("gpsb_studio_vehicle_dimensions_update", write.getString("routine"));
         assertEquals("3.8", write.getJSONObject("args").getString("p_height"));
         assertEquals("201", write.getJSONObject("args").getString("p_vehicleid"));
+        // the next read of the server's dimensions brings back the saved ones
+        settings.findViewById(R.id.here_map_section).performClick();
+        here = driver.waitFor(ActivityHereSetting.class, 2000);
+        driver.settle(1500);
+        assertEquals("3.8", ((EditText) here.findViewById(R.id.et_truckheight)).getText().toString());
     }
 
     @Test

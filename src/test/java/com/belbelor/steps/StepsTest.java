@@ -151,6 +151,11 @@ public class StepsTest extends AppTest {
         assertTrue(server.log(), server.log().contains("{\"routine\":\"gpsb_asset_history_bulkimport\",\"args\":{\"p_companyid\":\"1\","
                 + "\"p_assetids\":\"9001\",\"p_vehicleid\":\"201\""));
         assertTrue(server.log(), server.log().contains("\"p_dropoffs\":\"false\",\"p_taskid\":\"5002\"}}"));
+        // the new asset gets its id from the server (the stand-in's first new id) once, and its
+        // history goes with that id
+        waitForLog("\"p_assetids\":\"10001\"", 30000);
+        driver.settle(10000);
+        assertEquals(server.log(), 1, writes("gpsb_asset_import").size());
     }
 
     @Test
