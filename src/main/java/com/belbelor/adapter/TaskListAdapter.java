@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belbelor.R;
 import com.belbelor.activity.ActivityTaskDetails;
 import com.belbelor.activity.TaskDisplay;
+import com.belbelor.object.GetAllTask;
 import com.belbelor.object.GetCustomStatus;
 import com.belbelor.utils.ItemMoveCallbackTask;
 import com.belbelor.utils.StartDragListener;
@@ -26,8 +27,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * The day's tasks, one row each, with the timeline's task rows: waiting, in progress, done and
- * declined. A tap opens the task's details; with DRAGANDDROP on, a long press starts a drag.
+ * The day's tasks grouped by scheduled time and location (GetAllTask.getAllTaskDisplays2): each
+ * group's header row, then its tasks with the timeline's task rows (waiting, in progress, done and
+ * declined), shown while the group is expanded. A tap on a header expands or collapses its group,
+ * a tap on a task opens its details; with DRAGANDDROP on, a long press starts a drag.
  */
 public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHolder>
         implements ItemMoveCallbackTask.ItemTouchHelperContractTask {
@@ -40,6 +43,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
     public static final int dataFour = 4;
     public static final int dataFive = 5;
     public static final int dataSix = 6;
+    /** A group's header row: GetAllTask gives it its tasks' status plus 10. */
+    public static final int dataGroup = 10;
 
     private Context mContext;
     Activity myActivity;
@@ -61,6 +66,9 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
 
     @Override
     public int getItemViewType(int position) {
+        if (mTasklist.get(position).getTaskStatus() > dataGroup) {
+            return dataGroup;
+        }
         switch (mTasklist.get(position).getTaskStatus()) {
             case 2:
                 return dataFour;
@@ -89,6 +97,9 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
             case dataSix:
                 layout = R.layout.custom_timelinetaskdeclined_view;
                 break;
+            case dataGroup:
+                layout = R.layout.custom_tasklistgroup_view;
+                break;
             default:
                 layout = R.layout.custom_timelinetasktodo_view;
                 break;
@@ -105,6 +116,11 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
                 }
                 TaskDisplay task = mTasklist.get(position);
                 int type = getItemViewType(position);
+                if (type == dataGroup) {
+                    // Stores the group's flag; its broadcast makes TaskListActivity reload the list.
+                    new GetAllTask().setExpandedTaskDisplays(mContext, task.getTaskid(), task.getLocationname(), task.getScheduledtime(), !task.isExtended());
+                    return;
+                }
                 // As on the timeline, a done task opens only while it has no signee.
                 if (type == dataFive && !"null".equals(task.getSignee())) {
                     return;
@@ -117,7 +133,16 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
                 StatDef.eventList.clear();
 
                 Intent actti = new Intent(myActivity, ActivityTaskDetails.class);
-                actti.putExtra("POSITION", position);
+                // As from the timeline, POSITION indexes the day's tasks without the group rows,
+                // and so do the lists that later take StatDef.tasklist's place.
+                ArrayList<TaskDisplay> tasks = new ArrayList<TaskDisplay>();
+                for (TaskDisplay row : mTasklist) {
+                    if (row.getTaskStatus() <= dataGroup) {
+                        tasks.add(row);
+                    }
+                }
+                StatDef.tasklist = tasks;
+                actti.putExtra("POSITION", tasks.indexOf(task));
                 if (type == dataFour || type == dataFive) {
                     actti.putExtra("INPROGRESS", true);
                 }
@@ -141,6 +166,15 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         TaskDisplay task = mTasklist.get(position);
+        if (holder.getItemViewType() == dataGroup) {
+            holder.tv_task_location.setText(task.getLocationname());
+            holder.tv_taskscheduledtime.setText(tools.getStringDate(task.getScheduledtime(), "HH:mm / dd-MMM-yy"));
+            holder.tv_taskcounter.setText(task.getCounter() + " " + mContext.getString(R.string.tasks));
+            return;
+        }
+        // A task row takes no room while its group is collapsed.
+        holder.itemView.setVisibility(task.isExtended() ? View.VISIBLE : View.GONE);
+        holder.itemView.getLayoutParams().height = task.isExtended() ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
 
         String status;
         switch (holder.getItemViewType()) {
@@ -232,12 +266,12 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
     }
 
     /**
-     * One holder for all task rows. The waiting row names its subject view lbl_tasktodo, the
-     * others lbl_tasklocation.
+     * One holder for all rows. The waiting row names its subject view lbl_tasktodo, the others
+     * lbl_tasklocation; only a header row has lbl_taskcounter.
      */
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tv_taskstatus, tv_taskscheduledtime, tv_task_location, tv_newdaydate, tv_taskdescription;
-        public TextView tv_statuscolorcode, tv_statusname;
+        public TextView tv_statuscolorcode, tv_statusname, tv_taskcounter;
         public RelativeLayout rl_newday_filler, rl_taskdescription;
 
         public ViewHolder(View v) {
@@ -254,6 +288,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
             tv_taskdescription = (TextView) v.findViewById(R.id.txt_taskdescription);
             tv_statusname = (TextView) v.findViewById(R.id.txt_customstatus);
             tv_statuscolorcode = (TextView) v.findViewById(R.id.lbl_customsquare);
+            tv_taskcounter = (TextView) v.findViewById(R.id.lbl_taskcounter);
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Base64;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belbelor.AppDriver;
 import com.belbelor.AppTest;
 import com.belbelor.R;
 import com.belbelor.activity.ActivityTaskDetails;
@@ -86,6 +88,14 @@ public class TaskTest extends AppTest {
 
 
 
+    /** Whether a step stands in frame_container over the details screen's buttons. */
+    private static boolean stepCoversTheButtons(ActivityTaskDetails details) {
+        ViewGroup step = details.findViewById(R.id.frame_container);
+        Rect covered = new Rect(), buttons = new Rect();
+        return step.getChildCount() > 0 && step.getGlobalVisibleRect(covered)
+                && details.findViewById(R.id.panel_button_finish).getGlobalVisibleRect(buttons) && covered.contains(buttons);
+    }
+
     private Signature pad(View root) {
         if (root instanceof Signature) return (Signature) root;
         if (root instanceof ViewGroup) {
@@ -152,15 +162,44 @@ public class TaskTest extends AppTest {
         assertTrue(shown.indexOf("Early pick-up Breda") < shown.indexOf("Delivery Amsterdam"));
     }
 
-    @Test
-    public void groupedByLocationTheBadgeOpensTheTaskListInOrder() {
+    /** With the company's grouping by location and these tasks added, the task badge opens the task list. */
+    private RecyclerView openGroupedTasks(String... added) {
         serveSampleDataWith("\"groupbylocationdriverapp\": false", "\"groupbylocationdriverapp\": true");
+        for (String task : added) server.addRow("gpsb_task_filter_latest_driverapp_sequencenumber_4", task);
         Activity list = openTasks(TaskListActivity.class);
-        List<String> shown = texts(list);
         assertEquals(tools.getTodayDate(), ((TextView) list.findViewById(R.id.txt_timeline_date)).getText().toString());
-        assertTrue(shown.toString(), shown.indexOf("Delivery Amsterdam") >= 0);
-        assertTrue(shown.indexOf("Delivery Amsterdam") < shown.indexOf("Pick-up Rotterdam"));
-        assertTrue(shown.indexOf("Pick-up Rotterdam") < shown.indexOf("Delivery Utrecht"));
+        return list.findViewById(R.id.timeline_recycler_view);
+    }
+
+    @Test
+    public void groupedByLocationEachGroupShowsItsPlaceAndCountAndATapShowsOrHidesItsTasks() {
+        RecyclerView list = openGroupedTasks(task(5004, "Pallet swap Utrecht", "@today+14:00"));
+        List<String> shown = AppDriver.visibleTexts(list);
+        assertTrue(shown.toString(), shown.indexOf("Westpoort warehouse") < shown.indexOf("Waalhaven terminal"));
+        assertTrue(shown.indexOf("Waalhaven terminal") < shown.indexOf("Depot Utrecht"));
+        assertTrue(shown.toString(), AppDriver.visibleTexts(row(list, "Depot Utrecht")).contains("2 Tasks"));
+        assertFalse(shown.contains("Delivery Utrecht"));
+        row(list, "Depot Utrecht").performClick();
+        driver.settle(500);
+        shown = AppDriver.visibleTexts(list);
+        assertTrue(shown.toString(), shown.indexOf("Depot Utrecht") < shown.indexOf("Delivery Utrecht"));
+        assertTrue(shown.contains("Pallet swap Utrecht"));
+        assertFalse(shown.contains("Delivery Amsterdam"));
+        row(list, "Depot Utrecht").performClick();
+        driver.settle(500);
+        assertFalse(AppDriver.visibleTexts(list).contains("Delivery Utrecht"));
+    }
+
+    @Test
+    public void aTaskOpenedFromTheGroupedListShowsItsOwnAttachmentsAfterAccept() {
+        RecyclerView list = openGroupedTasks();
+        row(list, "Westpoort warehouse").performClick();
+        driver.settle(500);
+        row(list, "Delivery Amsterdam").performClick();
+        ActivityTaskDetails details = driver.waitFor(ActivityTaskDetails.class, 5000);
+        details.findViewById(R.id.btn_accepttask).performClick();
+        openAttachments(details);
+        assertTrue(texts(details).toString(), texts(details).contains("3001 delivery-note-ORD-1001.txt"));
     }
 
     @Test
@@ -223,6 +262,7 @@ public class TaskTest extends AppTest {
         serveSampleDataWith("\"isassettracking\": true, \"isremark\": false", "\"isassettracking\": true, \"isremark\": true");
         ActivityTaskDetails details = openTask(1);
         ((EditText) declineToRemarks(details)).setText("Gate closed");
+        assertTrue(stepCoversTheButtons(details));
         details.findViewById(R.id.buttonCompleted).performClick();
         driver.settle(3000);
         String sent = Base64.encodeToString("Gate closed".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
@@ -238,6 +278,7 @@ public class TaskTest extends AppTest {
         declineToRemarks(details);
         details.findViewById(R.id.buttonCompleted).performClick();
         driver.settle(500);
+        assertTrue(stepCoversTheButtons(details));
         ((EditText) details.findViewById(R.id.txt_signname)).setText("Jan Klant");
         Signature pad = pad(details.findViewById(R.id.linearLayout));
         long t = SystemClock.uptimeMillis();
@@ -264,16 +305,21 @@ public class TaskTest extends AppTest {
         assertFalse(server.log().contains("gpsb_task_option_update"));
     }
 
-    @Test
-    public void theTasksAttachmentsAreListedAndOpenInAViewer() {
-        ActivityTaskDetails details = openTask(0);
+    /** Once the task's server files are stored, the attachment button opens their list. */
+    private ListView openAttachments(ActivityTaskDetails details) {
         long end = System.currentTimeMillis() + 10000;
         while (count(BelbeLorContentProviderSecond.CONTENT_URI_ATTACH, "taskid =?", "5001") == 0 && System.currentTimeMillis() < end) {
             driver.settle(500);
         }
         details.findViewById(R.id.taskattach_img_dx).performClick();
         driver.settle(3000);
-        ListView files = details.findViewById(android.R.id.list);
+        return details.findViewById(android.R.id.list);
+    }
+
+    @Test
+    public void theTasksAttachmentsAreListedAndOpenInAViewer() {
+        ActivityTaskDetails details = openTask(0);
+        ListView files = openAttachments(details);
         assertTrue(texts(details).toString(), texts(details).contains("3001 delivery-note-ORD-1001.txt"));
         files.performItemClick(files.getChildAt(0), 0, 0);
         driver.settle(200);
