@@ -390,8 +390,7 @@ public class WebServiceStub {
         for (String routine : routines.keySet()) {
             for (Map<String, Object> row : held(routine)) {
                 // as a read matches: on the id columns that the row holds, at least one
-                if (keys.keySet().stream().noneMatch(row::containsKey) || !keys.entrySet().stream()
-                        .allMatch(key -> !row.containsKey(key.getKey()) || same(row.get(key.getKey()), key.getValue()))) {
+                if (keys.keySet().stream().noneMatch(row::containsKey) || !sameIds(row, keys)) {
                     continue;
                 }
                 boolean hit = false;
@@ -418,9 +417,8 @@ public class WebServiceStub {
     private void insert(Routine call, String into, long newId) {
         List<Map<String, Object>> rows = (List<Map<String, Object>>) routines.computeIfAbsent(into, name -> new ArrayList<>());
         Map<String, String> given = columns(call);
-        Map<String, Object> template = rows.stream().filter(row -> given.entrySet().stream().allMatch(arg ->
-                !arg.getKey().endsWith("id") || !row.containsKey(arg.getKey()) || same(row.get(arg.getKey()), arg.getValue())))
-                .findFirst().orElse(rows.isEmpty() ? new HashMap<>() : rows.get(0));
+        Map<String, Object> template = rows.stream().filter(row -> sameIds(row, given)).findFirst()
+                .orElse(rows.isEmpty() ? new HashMap<>() : rows.get(0));
         Map<String, Object> row = new LinkedHashMap<>();
         for (Map.Entry<String, Object> column : template.entrySet()) {
             Object old = column.getValue();
@@ -433,6 +431,12 @@ public class WebServiceStub {
             }
         }
         rows.add(row);
+    }
+
+    /** Whether each id column of the given ones that the row holds has the given value. */
+    private static boolean sameIds(Map<String, Object> row, Map<String, String> given) {
+        return given.entrySet().stream().allMatch(arg ->
+                !arg.getKey().endsWith("id") || !row.containsKey(arg.getKey()) || same(row.get(arg.getKey()), arg.getValue()));
     }
 
     /** The new value in the form the column already has. */

@@ -136,9 +136,9 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
                 // As from the timeline, POSITION indexes the day's tasks without the group rows,
                 // and so do the lists that later take StatDef.tasklist's place.
                 ArrayList<TaskDisplay> tasks = new ArrayList<TaskDisplay>();
-                for (TaskDisplay row : mTasklist) {
-                    if (row.getTaskStatus() <= dataGroup) {
-                        tasks.add(row);
+                for (int row = 0; row < mTasklist.size(); row++) {
+                    if (getItemViewType(row) != dataGroup) {
+                        tasks.add(mTasklist.get(row));
                     }
                 }
                 StatDef.tasklist = tasks;
