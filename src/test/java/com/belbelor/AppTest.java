@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Service;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -193,5 +195,11 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("no row " + text + " in " + AppDriver.visibleTexts(list));
+    }
+
+    protected static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -132,22 +132,28 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
                 StatDef.signaturenameTyped = "";
                 StatDef.eventList.clear();
 
-                Intent actti = new Intent(myActivity, ActivityTaskDetails.class);
-                // As from the timeline, POSITION indexes the day's tasks without the group rows,
-                // and so do the lists that later take StatDef.tasklist's place.
-                ArrayList<TaskDisplay> tasks = new ArrayList<TaskDisplay>();
-                for (int row = 0; row < mTasklist.size(); row++) {
-                    if (getItemViewType(row) != dataGroup) {
-                        tasks.add(mTasklist.get(row));
+                final Intent actti = new Intent(myActivity, ActivityTaskDetails.class);
+                // As from the timeline, StatDef.tasklist is the day's tasks in the order that
+                // Accept and the refreshes later put in its place, and POSITION is the task's index there.
+                final ArrayList<TaskDisplay> tasks = new GetAllTask().getAllTaskDisplays1(mContext, "ASC", 2);
+                for (int row = 0; row < tasks.size(); row++) {
+                    if (tasks.get(row).getTaskid() == task.getTaskid()) {
+                        actti.putExtra("POSITION", row);
                     }
                 }
-                StatDef.tasklist = tasks;
-                actti.putExtra("POSITION", tasks.indexOf(task));
                 if (type == dataFour || type == dataFive) {
                     actti.putExtra("INPROGRESS", true);
                 }
                 actti.putExtra("TASKID", task.getTaskid());
-                myActivity.startActivity(actti);
+                // The list's counter broadcast makes TaskListActivity reload StatDef.tasklist with
+                // the group rows; the details screen opens after that.
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        StatDef.tasklist = tasks;
+                        myActivity.startActivity(actti);
+                    }
+                });
             }
         });
         v.setOnLongClickListener(new View.OnLongClickListener() {

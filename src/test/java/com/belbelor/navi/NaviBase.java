@@ -4,9 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -78,11 +75,5 @@ abstract class NaviBase extends AppTest {
     protected static boolean shows(ImageView image, int drawable) {
         return image.getDrawable() != null
                 && image.getDrawable().getConstantState() == image.getContext().getDrawable(drawable).getConstantState();
-    }
-
-    protected static void tap(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -162,9 +162,12 @@ public class TaskTest extends AppTest {
         assertTrue(shown.indexOf("Early pick-up Breda") < shown.indexOf("Delivery Amsterdam"));
     }
 
-    /** With the company's grouping by location and these tasks added, the task badge opens the task list. */
+    /**
+     * With the company's grouping by location, tasks in sequence-number order and these tasks
+     * added, the task badge opens the task list.
+     */
     private RecyclerView openGroupedTasks(String... added) {
-        serveSampleDataWith("\"groupbylocationdriverapp\": false", "\"groupbylocationdriverapp\": true");
+        serveSampleDataWith("\"groupbylocationdriverapp\": false", "\"groupbylocationdriverapp\": true", "\"tasksequenceid\": 1", "\"tasksequenceid\": 2");
         for (String task : added) server.addRow("gpsb_task_filter_latest_driverapp_sequencenumber_4", task);
         Activity list = openTasks(TaskListActivity.class);
         assertEquals(tools.getTodayDate(), ((TextView) list.findViewById(R.id.txt_timeline_date)).getText().toString());
@@ -191,12 +194,16 @@ public class TaskTest extends AppTest {
     }
 
     @Test
-    public void aTaskOpenedFromTheGroupedListShowsItsOwnAttachmentsAfterAccept() {
-        RecyclerView list = openGroupedTasks();
+    public void aTaskOpenedFromTheGroupedListShowsItsOwnAttachmentsBeforeAndAfterAccept() {
+        // sequences -1 and 0 in Depot Utrecht's group, with sequence 3: the groups don't follow the sequence
+        RecyclerView list = openGroupedTasks(task(4999, "Early drop Utrecht", "@today+14:00"), task(5000, "Crate return Utrecht", "@today+14:00"));
         row(list, "Westpoort warehouse").performClick();
         driver.settle(500);
         row(list, "Delivery Amsterdam").performClick();
         ActivityTaskDetails details = driver.waitFor(ActivityTaskDetails.class, 5000);
+        openAttachments(details);
+        assertTrue(texts(details).toString(), texts(details).contains("3001 delivery-note-ORD-1001.txt"));
+        details.onBackPressed();
         details.findViewById(R.id.btn_accepttask).performClick();
         openAttachments(details);
         assertTrue(texts(details).toString(), texts(details).contains("3001 delivery-note-ORD-1001.txt"));
@@ -259,10 +266,19 @@ public class TaskTest extends AppTest {
 
     @Test
     public void aRemarkIsSentAsTheTaskOptionUpdate() {
-        serveSampleDataWith("\"isassettracking\": true, \"isremark\": false", "\"isassettracking\": true, \"isremark\": true");
+        serveSampleDataWith("\"isassettracking\": true, \"isremark\": false", "\"isassettracking\": false, \"isremark\": true");
         ActivityTaskDetails details = openTask(1);
-        ((EditText) declineToRemarks(details)).setText("Gate closed");
+        details.findViewById(R.id.btn_accepttask).performClick();
+        details.findViewById(R.id.btn_finishtask).performClick();
+        driver.settle(500);
+        ((EditText) details.findViewById(R.id.et_remarks)).setText("Gate closed");
         assertTrue(stepCoversTheButtons(details));
+        // a tap in the step bar's padding, just below its Back, where the details screen's Decline lies
+        Rect back = new Rect();
+        details.findViewById(R.id.buttonDecline).getGlobalVisibleRect(back);
+        tap(details.getWindow().getDecorView(), back.centerX(), back.bottom + 2);
+        driver.settle(500);
+        assertEquals("2", column(BelbeLorContentProvider.CONTENT_URI_TASK, "taskstatus", "taskid", "5002"));
         details.findViewById(R.id.buttonCompleted).performClick();
         driver.settle(3000);
         String sent = Base64.encodeToString("Gate closed".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
