@@ -145,8 +145,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
                     actti.putExtra("INPROGRESS", true);
                 }
                 actti.putExtra("TASKID", task.getTaskid());
-                // The list's counter broadcast makes TaskListActivity reload StatDef.tasklist with
-                // the group rows; the details screen opens after that.
+                // getAllTaskDisplays1's counter broadcast makes TaskListActivity reload
+                // StatDef.tasklist with the group rows; the details screen opens after that.
                 view.post(new Runnable() {
                     @Override
                     public void run() {
