@@ -116,17 +116,20 @@ public class ActivityChat extends AppCompatActivity implements LoaderManager.Loa
         lm = getSupportLoaderManager();
         lm.initLoader(LOADER_ID, null, mCallbacks);
 
-        // This fires on every layout pass. Each pass while the keyboard is up restarts the loader,
-        // which rebuilds the list and scrolls to the last message.
+        // This fires on every layout pass. Only the pass where the keyboard comes up restarts the
+        // loader, which rebuilds the list and scrolls to the last message.
         etTxt1.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            private boolean mKeyboardWasShown;
+
             @Override
             public void onGlobalLayout() {
                 boolean softKeyboardShown = keyboardShown(etTxt1.getRootView());
 
-                if (softKeyboardShown) {
+                if (softKeyboardShown && !mKeyboardWasShown) {
                     // The literal 1 equals LOADER_ID. onLoadFinished handles only that id.
                     lm.restartLoader(1, null, mCallbacks);
                 }
+                mKeyboardWasShown = softKeyboardShown;
             }
         });
     }
