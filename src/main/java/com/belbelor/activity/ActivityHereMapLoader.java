@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -87,8 +88,12 @@ public class ActivityHereMapLoader extends AppCompatActivity {
     private void requestPermissions() {
         List<String> listPermissionsNeeded = new ArrayList<>();
         listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
         listPermissionsNeeded.add(Manifest.permission.INTERNET);
         listPermissionsNeeded.add(Manifest.permission.ACCESS_WIFI_STATE);
         listPermissionsNeeded.add(Manifest.permission.ACCESS_NETWORK_STATE);
@@ -140,6 +145,7 @@ public class ActivityHereMapLoader extends AppCompatActivity {
             if (somePermissionsDenied) {
                 Toast.makeText(this,mPermissionnogranted, Toast.LENGTH_LONG).show();
                 finish();
+                return;
             }
             //Show permission explanation to go to settings
             if (somePermissionsForeverDenied) {
