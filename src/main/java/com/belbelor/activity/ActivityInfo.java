@@ -1,5 +1,6 @@
 package com.belbelor.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -100,7 +101,11 @@ public class ActivityInfo extends AppCompatActivity{
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						// Typing the URL as application/pdf lets a PDF viewer handle the guide.
 						intent.setDataAndType(Uri.parse(url), "application/pdf");
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					
 				}
 				else
