@@ -107,7 +107,7 @@ public class ActivityPhoto extends AppCompatActivity implements StartDragListene
         super.onCreate(savedInstanceState);
 
         // Order decides which selection wins: saved state first, then the launching intent's extra
-        // overrides it, and only if both are absent is the list rebuilt from the database.
+        // when no saved list exists, and only if both are absent is the list rebuilt from the database.
         if (savedInstanceState != null) {
             try {
                 mCurrentPhotoPath = (String) savedInstanceState.getSerializable("CURRENTFILENAMEPATH");
@@ -118,7 +118,7 @@ public class ActivityPhoto extends AppCompatActivity implements StartDragListene
             }
         }
 
-        if (getIntent().hasExtra(EXTRA_PHOTOSELECTION)) {
+        if (mSelection == null && getIntent().hasExtra(EXTRA_PHOTOSELECTION)) {
             mSelection = (ArrayList) getIntent().getSerializableExtra(EXTRA_PHOTOSELECTION);
         }
 
@@ -364,6 +364,12 @@ public class ActivityPhoto extends AppCompatActivity implements StartDragListene
         super.onSaveInstanceState(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        localBroadcastManager.unregisterReceiver(uiSpinnerUpdated);
+        super.onDestroy();
+    }
+
 
     private void dispatchScanIntent() {
         // Same camera intent as taking a photo; only the request code differs, which routes the
@@ -565,6 +571,7 @@ public class ActivityPhoto extends AppCompatActivity implements StartDragListene
             byteArrayOutputStream.write(byteArray);
             byteArrayOutputStream.writeTo(fileOutputStream);
             byteArrayOutputStream.close();
+            fileOutputStream.close();
 
 
         } catch (IOException e) {
@@ -799,6 +806,7 @@ public class ActivityPhoto extends AppCompatActivity implements StartDragListene
             }
         }
 
+        cursor.close();
         return modelArrayList;
     }
 
@@ -832,6 +840,7 @@ public class ActivityPhoto extends AppCompatActivity implements StartDragListene
         String[] selectionArgs = {filename, taskid};
         Cursor cursor = context.getContentResolver().query(BelbeLorContentProviderSecond.CONTENT_URI_PHOTO, projection, selection, selectionArgs, null);
         int count = cursor.getCount();
+        cursor.close();
         if (count > 0) {
             photoExist = true;
         }
@@ -850,6 +859,7 @@ public class ActivityPhoto extends AppCompatActivity implements StartDragListene
         String orderby = null;
         Cursor cursor = context.getContentResolver().query(BelbeLorContentProviderSecond.CONTENT_URI_PHOTO, projection, selection, selectionArgs, orderby);
         int count = cursor.getCount();
+        cursor.close();
         if (count > 0) {
             photoExist = true;
         }
@@ -875,6 +885,7 @@ public class ActivityPhoto extends AppCompatActivity implements StartDragListene
         } else {
             queued = 3;
         }
+        cursor.close();
         return queued;
     }
 
@@ -906,7 +917,7 @@ public class ActivityPhoto extends AppCompatActivity implements StartDragListene
 
     public static List<Uri> getSelection(Intent data) {
         if (data != null) {
-            return data.getParcelableArrayListExtra(EXTRA_PHOTOSELECTION);
+            return (List<Uri>) data.getSerializableExtra(EXTRA_PHOTOSELECTION);
         }
 
         return null;
