@@ -21,6 +21,16 @@ import com.belbelor.utils.tools;
 public class ActivityPopUpDialog extends Activity {
 	private static final String LOG_TAG="ActivityPopUpDialog";
 	int mRowtosend=0;
+	private CountDownTimer mTimer;
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +97,7 @@ public class ActivityPopUpDialog extends Activity {
 		npDialog.show();
 		// After 30000 ms the dialog closes by itself without sending and without setting a result.
 		// The 100 ms ticks do nothing.
-		new CountDownTimer(30000, 100) {
+		mTimer = new CountDownTimer(30000, 100) {
 	        @Override
 	        public void onTick(long millisUntilFinished) {
 	        }
