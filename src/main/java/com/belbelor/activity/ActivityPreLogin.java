@@ -75,6 +75,9 @@ public class ActivityPreLogin extends AppCompatActivity {
                             "LASTVEHICLEPERSON").equals("null")) {
                         loginIntent.putExtra("error_no_lastvehicle", "noLastVehicle");
                         startActivityForResult(loginIntent, REQUEST_LOGIN);
+                    } else {
+                        startActivity(new Intent(this, MainSlide.class));
+                        finish();
                     }
                 } else {
 
