@@ -76,6 +76,12 @@ public class ActivitySensors extends AppCompatActivity {
         localBroadcastManager.registerReceiver(uiSensorUpdated,intentFilterSENSOR);
     }
 
+    @Override
+    protected void onDestroy() {
+        localBroadcastManager.unregisterReceiver(uiSensorUpdated);
+        super.onDestroy();
+    }
+
 
     private BroadcastReceiver uiSensorUpdated = new BroadcastReceiver() {
         @Override
