@@ -457,12 +457,11 @@ public class ActivitySensorsNew extends AppCompatActivity {
                 vLEDsensors.setBackgroundResource(R.drawable.circle_grey);
         }
 //AGGIORNO OUTPUT
-        for (int i = 7; i < StatDef.sensorvalueList.size(); i++) {
+        for (int i = 8; i < StatDef.sensorvalueList.size(); i++) {
             int rowtype = 0;
             rowtype = StatDef.sensorvalueList.get(i).getRowtype();
             View vLEDsensors = (View)findViewById(mIdarrayinled[i]);
-            // Outputs turn green only for rowtype 5. An entry reached by both loops can therefore
-            // end up grey here even after it was painted green as an input.
+            // Outputs turn green only for rowtype 5.
             if (rowtype == 5)
                 vLEDsensors.setBackgroundResource(R.drawable.circle_green);
             else

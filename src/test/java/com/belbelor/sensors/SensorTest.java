@@ -115,7 +115,7 @@ public class SensorTest extends AppTest {
         assertEquals("Ignition", text(sensors, R.id.txt_in1title));
         assertEquals(View.GONE, sensors.findViewById(R.id.rlay_in2).getVisibility());
 
-        deviceReports("<p_sensordata>26815,27915,25515,0</p_sensordata><p_input_port>4</p_input_port>");
+        deviceReports("<p_sensordata>26815,27915,25515,0</p_sensordata><p_input_port>132</p_input_port>");
         driver.app.sendBroadcast(new Intent(StatDef.CHECK_VEHICLE_SENSOR_ACTION));
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && text(sensors, R.id.lbl_value1).equals("+4.5°"); ) {
             driver.settle(500); // the check queues behind the app's other background tasks
@@ -123,6 +123,7 @@ public class SensorTest extends AppTest {
         assertEquals("-5.0°", text(sensors, R.id.lbl_value1));
         assertEquals(R.drawable.circle_grey, drawableOf(sensors, R.id.in_led1));
         assertEquals(R.drawable.circle_green, drawableOf(sensors, R.id.in_led3));
+        assertEquals(R.drawable.circle_green, drawableOf(sensors, R.id.in_led8));
     }
 
     @Test
