@@ -29,6 +29,15 @@ public class ActivityShowWarning extends AppCompatActivity {
     LocalBroadcastManager localBroadcastManager;
     Context mContext;
     int channeltype;
+    Dialog mDialog;
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +76,7 @@ public class ActivityShowWarning extends AppCompatActivity {
 
         npDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         npDialog.setContentView(R.layout.customdlg_here_warning);
+        mDialog = npDialog;
 
 
         TextView dialog_title_right = (TextView) npDialog.findViewById(R.id.dialog_title_right);
@@ -107,6 +117,7 @@ public class ActivityShowWarning extends AppCompatActivity {
 
         npDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         npDialog.setContentView(R.layout.customdlg_driver_warning);
+        mDialog = npDialog;
 
 
         TextView dialog_title_right = (TextView) npDialog.findViewById(R.id.dialog_title_right);
