@@ -331,10 +331,13 @@ public class ActivityTaskDetails extends AppCompatActivity implements MapFragmen
 				GetCustomStatus getCustomStatus = new GetCustomStatus();
 				mCustomstatus = getCustomStatus.GetStatusDetailsById(mContext, mStatuscustomid);
 				// mCustomstatus holds the status name at [0] and the colour code at [1]. A colour
-				// that Color.parseColor rejects throws into the catch below, which also resets the
-				// address.
-				int color = Color.parseColor(mCustomstatus[1]);
-				tv_statuscolor.setBackgroundColor(color);
+				// that Color.parseColor rejects leaves the colour square unset.
+				try {
+					int color = Color.parseColor(mCustomstatus[1]);
+					tv_statuscolor.setBackgroundColor(color);
+				} catch (Exception ce) {
+					ce.printStackTrace();
+				}
 				tv_statusname.setText(mCustomstatus[0]);
 				tv_statusname.setVisibility(View.VISIBLE);
 				tv_statuscolor.setVisibility(View.VISIBLE);
@@ -371,7 +374,7 @@ public class ActivityTaskDetails extends AppCompatActivity implements MapFragmen
 
 			mAddress = mStreet + mHousenumber + mZipcode + mCity + mCountry;
 
-			if ((mAddress.equals(" ") || mAddress.equals(""))) {
+			if (mAddress.trim().equals("")) {
 
 				mAddress = localtasklist.get(0).getSubject();
 			}
@@ -1064,10 +1067,11 @@ mActivityid = tools.LoadIntProjectPreferences(mContext, "WKACTIVITYID");
     	super.onResume(); 
     	setCurrentview();
     	gpstracker = new GPSTracker(mContext);
-    	// After onStop, only uiAttachUpdated is registered again, and under a different action;
-    	// uiTimerUpdated stays unregistered.
+    	getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    	// After onStop, both receivers are registered again under their actions.
     	if(!mDeregExpexted){
-			localBroadcastManager.registerReceiver(uiAttachUpdated,new IntentFilter("com.belbelor.SPINNER_REFRESH"));
+			localBroadcastManager.registerReceiver(uiAttachUpdated,new IntentFilter("com.belbelor.ATTACHMENTCHECK"));
+			localBroadcastManager.registerReceiver(uiTimerUpdated,new IntentFilter("com.belbelor.wktimer2"));
 			mDeregExpexted = true;
     	}
     }
@@ -1430,7 +1434,7 @@ mActivityid = tools.LoadIntProjectPreferences(mContext, "WKACTIVITYID");
 					performOperation(taskid,taskstatus);
 					addToqueue(taskid,taskstatus);
 					finish();
-					break;
+					return;
 			}
 
 			StatDef.whichExit = 1;
@@ -1499,10 +1503,9 @@ mActivityid = tools.LoadIntProjectPreferences(mContext, "WKACTIVITYID");
 		ContentValues values = new ContentValues();
 
 		values.put("taskstatus", taskstatus);
-		// On accept, timestarted is taken from mTimestarted, the value read from the task row in
-		// onCreate, not the time of the click.
+		// On accept, timestarted is set to the time of the click.
 		if (taskstatus.equals("2")) {
-			String timestarted = mTimestarted;
+			String timestarted = Long.toString(System.currentTimeMillis());
 			values.put("timestarted", timestarted);
 		}
 		getContentResolver().update(
@@ -1769,8 +1772,7 @@ mActivityid = tools.LoadIntProjectPreferences(mContext, "WKACTIVITYID");
 	@Override
 	public void onStop() {
 		super.onStop();
-		// The keep-screen-on flag is set only in onCreate, so after returning through onResume the
-		// screen may turn off again.
+		// The keep-screen-on flag is set again in onResume.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		isTimerrunning = false;
 		timer.cancel();
@@ -1786,7 +1788,10 @@ mActivityid = tools.LoadIntProjectPreferences(mContext, "WKACTIVITYID");
 	@Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
 	// whichExit 1 means a step screen is open. Value 10 asks before leaving, and any other value
-	// closes. super is still called, so the back stack also pops.
+	// closes. super is still called, so the back stack also pops. Only the back key is handled.
+	if (keyCode != KeyEvent.KEYCODE_BACK) {
+		return super.onKeyDown(keyCode, event);
+	}
 	if (StatDef.whichExit == 1 ) {
 		if (StatDef.itemof == "2") {
 			tv_titlebar.setText(mContext.getResources().getString(R.string.tasks));
