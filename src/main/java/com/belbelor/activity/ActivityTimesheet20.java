@@ -544,8 +544,10 @@ public class ActivityTimesheet20 extends AppCompatActivity {
         if (mHasactivity && mActivityid == 0) {
             mActivitytype = 0;
             tools.SaveIntProjectPreferences(mContext, "WKACTIVITYTYPE", 0);
-            if (isTimerrunning)
+            if (isTimerrunning) {
                 timer.cancel();
+                isTimerrunning = false;
+            }
         } else if (mHasactivity && mActivityid != 0) {
             mActivitytype = 4;
             tools.SaveIntProjectPreferences(mContext, "WKACTIVITYTYPE", 4);
@@ -1040,6 +1042,7 @@ public class ActivityTimesheet20 extends AppCompatActivity {
                 }
             }
         }// have event
+        cursor.close();
 
 
     }
