@@ -278,6 +278,7 @@ public class CheckPermissionActivity extends AppCompatActivity  {
 		// Java server
 		try {
 			mPasswordEncoded = URLEncoder.encode(mPassword, "UTF-8");
+			mEmail = URLEncoder.encode(mEmail, "UTF-8");
 
 		} catch (UnsupportedEncodingException e) {
 
