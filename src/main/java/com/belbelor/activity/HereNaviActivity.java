@@ -402,7 +402,9 @@ public class HereNaviActivity extends AppCompatActivity implements DestinationRe
                         int laneid = laneState.value();
                         // Lane position j, its direction mask and its recommendation value go to
                         // setdirimg. The list size is not capped at the ten image slots here.
+                        boolean lanesSoFar = showlane;
                         setdirimg(dirid, j, laneid);
+                        showlane = showlane || lanesSoFar;
                         Log.d("Laneinfo", " ------------------------");
                         Log.d("Laneinfo", "POSITION LAT: " + m_map.getCenter().getLatitude() + "POSITION LNG: " + m_map.getCenter().getLongitude());
                         Log.d("Laneinfo", "STATE: " + istate + " " + state + " DIRECTION: " + dir);
@@ -448,6 +450,10 @@ public class HereNaviActivity extends AppCompatActivity implements DestinationRe
         @Override
         public void onRerouteEnd(RouteResult routeResult, RoutingError routingError) {
             super.onRerouteEnd(routeResult, routingError);
+            if ((routingError != RoutingError.NONE && routingError != RoutingError.VIOLATES_OPTIONS)
+                    || routeResult == null || routeResult.getRoute() == null) {
+                return;
+            }
             // The old route is taken off the map before the reference is replaced. Otherwise it
             // would stay drawn beside the new one with no reference left to remove it.
             m_map.removeMapObject(mMapRoute);
@@ -827,7 +833,9 @@ public class HereNaviActivity extends AppCompatActivity implements DestinationRe
                                         TrafficEventObject tmap = (TrafficEventObject) proxyObject;
                                         TrafficEvent trafficEvent = tmap.getTrafficEvent();
                                         //menghitung jarak
+                                        fNaviTrafficDistance = 0;
                                         try {
+                                            mStartCoordinate = PositioningManager.getInstance().getPosition().getCoordinate();
                                             // getDistanceTo gives meters, shown in km with one
                                             // decimal: 2500 becomes 2.5, shown as "Distance: 2.5
                                             // km ".
@@ -1251,6 +1259,10 @@ public class HereNaviActivity extends AppCompatActivity implements DestinationRe
                 for (int i = 0; i < pathways.size(); i++) {
 
                     AutoSuggest pathway = pathways.get(i);
+                    vic = "";
+                    lat1 = 0.0;
+                    long1 = 0.0;
+                    distfloat = 0.0;
                     tit = pathway.getTitle();
                     // The highlighted title replaces the plain title.
                     tit = pathway.getHighlightedTitle();
@@ -1322,7 +1334,9 @@ public class HereNaviActivity extends AppCompatActivity implements DestinationRe
 
         list.add("android.permission.ACCESS_FINE_LOCATION");
         list.add("android.permission.ACCESS_COARSE_LOCATION");
-        list.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
+            list.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        }
         list.add("android.permission.INTERNET");
         list.add("android.permission.ACCESS_WIFI_STATE");
         list.add("android.permission.ACCESS_NETWORK_STATE");
@@ -1351,13 +1365,17 @@ public class HereNaviActivity extends AppCompatActivity implements DestinationRe
 
         savedInstanceState.putBoolean("ISPAUSEROADVIEW", mIspauseroadview);
         savedInstanceState.putBoolean("ISONLYNAVY", mIsonlynavy);
-        getSupportFragmentManager().putFragment(savedInstanceState, "myFragmentName", m_mapFragment);
+        if (m_mapFragment != null) {
+            getSupportFragmentManager().putFragment(savedInstanceState, "myFragmentName", m_mapFragment);
+        }
 
         // Detached here rather than in onPause. onResume attaches them again.
-        PositioningManager.getInstance().removeListener(mapPositionHandler);
-        NavigationManager.getInstance().removePositionListener(m_positionListener);
-        m_map.removeTransformListener(onTransformListener);
-        m_map.removeMapObject(m_positionIndicatorFixed);
+        if (m_map != null) {
+            PositioningManager.getInstance().removeListener(mapPositionHandler);
+            NavigationManager.getInstance().removePositionListener(m_positionListener);
+            m_map.removeTransformListener(onTransformListener);
+            m_map.removeMapObject(m_positionIndicatorFixed);
+        }
 
     }
 
@@ -1496,6 +1514,7 @@ public class HereNaviActivity extends AppCompatActivity implements DestinationRe
             if(somePermissionsDenied) {
                 Toast.makeText(this, mPermissionnogranted, Toast.LENGTH_LONG).show();
                 finish();
+                return;
             }
 
             if (somePermissionsForeverDenied) {
@@ -2207,7 +2226,7 @@ public class HereNaviActivity extends AppCompatActivity implements DestinationRe
         String path;
         boolean bmapsdcard = mPrefs.getBoolean("PREF_EXTSDCARD", false);
 
-        if (bmapsdcard) {
+        if (bmapsdcard && !mPathSD.isEmpty()) {
 
             path = mPathSD + File.separator + ".isolated-here-maps";
         } else {
@@ -3206,9 +3225,8 @@ public class HereNaviActivity extends AppCompatActivity implements DestinationRe
             m_trafficwarner.init();
             m_trafficwarner.start();
             TrafficWarner.getNotificationOnRoute();
-        m_navigationManager.setEnabledAudioEvents (EnumSet.of (NavigationManager.AudioEvent.GPS));
-        m_navigationManager.setEnabledAudioEvents (EnumSet.of (NavigationManager.AudioEvent.ROUTE));
-        m_navigationManager.setEnabledAudioEvents(EnumSet.of(NavigationManager.AudioEvent.MANEUVER));
+        m_navigationManager.setEnabledAudioEvents(EnumSet.of(NavigationManager.AudioEvent.GPS,
+                NavigationManager.AudioEvent.ROUTE, NavigationManager.AudioEvent.MANEUVER));
         m_navigationManager.stopSpeedWarning ();
         // The SDK receives only weak references. The listener fields hold the strong references,
         // so these listeners must stay fields; a listener created inline here could be garbage
@@ -4266,14 +4284,14 @@ public class HereNaviActivity extends AppCompatActivity implements DestinationRe
                 model2.setDestdist(tempdistance);
                 model2.setDesttype(destype);
                 array.add(model2);
-                // list is full: delete this older destination and stop
+                // list is full: drop and delete this older destination
                 if (array.size() > 15 ) {
 
                     // The list already holds the two getHomeWorkdestination entries, so this fires
-                    // on the 14th stored row (2 + 14 = 16 > 15). That row is still returned this
-                    // time and deleted for the next load, and older rows are not read.
+                    // from the 14th stored row on (2 + 14 = 16 > 15). Each such older row is left
+                    // out of the list and deleted.
+                    array.remove(model2);
                     deleteDestination(c, destid);
-                    break;
                    }
 
             }
