@@ -175,6 +175,7 @@ public class MainSlide extends AppCompatActivity implements
 	MyPhoneStateListener mPhoneStatelistener;
 	TelephonyManager mTelephonyManager;
 	private boolean m_foregroundServiceStarted;
+	private WifiManager.WifiLock wifiLock;
 	Logger logger;
 
 
@@ -262,13 +263,13 @@ public class MainSlide extends AppCompatActivity implements
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NoshutCpu");
-   		// The partial wake lock has no timeout. It stays held until an exit, logout or onResume
-   		// path releases it, and onActivityResult takes it again when one of those left it
-   		// released.
+   		// The partial wake lock has no timeout. It stays held until an exit, logout, onResume
+   		// or onDestroy path releases it, and onActivityResult takes it again when one of those
+   		// left it released.
    		wl.acquire();
 
 		WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-		WifiManager.WifiLock wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "MyWifiLock");
+		wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "MyWifiLock");
 		wifiLock.acquire();
 		tools.SaveBooleanPreferences(mContext,"PREF_SIGNMODE",false);
 
@@ -1089,8 +1090,15 @@ public class MainSlide extends AppCompatActivity implements
 		localBroadcastManager.unregisterReceiver(uiNetworkrefresh);
 		localBroadcastManager.unregisterReceiver(uiPushCheck);
 		localBroadcastManager.unregisterReceiver(uiTimerUpdated);
+		localBroadcastManager.unregisterReceiver(uiTsUpdated);
 		unregisterReceiver(broadcastReceiver);
 		timer5.cancel();
+		if (wl.isHeld()) {
+			wl.release();
+		}
+		if (wifiLock.isHeld()) {
+			wifiLock.release();
+		}
 		if(isToclose){
 			stopForegroundService();
 		}
@@ -2741,6 +2749,7 @@ public class MainSlide extends AppCompatActivity implements
 				}
 			}
 		}
+		cursor.close();
 	}
 
 	protected void showEnableGpsDialog(Context con, String title, String message) {
