@@ -100,9 +100,10 @@ public class MomentDisplay implements Comparable<MomentDisplay> {
 			if(!distance.equals("0")){
 			Float distInm = Float.parseFloat(distance)/1000;//km			
 			Locale.getDefault();
-			// Locale.US gives '.' as the separator so new Float can parse the text. It also adds
-			// grouping: "1234567" → "1,234.6", which throws NumberFormatException.
+			// Locale.US gives '.' as the separator so new Float can parse the text. Grouping is
+			// turned off: "1234567" → "1234.6".
 			NumberFormat nf = NumberFormat.getInstance(Locale.US);
+			nf.setGroupingUsed(false);
 			nf.setMaximumFractionDigits(1);
 			nf.setMinimumFractionDigits(1);
 			nf.setRoundingMode(RoundingMode.HALF_UP);
