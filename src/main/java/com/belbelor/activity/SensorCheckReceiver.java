@@ -129,7 +129,7 @@ public class SensorCheckReceiver extends BroadcastReceiver {
 					todaydriven = jObject.getLong("totaldistance");
 				} catch (JSONException e) {
 					e.printStackTrace();
-					todaydriven = Long.parseLong(tools.LoadProjectPreferences(myCtx, "TOTALDRIVEN"));
+					todaydriven = Float.parseFloat(tools.LoadProjectPreferences(myCtx, "TOTALDRIVEN").replace(',', '.')) * 1000;
 				}
 
 				// Missing drivetime, worktime or topspeed fall back to 0 instead of aborting the
@@ -156,7 +156,7 @@ public class SensorCheckReceiver extends BroadcastReceiver {
 				}
 
 				tools.SaveIntPreferences(myCtx, "input_port", input_port);
-				tools.SaveIntPreferences(myCtx, "input_port", output_port);
+				tools.SaveIntPreferences(myCtx, "output_port", output_port);
 				tools.SaveProjectPreferences(myCtx, "vehicle_lat", vehicle_lat);
 				tools.SaveProjectPreferences(myCtx, "vehicle_long", vehicle_long);
 				// Distance is saved in km and times as H:MM, not as the raw values.
