@@ -285,6 +285,11 @@ public class SplashActivity extends AppCompatActivity {
 		protected void onPostExecute(String str)
 		{
 			super.onPostExecute(str);
+			if (str == null) {
+				SplashActivity.this.finish();
+				endSplash();
+				return;
+			}
 			getLastVehiclePerson(myCtx, tools.LoadProjectPreferences(myCtx, "companyid"), tools.LoadProjectPreferences(myCtx, "personid")); 
 		}
 	}
@@ -552,11 +557,16 @@ public class SplashActivity extends AppCompatActivity {
 		List<String> permissions = new ArrayList<>();
 		permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
 		permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q
+				&& android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) {
 			permissions.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 		}
-		permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) {
+			permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		}
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
+			permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+		}
 		permissions.add(Manifest.permission.CAMERA);
 		permissions.add(Manifest.permission.INTERNET);
 		permissions.add(Manifest.permission.ACCESS_WIFI_STATE);
@@ -604,6 +614,7 @@ public class SplashActivity extends AppCompatActivity {
 			if (somePermissionsAllowed) {
 				Toast.makeText(this, permissionnogranted, Toast.LENGTH_LONG).show();
 				SplashActivity.this.finish();
+				return;
 			}
 			if (somePermissionsForeverDenied) {
 				final androidx.appcompat.app.AlertDialog alertDialog = new AlertDialog.Builder(this)
