@@ -190,8 +190,8 @@ public class TaskListActivity extends AppCompatActivity implements StartDragList
         notificationManager.cancel(StatDef.TYPE_NOTIFY_TASK);
 
         localBroadcastManager = LocalBroadcastManager.getInstance(TaskListActivity.this);
-        // While deregExpexted is true, uiDriverUpdated counts as registered. onStop unregisters it
-        // and clears the flag, and onResume registers it again.
+        // While deregExpexted is true, both receivers count as registered. onStop unregisters them
+        // and clears the flag, and onResume registers them again.
         localBroadcastManager.registerReceiver(uiDriverUpdated,
                 new IntentFilter(
                         "com.belbelor.COUNTER_UPDATED"));
@@ -263,6 +263,7 @@ public class TaskListActivity extends AppCompatActivity implements StartDragList
     @Override
     protected void onResume() {
         super.onResume();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         Intent intent = new Intent("com.belbelor.tsset");
         int tstaskid = 0;
@@ -313,7 +314,7 @@ public class TaskListActivity extends AppCompatActivity implements StartDragList
         if (deregExpexted == false) {
             localBroadcastManager.registerReceiver(uiDriverUpdated, new
                     IntentFilter("com.belbelor.COUNTER_UPDATED"));
-            localBroadcastManager.registerReceiver(uiDriverUpdated,
+            localBroadcastManager.registerReceiver(uiSpinnerTimeUpdated,
                     new IntentFilter("com.belbelor.SPINNERTIMELINE_REFRESH"));
             deregExpexted = true;
         }
@@ -355,10 +356,11 @@ public class TaskListActivity extends AppCompatActivity implements StartDragList
     @Override
     public void onStop() {
         super.onStop();
-        // Screen-on is dropped once the screen is no longer visible. onCreate adds it only once.
+        // Screen-on is dropped once the screen is no longer visible. onResume adds it again.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (deregExpexted) {
             localBroadcastManager.unregisterReceiver(uiDriverUpdated);
+            localBroadcastManager.unregisterReceiver(uiSpinnerTimeUpdated);
             deregExpexted = false;
         }
     }
