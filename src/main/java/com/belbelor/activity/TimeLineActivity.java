@@ -219,6 +219,7 @@ public class TimeLineActivity extends AppCompatActivity implements StartDragList
     @Override
     protected void onResume() {
         super.onResume();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Intent sendresolverintent = new Intent("com.belbelor.tsset");
         sendresolverintent.putExtra("TSTASKID", 0);
         LocalBroadcastManager slocalBroadcastManager = LocalBroadcastManager.getInstance(mContext);
@@ -258,7 +259,7 @@ public class TimeLineActivity extends AppCompatActivity implements StartDragList
         if (!deregExpexted) {
             slocalBroadcastManager.registerReceiver(uiDriverUpdated,
                     new IntentFilter("com.belbelor.COUNTER_UPDATED"));
-            slocalBroadcastManager.registerReceiver(uiDriverUpdated,
+            slocalBroadcastManager.registerReceiver(uiSpinnerTimeUpdated,
                     new IntentFilter("com.belbelor.SPINNERTIMELINE_REFRESH"));
             deregExpexted = true;
         }
@@ -306,10 +307,11 @@ public class TimeLineActivity extends AppCompatActivity implements StartDragList
     @Override
     public void onStop() {
         super.onStop();
-        // Undoes the keep-screen-on flag added in onCreate.
+        // Undoes the keep-screen-on flag added in onCreate and onResume.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (deregExpexted) {
             localBroadcastManager.unregisterReceiver(uiDriverUpdated);
+            localBroadcastManager.unregisterReceiver(uiSpinnerTimeUpdated);
             deregExpexted = false;
         }
     }

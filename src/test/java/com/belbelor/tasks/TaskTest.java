@@ -14,6 +14,7 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -230,6 +231,14 @@ public class TaskTest extends AppTest {
         assertTrue(server.log().contains("\"p_taskid\":\"5001\""));
         driver.settle(1000);
         assertEquals(0, queuedStatus("5001"));
+    }
+
+    @Test
+    public void theTimelineKeepsTheScreenOnAfterATaskIsClosed() {
+        ActivityTaskDetails details = openTask(0);
+        details.finish();
+        Activity timeline = driver.waitFor(TimeLineActivity.class, 5000);
+        assertTrue((timeline.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
     @Test
