@@ -81,7 +81,7 @@ public class TimesheetInsert {
 
             Log.i(LOG_TAG, "INSERTED ACTIVITY IN EVENT TABLE QUEUE");
         }catch (Exception e){
-            Log.i(LOG_TAG, "ERROR INSERT ACTIVITY IN EVENT TABLE");
+            Log.e(LOG_TAG, "ERROR INSERT ACTIVITY IN EVENT TABLE", e);
         }
     }
 }
