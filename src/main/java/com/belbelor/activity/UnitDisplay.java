@@ -117,14 +117,15 @@ public class UnitDisplay implements Comparable<Object> {
 
 
 	/**
-	 * Returns the text between '(' and '+'. For "/Date(1500000000000+0100)/", '(' is at 5 and '+'
-	 * at 19, giving "1500000000000". Input without a '+' after '(' makes substring throw
-	 * StringIndexOutOfBoundsException.
+	 * Returns the text between '(' and the '+' or '-' of the offset. For "/Date(1500000000000+0100)/",
+	 * '(' is at 5 and '+' at 19, giving "1500000000000". Input without a '+' or '-' offset after '('
+	 * makes substring throw StringIndexOutOfBoundsException.
 	 */
 	public static String JsonDateToDate(final String date) {
 		String blupdated ="";
 		int fpos = date.indexOf("(");
 		int lpos = date.indexOf("+");
+		if (lpos < 0) lpos = date.indexOf("-", fpos + 2);
 		blupdated = date.substring(fpos+1, lpos);
 		return blupdated;
 	}
