@@ -152,8 +152,8 @@ public class UnitUtility {
                         list.add(objUnit);
                     }
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         return list;
     }
@@ -183,6 +183,7 @@ public class UnitUtility {
                                 .getColumnIndex("last_unit_id"));
             }
         }
+        cursor.close();
 
         return result;
     }
@@ -245,13 +246,15 @@ public class UnitUtility {
 
 
         }
+        if (cursor == null) {
+            cursor1.close();
+        }
         return ulist;
 
     }
 
     /**
-     * Appends to ulist without clearing it first; the cursor is closed only when it had at least
-     * one row.
+     * Appends to ulist without clearing it first and then closes the cursor.
      */
     public void addRowtoList(Cursor cursor1) {
         if (cursor1.getCount() > 0) {
@@ -294,8 +297,8 @@ public class UnitUtility {
                     ulist.add(objUnit);
                 }
             }
-            cursor1.close();
         }
+        cursor1.close();
     }
 
     /**
@@ -399,7 +402,7 @@ public class UnitUtility {
 
         @Override
         protected String[] doInBackground(String[]... params) {
-            // On any failure this returns null instead of a partial array.
+            // On any failure this returns an array with no reply text and the mode tag.
             String[] result = new String[]{"0","1"};
 
             try {
@@ -414,7 +417,7 @@ public class UnitUtility {
             } catch (Exception e) {
                 // there was some connection problem, or the input JSON array
                 // was malformed
-                return null;
+                return new String[]{null, params[0][1]};
 
             }
         }
@@ -674,21 +677,23 @@ public class UnitUtility {
         }
 
         /**
-         * Runs on the main thread; the result value is not read, so the vehicle table is cleared
-         * and refilled from mValueArray whatever the background step returned.
+         * Runs on the main thread; the vehicle table is cleared and refilled from mValueArray
+         * only when the background step returned a result.
          */
         @Override
         protected void onPostExecute(String result) {
             tools.SaveBooleanProjectPreferences(myCtx, "NEED_UPDATE_DB",true );
-            myCtx.getContentResolver().delete(BelbeLorContentProvider.CONTENT_URI_VEHICLE,
-                    null, null);
-            try {
+            if (result != null) {
+                myCtx.getContentResolver().delete(BelbeLorContentProvider.CONTENT_URI_VEHICLE,
+                        null, null);
+                try {
 
-                myCtx.getContentResolver().bulkInsert(
-                        BelbeLorContentProvider.CONTENT_URI_VEHICLE,
-                        mValueArray);
-            } catch (Exception ex) {
-                ex.printStackTrace();
+                    myCtx.getContentResolver().bulkInsert(
+                            BelbeLorContentProvider.CONTENT_URI_VEHICLE,
+                            mValueArray);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
 
             // Reloads ulist from the freshly written table, limited to default-group vehicles.
