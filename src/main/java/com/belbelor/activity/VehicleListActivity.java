@@ -463,10 +463,10 @@ public class VehicleListActivity extends AppCompatActivity implements SearchView
                 tools.SaveIntProjectPreferences(context, "SCREEN_ID", 0);
                 finish();
             }
+            return true;
         }
-        // Every key is reported as handled, not only BACK, so other keys never reach the default
-        // handling.
-        return true;
+        // Only BACK is reported as handled; other keys reach the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 
