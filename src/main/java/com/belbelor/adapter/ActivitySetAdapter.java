@@ -239,10 +239,11 @@ public class ActivitySetAdapter extends RecyclerView.Adapter<ActivitySetAdapter.
 		sdate = sdf.format(d);
 		String s4;
 		s4 = sdate;
-		// "ZZ" ends the timestamp with an offset such as "+0100". Dropping the last 2 characters
-		// leaves "+01", and characters 11-19 are then the "HH:mm:ss" time. For example,
+		// "ZZ" ends the timestamp with an offset such as "+0100". When the offset minutes are
+		// "00", dropping the last 2 characters leaves "+01"; other offsets keep their minutes.
+		// Characters 11-19 are then the "HH:mm:ss" time. For example,
 		// "yyyy-MM-dd 14:37:05+0100" becomes "yyyy-MM-dd 08:30:00+01".
-		String s5 = s4.substring(0, s4.length() - 2);
+		String s5 = s4.endsWith("00") ? s4.substring(0, s4.length() - 2) : s4;
 		dateformat = s5.substring(11, 19);
 		// replaceAll reads the time as a regex. Digits and ':' match themselves, and the time
 		// appears only once in the string.
