@@ -88,10 +88,9 @@ public class AssetPickupAdapter extends ArrayAdapter{
 			}
 		});
 
-		// Any exception here, such as a null type name, is swallowed and the row is returned
-		// partly bound.
+		// Any exception here is swallowed and the row is returned partly bound.
 		try{
-			if(currentItem.getAssettypename().equals("HEADER")){
+			if("HEADER".equals(currentItem.getAssettypename())){
 				holder.relativeclic1.setVisibility(View.GONE);
 				holder.relativeclic2.setVisibility(View.VISIBLE);
 				holder.relativeclic3.setVisibility(View.GONE);
@@ -100,7 +99,7 @@ public class AssetPickupAdapter extends ArrayAdapter{
 
 				// For a header item, the asset name selects the header: "PICK_UP" gives the
 				// loading header, anything else gives unloading.
-				if(currentItem.getAssettname().equals("PICK_UP")){
+				if("PICK_UP".equals(currentItem.getAssettname())){
 					holder.headername.setText(R.string.loading);
 					holder.action.setImageResource(R.drawable.ic_up_arrowcircled_green);
 				}else{
