@@ -72,10 +72,10 @@ public class DeliverySheetAdapter extends ArrayAdapter {
         }
         v.setTag(mHolder);
         try{
-            // A missing real quantity is compared against the literal text "null". When present,
+            // A missing real quantity is an actual null or the literal text "null". When present,
             // the row shows scheduled/real, for example "10/8", in the semibold asset font. Any
             // exception stops filling the row, keeping only what was already set.
-            if(!delivery.getRealquantity().equals("null")){
+            if(delivery.getRealquantity() != null && !delivery.getRealquantity().equals("null")){
                 String DeliveryqtyRealQty = delivery.getScheduledquantity().concat("/").concat(delivery.getRealquantity());
                 mHolder.tvSqta.setText(DeliveryqtyRealQty);
                 Typeface face = Typeface.createFromAsset(mContext.getAssets(), "fonts/OpenSans-Semibold.ttf");
