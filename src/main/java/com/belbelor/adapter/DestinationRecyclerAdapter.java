@@ -33,10 +33,9 @@ public class DestinationRecyclerAdapter extends RecyclerView.Adapter<Destination
     Activity myActivity;
 
     /**
-     * Static, so the listener is shared by every instance of this adapter; setting it on one
-     * replaces it for all.
+     * Held by this adapter instance; setting it on one adapter does not affect others.
      */
-    static  customButtonListener customListner;
+    customButtonListener customListner;
     /**
      * onButtonClickListner receives 4 for a plain suggestion and 3 for a home or work row that has
      * coordinates.
@@ -268,7 +267,7 @@ public class DestinationRecyclerAdapter extends RecyclerView.Adapter<Destination
     }
 
 
-    public static class ViewHolder extends RecyclerView.ViewHolder implements
+    public class ViewHolder extends RecyclerView.ViewHolder implements
             View.OnClickListener, View.OnLongClickListener {
 
         public  ViewHolder(View itemView) {
