@@ -225,6 +225,7 @@ public class FormAdapter extends ArrayAdapter implements TimePickerDialog.OnTime
 
         if (frm.getItemtypeid() == 3) {
 
+            mChecked = false;
             if (!itemvalue.getItemvalue().equals("null")) {
                 if (itemvalue.getItemvalue().equals("true")) {
                     mChecked = true;
@@ -301,6 +302,9 @@ public class FormAdapter extends ArrayAdapter implements TimePickerDialog.OnTime
         holder.inputitem.setId(tag);
 
         holder.inputitem.addTextChangedListener(new TextWatcher() {
+            private int mStart;
+            private int mCount;
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -308,7 +312,8 @@ public class FormAdapter extends ArrayAdapter implements TimePickerDialog.OnTime
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-
+                mStart = start;
+                mCount = count;
                 int id1 = holder.inputitem.getId();
                 final EditText edt1 = holder.inputitem;
                 int maxchar = frm.getMaxcharacters();
@@ -349,9 +354,11 @@ public class FormAdapter extends ArrayAdapter implements TimePickerDialog.OnTime
                 }
                 if (frm.getMaxcharacters() > 0) {
                     if (s.length() > maxchar) {
-                        // Removes only the last character. setText re-enters this watcher, and
-                        // that nested pass stores the shortened text.
-                        limitedstr = s.toString().substring(0, s.length() - 1);
+                        // Removes the excess characters from the newly entered text. setText
+                        // re-enters this watcher, and that nested pass stores the shortened text.
+                        int end = mStart + mCount;
+                        int cut = Math.max(mStart, end - (s.length() - maxchar));
+                        limitedstr = s.toString().substring(0, cut) + s.toString().substring(end);
                         holder.inputitem.setText(limitedstr);
                     } else {
                         limitedstr = s.toString();
