@@ -30,10 +30,9 @@ public class MapHereAdapter extends RecyclerView.Adapter<MapHereAdapter.ViewHold
     private static final boolean DEBUG = false;
 
     /**
-     * Static, so setClickListener on any instance replaces the listener for every instance of this
-     * adapter.
+     * Held per instance, so setClickListener only affects the adapter it is called on.
      */
-    public static ItemClickListener clickListener;
+    public ItemClickListener clickListener;
 
     private ArrayList<MapPackage> mplist;
     private Context mContext;
