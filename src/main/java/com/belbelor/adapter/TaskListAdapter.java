@@ -225,7 +225,11 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
         }
 
         // A day header stands above the first task of each new day.
-        if (position > 0 && tools.checkIsSameday(task.getScheduledtime(), mTasklist.get(position - 1).getScheduledtime()) == 3) {
+        int previous = position - 1;
+        while (previous >= 0 && getItemViewType(previous) == dataGroup) {
+            previous--;
+        }
+        if (previous >= 0 && tools.checkIsSameday(task.getScheduledtime(), mTasklist.get(previous).getScheduledtime()) == 3) {
             holder.rl_newday_filler.setVisibility(View.VISIBLE);
             holder.tv_newdaydate.setText(tools.getDateEEEEddMMMMyyyy(task.getScheduledtime()));
         } else {
