@@ -244,7 +244,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                 Toast.makeText(mContext, "Can't move task, moved too much time", Toast.LENGTH_LONG).show();
             }
 
-        } else {
+        } else if (checkizzy != 0) {
 
             // Ids and times are paired crosswise. The task recorded as next receives the time
             // recorded as prev, and the reverse. The local rows are written before the
@@ -1240,7 +1240,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
      */
     public void TaskIsDone(final int type) {
 
-        if (type == 1) {
+        if (type == 1 && scheduledtimenew != null) {
             updateTaskScheduledtime(mContext, taskid, scheduledtimenew);
         }
 
