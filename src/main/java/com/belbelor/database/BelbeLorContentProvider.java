@@ -1917,13 +1917,15 @@ public class BelbeLorContentProvider extends ContentProvider {
     }
 
     /**
-     * Runs querystring exactly as given, with no bind arguments, through a new helper built from
-     * c. The field database is replaced, so later operations on this provider instance use that
-     * helper. The cursor has no notification URI, and the caller must close it. Returns null when
+     * Runs querystring exactly as given, with no bind arguments, through the provider's helper,
+     * which is built from c only when none exists yet. The cursor has no notification URI, and the
+     * caller must close it. Returns null when
      * the SQL throws SQLException.
      */
     public Cursor rawquery(String querystring,Context c) {
-        database = new BelbeLorDbHelper(c);
+        if (database == null) {
+            database = new BelbeLorDbHelper(c);
+        }
         SQLiteDatabase sqlDB = database.getWritableDatabase();
         Cursor cursor;
         try
