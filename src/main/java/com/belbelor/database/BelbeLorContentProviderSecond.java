@@ -604,7 +604,7 @@ public class BelbeLorContentProviderSecond extends ContentProvider {
         case SINGLE_ROW_GENERIC:
             queryBuilder.setTables("generic");
             // Adding the ID to the original query
-            queryBuilder.appendWhere("generic" + "="
+            queryBuilder.appendWhere("_id" + "="
                     + uri.getLastPathSegment());
             break;
 
@@ -615,7 +615,7 @@ public class BelbeLorContentProviderSecond extends ContentProvider {
         case SINGLE_ROW_SENSOR:
             queryBuilder.setTables("sensor_history");
             // Adding the ID to the original query
-            queryBuilder.appendWhere("sensor_history" + "="
+            queryBuilder.appendWhere("_id" + "="
                     + uri.getLastPathSegment());
             break;
 
@@ -626,7 +626,7 @@ public class BelbeLorContentProviderSecond extends ContentProvider {
         case SINGLE_ROW_CUSTOMSTATUS:
             queryBuilder.setTables("customstatus");
             // Adding the ID to the original query
-            queryBuilder.appendWhere("customstatus" + "="
+            queryBuilder.appendWhere("_id" + "="
                     + uri.getLastPathSegment());
             break;
 
@@ -637,7 +637,7 @@ public class BelbeLorContentProviderSecond extends ContentProvider {
         case SINGLE_ROW_FORM:
             queryBuilder.setTables("form");
             // Adding the ID to the original query
-            queryBuilder.appendWhere("form" + "="
+            queryBuilder.appendWhere("_id" + "="
                     + uri.getLastPathSegment());
             break;
             
@@ -648,7 +648,7 @@ public class BelbeLorContentProviderSecond extends ContentProvider {
         case SINGLE_ROW_ACTIVITYTS3:
             queryBuilder.setTables("activityts3");
             // Adding the ID to the original query
-            queryBuilder.appendWhere("activityts3" + "="
+            queryBuilder.appendWhere("_id" + "="
                     + uri.getLastPathSegment());
             break;
 
