@@ -256,7 +256,7 @@ public class AssetCompleteFragment extends ListFragment implements SearchView.On
 
 				long id1 = v.getId();
 
-				if (StatDef.astDropoffList.get(position).assettypename.equals("HEADER")) {
+				if ("HEADER".equals(StatDef.astDropoffList.get(position).assettypename)) {
 
 					// Pickup header: add pickup items
 					if (StatDef.astDropoffList.get(position).assettname.equals("PICK_UP")) {
@@ -369,7 +369,9 @@ public class AssetCompleteFragment extends ListFragment implements SearchView.On
 
 						} else {
 							StatDef.whichExit = 3;
-							ft1.remove(fm1.findFragmentByTag("asset"));
+							if (fm1.findFragmentByTag("asset") != null) {
+								ft1.remove(fm1.findFragmentByTag("asset"));
+							}
 						}
 						ft1.commit();
 
