@@ -111,7 +111,7 @@ public class FragmentDeliverySheet extends ListFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		 super.onActivityCreated(savedInstanceState);
 		 
-		 // Static, and reassigned each time the fragment is attached to an activity.
+		 // Static, reassigned each time the fragment is attached to an activity and cleared on detach.
 		 mAcFragmentActivity = getActivity();
 		 // Reset the address strings
 		 address = " ";
@@ -160,7 +160,7 @@ public class FragmentDeliverySheet extends ListFragment implements
 			// Parts that hold the text "null" are skipped, and housenumber always ends the first
 			// line. For example "Main", "5", "1234", "Town", "NL" gives "Main 5\n1234 Town\nNL".
 			address = street.concat(housenumber).concat(zipcode).concat(city).concat(country);
-			if (address.equals(" ") || address.equals("")) {
+			if (address.trim().equals("")) {
 				address = localtasklist.get(0).getSubject();
 			}
 			
@@ -329,6 +329,15 @@ public class FragmentDeliverySheet extends ListFragment implements
 		} catch (ClassCastException e) {
             e.printStackTrace();
         }
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// Drop the static activity reference so a destroyed activity can be freed.
+		if (mAcFragmentActivity == getActivity()) {
+			mAcFragmentActivity = null;
+		}
 	}
 	
 	/*
