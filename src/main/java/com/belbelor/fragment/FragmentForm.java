@@ -150,6 +150,10 @@ public class FragmentForm extends ListFragment implements FormAdapter.UpdateInte
         if (numelementos > 0) {
             uiCallbackTitle.SetTitleForm(formitemlist.get(0).getFormname());
         }
+        // The edited copy replaces the stored task value when one was kept or restored.
+        if (mFormitemvalueback != null) {
+            mFormitemvalue = mFormitemvalueback;
+        }
         // The literal text "null" means nothing is stored yet; a single placeholder with item id
         // "0" and an empty value stands in.
         if (mFormitemvalue.equals("null")) {
@@ -158,11 +162,6 @@ public class FragmentForm extends ListFragment implements FormAdapter.UpdateInte
             mf.setItemvalue("");
             fim.add(mf);
         } else {
-            // The edited copy replaces the stored task value only when fim already holds entries.
-            // On a new instance fim starts empty, so the stored value is parsed.
-            if (fim.size() != 0) {
-                mFormitemvalue = mFormitemvalueback;
-            }
             fim = getItemvaluefromtask(mFormitemvalue);
         }
         // Rebuilds fimprocessed in formitemlist order, so the adapter gets one or more values per
