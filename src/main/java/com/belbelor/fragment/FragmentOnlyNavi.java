@@ -35,6 +35,7 @@ public class FragmentOnlyNavi extends Fragment {
 	private EditText mGeoAutocomplete;
     private ImageButton imgb_cleardestination;
 	private String testinterface;
+	private String mStoppedText;
 	
 	private int mTypebutton = 0; //default is zero
 	public FragmentActivity mAcFragmentActivity;
@@ -267,7 +268,7 @@ public class FragmentOnlyNavi extends Fragment {
 		super.onSaveInstanceState(savedInstanceState);
 		
 		// Keys and types must match the getSerializable reads and casts in onActivityCreated.
-		savedInstanceState.putSerializable("SAVEDEDITTEXT", mGeoAutocomplete.getText().toString());
+		savedInstanceState.putSerializable("SAVEDEDITTEXT", mStoppedText != null ? mStoppedText : mGeoAutocomplete.getText().toString());
 		savedInstanceState.putSerializable("SAVEDTYPEBUTTON", mTypebutton);	
 	}
 		
@@ -275,6 +276,7 @@ public class FragmentOnlyNavi extends Fragment {
 	public void onResume() {
 		super.onResume();
 		StatDef.fragment = 0;
+		mStoppedText = null;
 		
 	}
 		
@@ -290,6 +292,7 @@ public class FragmentOnlyNavi extends Fragment {
 		super.onStop();
 		
 		// Clearing here also sends an empty search to the host.
+		mStoppedText = mGeoAutocomplete.getText().toString();
 		mGeoAutocomplete.setText("");
 		mIsGeoCompleteclicked = true;
 		imgb_cleardestination.setVisibility(View.GONE);
