@@ -43,6 +43,7 @@ public class FragmentSethomework extends Fragment{
     String mTitle;
     private boolean mIsGeoCompleteclicked=false;
 	private int mTypebutton = 0;
+	private String mStoppedText;
 	int settype = 0;
 	
 	public interface UiListener{
@@ -217,12 +218,13 @@ public class FragmentSethomework extends Fragment{
 	public void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
 	    // The keys must match the ones read in onActivityCreated.
-	    outState.putSerializable("SAVEDEDITTEXT", mGeoAutocomplete.getText().toString());
+	    outState.putSerializable("SAVEDEDITTEXT", mStoppedText != null ? mStoppedText : mGeoAutocomplete.getText().toString());
 	    outState.putSerializable("SAVEDTYPEBUTTON", mTypebutton);
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
+		mStoppedText = null;
 		StatDef.fragment = 10;
    }
 	@Override
@@ -234,6 +236,7 @@ public class FragmentSethomework extends Fragment{
         super.onStop();
         // Clearing the text fires SetSearch(""). With the flag set, later touches do not report 6
         // until the clear button is pressed.
+        mStoppedText = mGeoAutocomplete.getText().toString();
         mGeoAutocomplete.setText("");
         mIsGeoCompleteclicked = true;
         imgb_cleardestination.setVisibility(View.GONE);
