@@ -82,6 +82,7 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
      */
     String[] mArrayLocation = new String[6];
     private boolean deregExpexted = false;
+    private boolean addressRequested = false;
 
     private String mStreetOutput;
     private String mHousenumberOutput;
@@ -141,7 +142,8 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
     @Override
     public void onConnected(@Nullable Bundle connectionHint) {
         // The reverse-geocoding service starts only once a position exists at timesheetArray[7].
-        if (mGoogleApiClient.isConnected() && StatDef.timesheetArray[7] != null) {
+        if (!addressRequested && mGoogleApiClient.isConnected() && StatDef.timesheetArray[7] != null) {
+            addressRequested = true;
             startIntentService();
         }
 
@@ -298,6 +300,14 @@ public class LocationFragment extends Fragment implements GoogleApiClient.Connec
     public void onStart() {
         super.onStart();
         mGoogleApiClient.connect();
+        if(!deregExpexted && localBroadcastManager != null) {
+            localBroadcastManager.registerReceiver(uiSpinnerUpdated, new IntentFilter("com.belbelor.SPINNER_REFRESH"));
+            deregExpexted = true;
+            // A load that ended while stopped sent its broadcast unheard, so apply its result now.
+            if(StatDef.asyncstatus==false) {
+                uiSpinnerUpdated.onReceive(mFragmentActivity, null);
+            }
+        }
     }
 
     @Override
