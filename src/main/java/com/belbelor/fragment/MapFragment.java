@@ -149,6 +149,9 @@ public class MapFragment extends Fragment implements
 		}
 
 		// For GPS marker
+		if (lat == null || lng == null) {
+			return;
+		}
 		LatLng latLng = new LatLng(lat, lng);
 
 		//Set focus on lat lng.
@@ -165,6 +168,23 @@ public class MapFragment extends Fragment implements
 		// These strings are what the Completed button passes to insertAssetHistoryReadyToSend.
 		StatDef.assetLat = Double.toString(lat);
 		StatDef.assetLng = Double.toString(lng);
+
+		// Keep the stored coordinates in step with the dragged marker
+		mMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
+			@Override
+			public void onMarkerDragStart(Marker marker) {
+			}
+
+			@Override
+			public void onMarkerDrag(Marker marker) {
+			}
+
+			@Override
+			public void onMarkerDragEnd(Marker marker) {
+				StatDef.assetLat = Double.toString(marker.getPosition().latitude);
+				StatDef.assetLng = Double.toString(marker.getPosition().longitude);
+			}
+		});
 	}
 
     @Override
@@ -249,7 +269,7 @@ public class MapFragment extends Fragment implements
                         int toTrim = 0;
                         // Set this first
                         if (mTextToSend.length() >= 1) {
-                            toTrim = mTextToSend.length() + 1;
+                            toTrim = mTextToSend.endsWith(";") ? mTextToSend.length() : mTextToSend.length() + 1;
                         }
 
 
@@ -312,7 +332,7 @@ public class MapFragment extends Fragment implements
                             }
 
                             // Remove last ";"
-                            if (assetListSeparateByTrim.contains(";")) {
+                            if (assetListSeparateByTrim.endsWith(";")) {
 
                                 assetListSeparateByTrim = assetListSeparateByTrim.substring(0, assetListSeparateByTrim.length() - 1);
 
@@ -338,7 +358,7 @@ public class MapFragment extends Fragment implements
                                     //  Asset name is already in list
 
                                     // Remove the last asset from the text box
-                                    if (assetListSeparateByTrim.contains(";")) {
+                                    if (assetListSeparateByTrim.endsWith(";")) {
                                         assetListSeparateByTrim = assetListSeparateByTrim.substring(0, assetListSeparateByTrim.length() - 1);
                                     }
                                     // Get textview without last asset
@@ -505,12 +525,12 @@ public class MapFragment extends Fragment implements
 
                             } else {
 
-                                txt1.setText(mTextToSend.substring(0, mTextToSend.length() - editTextAsset.length()));
+                                txt1.setText(mTextToSendSave.substring(0, mTextToSendSave.length() - editTextAsset.length()));
 
                                 // Set cursor
                                 txt1.setSelection(txt1.getText().length());
 
-                                mTextToSend = txt1.getText().toString().substring(0, txt1.getText().length() - 1);
+                                mTextToSend = txt1.length() > 0 ? txt1.getText().toString().substring(0, txt1.getText().length() - 1) : "";
 
                                 // Advice for same asset
                                 Toast toast = Toast.makeText(mAcFragmentActivity, getResources().getString(R.string.asset_exist), Toast.LENGTH_LONG);
@@ -635,6 +655,7 @@ public class MapFragment extends Fragment implements
 
 	@Override
 	public void onDestroy() {
+		mapView.onDestroy();
 		super.onDestroy();
 	}
 

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -156,6 +157,20 @@ public class StepsTest extends AppTest {
         waitForLog("\"p_assetids\":\"10001\"", 30000);
         driver.settle(10000);
         assertEquals(server.log(), 1, writes("gpsb_asset_import").size());
+    }
+
+    @Test
+    public void aNameTypedAgainOnTheMapIsRefusedAndTheAcceptedOneStays() {
+        ActivityTaskDetails task = startTask("Pick-up Rotterdam");
+        click(task.findViewById(android.R.id.list), task.getString(R.string.loading));
+        click(task.findViewById(android.R.id.list), "Container");
+        EditText box = task.findViewById(R.id.text);
+        box.setText("CONT-001");
+        task.findViewById(R.id.buttonAssetAdd).performClick();
+        box.setText("CONT-001;CONT-001");
+        task.findViewById(R.id.buttonCompleted).performClick();
+        assertEquals("CONT-001;", box.getText().toString());
+        assertEquals(task.getString(R.string.asset_exist), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
