@@ -350,6 +350,9 @@ public class NaviInfoFragment extends Fragment {
     public boolean countDownIconMarker() {
         // 10000 ms in total with a 100 ms tick. onTick does nothing, so only the end of the
         // countdown matters. Always returns false.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         mCountDownTimer = new CountDownTimer(10000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -476,7 +479,8 @@ public class NaviInfoFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                if (isArrowup) {
+                if (isArrowup || mAcFragmentActivity.getSupportFragmentManager()
+                        .findFragmentByTag("option") == null) {
                     m_imgmenubottomarrow
                             .setImageResource(R.drawable.baseline_keyboard_arrow_down_white_48);
                     isArrowup = false;
@@ -504,16 +508,13 @@ public class NaviInfoFragment extends Fragment {
                             .setImageResource(R.drawable.baseline_keyboard_arrow_up_white_48);
                     isArrowup = true;
                     fm = mAcFragmentActivity.getSupportFragmentManager();
-                    final FragmentTransaction ft = fm.beginTransaction();
-                    ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up);
                     Fragment mfragment = mAcFragmentActivity.getSupportFragmentManager()
                             .findFragmentByTag("option");
                     // Closing does nothing if no "option" fragment exists. The arrow still flips
                     // to up.
                     if (mfragment != null) {
 
-                        ft.remove(mfragment);
-                        ft.commit();
+                        fm.popBackStack("option", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                     }
 
