@@ -85,6 +85,14 @@ public class RefreshAssettypeList extends ListFragment implements LoaderManager.
         }
     }
 
+    @Override
+    public void onDetach() {
+        if (mAcFragmentActivity == getActivity()) {
+            mAcFragmentActivity = null;
+        }
+        super.onDetach();
+    }
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
