@@ -180,7 +180,7 @@ public class SignFragment extends Fragment {
 		}
 
 		address = street.concat(housenumber).concat(zipcode).concat(city).concat(country);
-		if(address.equals(" ") || address.equals("") ){
+		if(address.trim().equals("")){
 			address = localtaskslist.get(0).getSubject();
 		}
 
@@ -414,7 +414,7 @@ public class SignFragment extends Fragment {
                 if (!StatDef.signaturename.equals("") && !StatDef.signaturename.equals("null")) {
                     if (StatDef.eventList.size() > 0 || mSignature.isTouchyes() || !(StatDef.tempencoded64img.equals("999999") || StatDef.signaturename.equals(""))) {
                         try {
-                            if (img64encoded.length() > 10) {
+                            if (img64encoded.length() > 10 && StatDef.eventList.size() == 0) {
                                 imgString = img64encoded;
                             } else {
                                 // Renders the pad to bytes and encodes them on one line.
