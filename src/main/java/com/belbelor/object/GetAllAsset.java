@@ -231,6 +231,8 @@ public class GetAllAsset {
 			}
 		}
 		
+		c1.close();
+		
 		String whereclause,whereArgs[];
 		if (fulldatastatus){
 			String[] selectionstring = {String.valueOf(taskid),dropoffs,"2"};
@@ -290,6 +292,7 @@ public class GetAllAsset {
 				assetHistoryList.add(assetfromdb);
 			}
 		}
+		c2.close();
 		
 		return assetHistoryList;
 		
@@ -378,6 +381,7 @@ public class GetAllAsset {
 				assetHistoryList.add(assetfromdb);
 			}
 		}
+		cursorLocation.close();
 		
 		return assetHistoryList;
 		
@@ -456,6 +460,7 @@ public class GetAllAsset {
 				assetHistoryList.add(assetfromdb);
 			}
 		}
+		cursorAsset.close();
 		
 		return assetHistoryList;
 		
@@ -719,6 +724,7 @@ public class GetAllAsset {
 				
 			}
 		}
+		cursorEventProvider.close();
 
 	}
 	
@@ -777,6 +783,7 @@ public class GetAllAsset {
 			//create on server
 			addNewAssetID(context, description, assetname);
 		}
+		cursorassetid.close();
 		
 		
 		return Id;	
@@ -820,6 +827,7 @@ public int getIntAssetId(Context ctx,String assetname,String description){
 			//create on server
 			addNewAssetID(context, description, assetname);
 		}
+		cursorIntAssetId.close();
 		
 		
 		return Id;	
@@ -1048,9 +1056,10 @@ public int getIntAssetId(Context ctx,String assetname,String description){
 		protected void onPostExecute(String result) {
 			try {
 
-					// If doInBackground failed before building the list, it is null, and the
-					// exception is caught here with the table untouched. If it failed partway
-					// through the loop, the table is replaced by the rows parsed so far.
+					// If doInBackground failed, result is null and the table is left untouched.
+					if (result == null){
+						return;
+					}
 					ContentValues[] assetValues = new ContentValues[mValueAssetList.size()];
 					mValueAssetList.toArray(assetValues);
 					myCtx.getContentResolver().delete(BelbeLorContentProvider.CONTENT_URI_ASSET, null, null);
@@ -1076,9 +1085,9 @@ public int getIntAssetId(Context ctx,String assetname,String description){
 			try {
 				map = ConnectClient.GetJasonData(urls[0]);
 				jObj = new JSONObject(map);
-				// The response array is keyed by the routine name, so it must match the name sent
-				// in the request.
-				jResult = jObj.getJSONArray(StatDef.pgFunction[65]);
+				// The response array is keyed by the routine name sent in the request, which is
+				// routine 65 or routine 34.
+				jResult = jObj.has(StatDef.pgFunction[65]) ? jObj.getJSONArray(StatDef.pgFunction[65]) : jObj.getJSONArray(StatDef.pgFunction[34]);
 
 				mValueAssetHistoryList = new ArrayList<ContentValues>();
 				mValueAssetHistoryArray = new ContentValues[jResult.length()];
@@ -1257,8 +1266,11 @@ public int getIntAssetId(Context ctx,String assetname,String description){
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				// Same failure rules as the asset import: a list that was never built leaves the
-				// type table untouched. A partially built list replaces it with the parsed rows.
+				// Same failure rules as the asset import: a failed import leaves the type table
+				// untouched.
+				if (result == null){
+					return;
+				}
 				ContentValues[] assetTypeValues = new ContentValues[mValueAssetTypeList.size()];
 				mValueAssetTypeList.toArray(assetTypeValues);
 				myCtx.getContentResolver().delete(BelbeLorContentProvider.CONTENT_URI_ASSETTYPE, null, null);
