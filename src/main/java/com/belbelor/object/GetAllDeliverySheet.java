@@ -154,6 +154,7 @@ public class GetAllDeliverySheet{
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			if (result == null) return;
 			try{
 				ContentValues[] mValueGpsArray = new ContentValues[mValueDeliverysheetList.size()];
 				mValueDeliverysheetList.toArray(mValueGpsArray);
@@ -225,6 +226,7 @@ public class GetAllDeliverySheet{
 				deliverysheetlistshow.add(deliverysheet);
 			} 
 	    }
+		cursorDeliverysheet.close();
 		return deliverysheetlistshow;
 	} 
 
