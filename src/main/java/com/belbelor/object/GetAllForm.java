@@ -46,7 +46,7 @@ public class GetAllForm {
 				+ "<_name>" + StatDef.pgFunction[59] + "</_name>"
 				+ "<_arguments>" 
 				+ "<p_formitemid></p_formitemid>" 
-				+ "<p_formid>2</p_formid>" 
+				+ "<p_formid>" + formID + "</p_formid>" 
 				+ "<p_itemname></p_itemname>" 
 				+ "<p_itemid></p_itemid>" 
 				+ "<p_itemtypeid></p_itemtypeid>" 
@@ -162,6 +162,7 @@ public class GetAllForm {
 			} 
 	    }
 			
+		cursorFormitem.close();
 		return formarray;	
 	}
 	
