@@ -205,9 +205,9 @@ public class GetAllMessage {
 
 				String msgday = "";
 						
-				// Whole timestamps are compared, so a row gets a date label unless its
-				// creationdate equals the previous row's exactly.
-				if(creationdate != latestday){
+				// Calendar days are compared, so a row gets a date label only when its
+				// creationdate falls on a different day than the previous row's.
+				if(!tools.getStringDate(creationdate, "dd MMMM yyyy").equals(tools.getStringDate(latestday, "dd MMMM yyyy"))){
 					msgday = tools.getStringDate(creationdate, "dd MMMM yyyy");
 				}												
 				latestday = creationdate;	
@@ -324,7 +324,7 @@ public class GetAllMessage {
 
 				String msgday = "";
 						
-				if(creationdate != latestday){
+				if(!tools.getStringDate(creationdate, "dd MMMM yyyy").equals(tools.getStringDate(latestday, "dd MMMM yyyy"))){
 					msgday = tools.getStringDate(creationdate, "dd MMMM yyyy");
 				}												
 				latestday = creationdate;	
@@ -438,7 +438,11 @@ private class AsyncGetUnitMessage extends AsyncTask<String,Void, String> {
 		protected void onPostExecute(String results)  {
 
 			try { 
-				// Reads the static list filled by doInBackground; results is not used.
+				// Reads the static list filled by doInBackground; a null results means the download
+				// failed and the stored messages are kept.
+				if (results == null) {
+					return;
+				}
 				ContentValues[] mValueMessage = new ContentValues[mValueMessageList.size()] ;
 				mValueMessageList.toArray(mValueMessage);
 
