@@ -284,7 +284,7 @@ public class GetAllPackage {
 
 	/**
 	 * True when at least one package-load row has this task id. The cursor is kept in a field and
-	 * is not closed here.
+	 * is closed here once counted.
 	 */
 	public boolean TaskidInTableExist(Context ctx, String taskid){
 		
@@ -295,11 +295,10 @@ public class GetAllPackage {
 		
 		cursoravailable = ctx.getContentResolver().query(BelbeLorContentProvider.CONTENT_URI_PACKAGELOAD, data1, "packageltaskid =?", args1, null);
 		
-		if(cursoravailable.getCount() > 0){
-			return true;
-		}
+		boolean exists = cursoravailable.getCount() > 0;
+		cursoravailable.close();
 		
-		return false;
+		return exists;
 	}
 	
 	//deleting old package task rows
@@ -419,8 +418,9 @@ public class GetAllPackage {
 			 		
 			try {
 			
-				// onPostExecute runs even when doInBackground returned null. A null list throws
+				// onPostExecute runs even when doInBackground returned null. A null result returns
 				// here, before the delete, so the table is left unchanged.
+				if (result == null) return;
 				ContentValues ContentValuesArray[] = new ContentValues[mValuePackageList.size()];
 				
 				mValuePackageList.toArray(ContentValuesArray);			  
@@ -520,6 +520,7 @@ public class GetAllPackage {
 			
 			try {
 			
+					if (result == null) return;
 					ContentValues ContentValuesArray[] = new ContentValues[mValuePackageHistoryList.size()];
 					
 					mValuePackageHistoryList.toArray(ContentValuesArray);
