@@ -20,7 +20,7 @@ public class GetAllSignature {
 	
 	/**
 	 * Returns the signature of the last row in signature order, or "999999" when the task has
-	 * none. The cursor is not closed here.
+	 * none. The cursor is closed before returning.
 	 */
 	public String getSignature(Context ctx, String argtasid) {
 		
@@ -47,6 +47,7 @@ public class GetAllSignature {
 				signature = signaturemustcur.getString(signaturemustcur.getColumnIndex("signature"));
 			}
 		}
+		signaturemustcur.close();
 		
 		return signature;
 				
@@ -150,6 +151,7 @@ public class GetAllSignature {
 				
 			}
 		}
+		cursigna.close();
 		
 	}
 	
