@@ -887,10 +887,13 @@ public class GetAllTask {
 						rawtasklist.add(display);
 					}
 				}
+				cursor2.close();
 
 			} // while end
 
 		} // if end
+
+		cursor.close();
 
 		return rawtasklist;
 	}
@@ -956,6 +959,7 @@ public class GetAllTask {
 			}
 
 		}
+		cursor2.close();
 		return _state;
 
 	}
@@ -984,6 +988,7 @@ public class GetAllTask {
 				list.add(display);
 			}
 		}
+		cursor2.close();
 		return list;
 	}
 
