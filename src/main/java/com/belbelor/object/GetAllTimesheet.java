@@ -79,7 +79,8 @@ public class GetAllTimesheet {
 				String lastname = cursorPerson.getString(cursorPerson
 						.getColumnIndex("personlastname"));
 				// 1: first and last name on two lines, 2: full name, otherwise: initial and last name
-				personname = personfirstname.charAt(0) + "." + lastname;
+				if (personfirstname == null) personfirstname = "";
+				personname = personfirstname.isEmpty() ? lastname : personfirstname.charAt(0) + "." + lastname;
 				if (personFormat == 1) {
 					personname = personfirstname + System.getProperty("line.separator") + lastname;
 				} else if (personFormat == 2) {
@@ -87,6 +88,7 @@ public class GetAllTimesheet {
 				}
 			}
 		}
+		cursorPerson.close();
 		return personname;
 	}
 
@@ -177,9 +179,10 @@ public class GetAllTimesheet {
 
 		@Override
         protected void onPostExecute(String result) {
-			// If the download failed before the list was created, the null list throws here before
-			// delete runs, so the stored persons are kept.
+			// If the download or parsing failed, the result is null and nothing is changed, so the
+			// stored persons are kept.
 			try {
+				if (result == null) return;
 				ContentValues[] mValuePersonArray = new ContentValues[mValuePersonList
 						.size()];
 				mValuePersonList.toArray(mValuePersonArray);

@@ -97,6 +97,16 @@ public class ChatTest extends AppTest {
         assertFalse(rows(openChat(main)).contains("in: For the other truck."));
     }
 
+    @Test
+    public void aSenderWithoutAFirstNameIsNamedByTheLastName() {
+        server.addRow("gpsb_person_list", "{\"companyid\": 1, \"personid\": 50, \"firstname\": \"\", \"lastname\": \"Office\"}");
+        ActivityChat chat = openChat(chooseVehicle(0));
+        RecyclerView list = chat.findViewById(R.id.message_recycler_view);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals("\nOffice", ((TextView) row.itemView.findViewById(R.id.sendername)).getText().toString());
+    }
+
     // ---- helpers ----
 
     /** Opens the chat with the dashboard's message badge. */
