@@ -140,6 +140,7 @@ public class GetAllTimesheet3 {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mValueActivyList = null;
 				return null;
 			}
 			return map;
@@ -148,7 +149,7 @@ public class GetAllTimesheet3 {
 		@Override
         protected void onPostExecute(String result) {
 			try {
-				// If the download failed before the list was created, the null list throws here
+				// If the download or parsing failed, the null list throws here
 				// before delete runs, and the old activities stay in place.
 				ContentValues[] mValueActivyArray = new ContentValues[mValueActivyList
 						.size()];
@@ -200,8 +201,8 @@ public class GetAllTimesheet3 {
                     activitytlist.add(displayActivity);
                 }
 			}
-			cursorActivity.close();
 		}
+		cursorActivity.close();
 		return activitytlist;
 	}
 
@@ -309,6 +310,7 @@ public class GetAllTimesheet3 {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mValueTsList = null;
                 return null;
             }
             return map;
@@ -362,6 +364,7 @@ public class GetAllTimesheet3 {
         }
         // Latest entry of any kind; if it is newer, the open activity is not current.
         String[] selectArgs = {startPersonID};
+        cursorTimesheet.close();
         cursorTimesheet = context.getContentResolver().query(
                 BelbeLorContentProvider.CONTENT_URI_TIMESHEET, projectionlastactiontype, "personid =? ", selectArgs, "startdate DESC LIMIT 1");
         if (cursorTimesheet.getCount() > 0) {
@@ -398,8 +401,8 @@ public class GetAllTimesheet3 {
 						.getString(cursorActivity
 								.getColumnIndex("activity"));
 			}
-			cursorActivity.close();
 		}
+		cursorActivity.close();
 		return activityname;
 	}
 	
