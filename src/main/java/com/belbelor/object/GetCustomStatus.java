@@ -108,6 +108,13 @@ public class GetCustomStatus {
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if(objcursor != null)
+			{
+				objcursor.close();
+			}
+		}
 		    
 		return StatusTask;
 			 
@@ -118,6 +125,7 @@ public class GetCustomStatus {
 	 * same defaults, and the last matching entry wins.
 	 */
 	public String[] GetStatusArrayDetailsById(Context ctx,String Id){
+		synchronized (StatDef.customstatuslist) {
 		
 
 		String [] StatusTask = new String[]{" ","#FFFFFF"}; 
@@ -139,6 +147,7 @@ public class GetCustomStatus {
 		    
 		return StatusTask;
 			 
+		}
 		} //GetStatusArrayDetailsById
 	
 	private class StatusList extends AsyncTask<String, Void, String> {
@@ -160,6 +169,7 @@ public class GetCustomStatus {
                 cusdata = new CustomStatusDisplay();
                 // The shared list is emptied before parsing. If parsing fails partway, it keeps
                 // only the entries read so far.
+                synchronized (StatDef.customstatuslist) {
                 StatDef.customstatuslist.clear();
                 JSONObject innerObject;
                 for (int i = 0; i < jResult.length(); i++) {
@@ -188,6 +198,7 @@ public class GetCustomStatus {
 						
 				}
                     
+                }
                 ContentValues[] arrValues = new ContentValues[mValueCustomList.size()];
         		mValueCustomList.toArray(arrValues);
         				    	
