@@ -50,7 +50,7 @@ public class GetMomentSensors {
 					"<p_unitid>"+unitid+"</p_unitid>" + 
 					"<p_start>"+start+"</p_start>" +
 					"<p_stop>"+stop+"</p_stop>" +
-					"<p_utc_offset></p_utc_offset>" +					
+					"<p_utc_offset>"+offset+"</p_utc_offset>" +					
 					"</_arguments>" +
 					"<_options><_fromCache>0</_fromCache><_writeSchema>0</_writeSchema></_options>" +
 					"</_routine>" +
