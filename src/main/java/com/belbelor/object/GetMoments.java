@@ -442,10 +442,10 @@ public class GetMoments {
 						moment.setStarttime(startime);
 						moment.setEndtime(enddtime);
 						if (moment.getMomenttype() == 2) { //DEPARTURE
-							float tMomenttime, tMidnighttime;
+							long tMomenttime, tMidnighttime;
 							tMidnighttime = tools.getMidnightTime();
 							tMomenttime = moment.getStartdate();
-							float tMomenttimeEnd = moment.getEnddate();
+							long tMomenttimeEnd = moment.getEnddate();
 							float tDistance = (float) moment.getDistancekm()/1000;
 							
 							// Only departures starting after today's midnight count toward the
@@ -453,7 +453,7 @@ public class GetMoments {
 							// giving AVGSPEED 40.
 							if (tMomenttime > tMidnighttime*1000)
 							{
-								totalbreaksecs = totalbreaksecs + ((((float)tMomenttimeEnd/1000) - ((float)tMomenttime/1000))/60/60); //CONVERT MILLIEPOCH INTO HOURS
+								totalbreaksecs = totalbreaksecs + (((float)(tMomenttimeEnd - tMomenttime)/1000)/60/60); //CONVERT MILLIEPOCH INTO HOURS
 								totalkmsucc = totalkmsucc+tDistance;
 								drivemomentcounter ++;
 
