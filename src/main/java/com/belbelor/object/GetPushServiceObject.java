@@ -52,9 +52,9 @@ public class GetPushServiceObject {
             // Only TableName, Action and Record are read here; each handler parses the full
             // response again on its own thread. A missing key throws, is printed, and nothing is
             // dispatched.
-            jObj = new JSONObject(response);
+            JSONObject jObj = new JSONObject(response);
             tablename = jObj.getString("TableName");
-            action = jObj.getString("Action");
+            String action = jObj.getString("Action");
             record = jObj.getString("Record");
             switch (tablename) {
                 case "driver_task_001":
@@ -370,11 +370,12 @@ public class GetPushServiceObject {
 
                 // The row is queued in the static TaskUtility.mValuePushTaskList, not inserted
                 // here; onPostExecute decides when the list is written. If a required key is
-                // missing, the empty catch below ends the task with nothing queued. onPostExecute
-                // still runs and may flush rows queued by earlier pushes.
+                // missing, the catch below logs the error and ends the task with nothing queued.
+                // onPostExecute still runs and may flush rows queued by earlier pushes.
                 TaskUtility.mValuePushTaskList.add(insertValues);
 
             } catch (Exception e) {
+                Log.e(LOG_TAG, "Could not parse pushed task", e);
             }
             return null;
         }
@@ -626,6 +627,7 @@ public class GetPushServiceObject {
                 updateValues.put("formid", tkdisplay.getFormid());
                 updateValues.put("formitemvalue", tkdisplay.getFormitemvalue());
             } catch (Exception e) {
+                Log.e(LOG_TAG, "Could not parse pushed task update", e);
             }
             return null;
         }
@@ -634,9 +636,12 @@ public class GetPushServiceObject {
         protected void onPostExecute(String p1) {
 
             try {
-                // taskid is still 0 if parsing stopped before it was read, and updateValues may
-                // then be null. Any exception from the update is caught just below, so the reload
+                // updateValues is still null if parsing failed, and then nothing is updated or
+                // reloaded. Any exception from the update is caught just below, so the reload
                 // after it still runs.
+                if (updateValues == null) {
+                    return;
+                }
                 String delTaskId = String.valueOf(taskid);
 
                 String[] arg = new String[1];
@@ -744,6 +749,7 @@ public class GetPushServiceObject {
                     }
                 }
             } catch (Exception e) {
+                Log.e(LOG_TAG, "Could not parse pushed message", e);
             }
 
             return null;
@@ -818,13 +824,13 @@ public class GetPushServiceObject {
 
                 // totaldistance is read as a whole number into a float; getTodayDriven later
                 // divides it by 1000. The saved TOTALDRIVEN preference is parsed only when the key
-                // is missing. If that preference does not parse as a long, the try ends and every
-                // save and broadcast below is skipped.
+                // is missing, converted back from kilometres. If that preference does not parse as
+                // a number, the try ends and every save and broadcast below is skipped.
                 try {
                     todaydriven = jObjRecord.getLong("totaldistance");
                 } catch (JSONException jex) {
                     jex.printStackTrace();
-                    todaydriven = Long.parseLong(tools.LoadProjectPreferences(myCtx, "TOTALDRIVEN"));
+                    todaydriven = Float.parseFloat(tools.LoadProjectPreferences(myCtx, "TOTALDRIVEN").replace(',', '.')) * 1000f;
                 }
 
                 try {
@@ -975,9 +981,9 @@ public class GetPushServiceObject {
                     input_array = setStatus(output_port);
                     for (int i = 0; i <= input_array.length - 1; i++) {
                         if (input_array[i] == 0) {
-                            StatDef.sensorvalueList.add(buildSensorValueList(mArrayinputname[i], "Off", lastdisplay.getTimestamp(), 6));
+                            StatDef.sensorvalueList.add(buildSensorValueList(mArrayoutputname[i], "Off", lastdisplay.getTimestamp(), 6));
                         } else {
-                            StatDef.sensorvalueList.add(buildSensorValueList(mArrayinputname[i], "On", lastdisplay.getTimestamp(), 5));
+                            StatDef.sensorvalueList.add(buildSensorValueList(mArrayoutputname[i], "On", lastdisplay.getTimestamp(), 5));
                         }
                     }
                 } else {
