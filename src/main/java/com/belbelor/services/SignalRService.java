@@ -47,6 +47,7 @@ public class SignalRService extends Service {
     private HubConnection mHubConnection;
     private HubProxy mHubProxy;
     private Handler mHandler;
+    private RegistrationInfo mPendingRegistration;
     Logger logger;
 
     private boolean isReconnecting = false;
@@ -123,6 +124,11 @@ public class SignalRService extends Service {
     }
 
     public void sendMessage(RegistrationInfo reginfo) {
+        // Before the hub is connected, the registration waits for the connection.
+        if (!checkStatus()) {
+            mPendingRegistration = reginfo;
+            return;
+        }
         mHubProxy.invoke("PassRegistration", reginfo);
         isReconnecting = false;
     }
@@ -147,6 +153,9 @@ public class SignalRService extends Service {
     }
     // Your SignalR Service related code
     private void startSignalR() {
+        if (mHubConnection != null && !mHubConnection.getState().toString().equals("Disconnected")) {
+            return;
+        }
         Platform.loadPlatformComponent(new AndroidPlatformComponent());
         String serverUrl ="";
 
@@ -265,11 +274,26 @@ public class SignalRService extends Service {
 
             }
         });
-        try {
-            signalRFuture.get();
-        } catch (InterruptedException | ExecutionException e) {
-            // connection failures are reported through the state callbacks
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    signalRFuture.get();
+                } catch (InterruptedException | ExecutionException e) {
+                    // connection failures are reported through the state callbacks
+                }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mPendingRegistration != null && checkStatus()) {
+                            RegistrationInfo reginfo = mPendingRegistration;
+                            mPendingRegistration = null;
+                            sendMessage(reginfo);
+                        }
+                    }
+                });
+            }
+        }).start();
 
 
 
