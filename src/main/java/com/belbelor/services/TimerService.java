@@ -106,6 +106,7 @@ public class TimerService extends Service {
             ActivityQueue();
         // Remove any active call to the repeated update process.
         handler.removeCallbacks(sendUpdatesToUI);
+        localBroadcastManager.unregisterReceiver(uiTimerUpdated);
         super.onDestroy();
     }
 
