@@ -46,8 +46,8 @@ public class CheckMapUpdate {
 
     private void getMapPackages() {
         m_mapLoaderupdatecheck = MapLoader.getInstance();
-        // The listener is added on every call and removed only after a successful update check. A
-        // failed check leaves it registered.
+        // The listener is registered once per check and removed when the update check completes.
+        m_mapLoaderupdatecheck.removeListener(m_listener);
         m_mapLoaderupdatecheck.addListener(m_listener);
         m_mapLoaderupdatecheck.checkForMapDataUpdate();
     }
@@ -56,6 +56,9 @@ public class CheckMapUpdate {
 
         // The dialog uses the stored activity, so that activity must still be showing when the
         // check completes.
+        if (m_activity.isFinishing() || m_activity.isDestroyed()) {
+            return;
+        }
         final Dialog npDialog = new Dialog(m_activity);
         npDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         npDialog.setContentView(R.layout.customdlg_newallowednavi);
@@ -91,10 +94,10 @@ public class CheckMapUpdate {
         @Override
         public void onCheckForUpdateComplete(boolean update, String currentMapVersion, String newMapVersion, MapLoader.ResultCode resultCode) {
 
+            // The listener is removed before the dialog is shown, so one successful check
+            // shows at most one dialog.
+            m_mapLoaderupdatecheck.removeListener(m_listener);
             if (resultCode == MapLoader.ResultCode.OPERATION_SUCCESSFUL) {
-                // The listener is removed before the dialog is shown, so one successful check
-                // shows at most one dialog.
-                m_mapLoaderupdatecheck.removeListener(m_listener);
                 if (update)
                 {
 
