@@ -1,5 +1,6 @@
 package com.belbelor.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,10 +24,14 @@ public class DownloadListenerService extends BroadcastReceiver {
         pdfOpenintent.setDataAndType(path, "application/pdf");
         // setFlags replaces all existing flags, so it must run before addFlags below, or NEW_TASK
         // would be lost.
-        pdfOpenintent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        pdfOpenintent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= 28) {
             pdfOpenintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(pdfOpenintent);
+        try {
+            context.startActivity(pdfOpenintent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }
