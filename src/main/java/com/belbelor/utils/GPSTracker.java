@@ -163,7 +163,7 @@ public class GPSTracker extends Service implements LocationListener {
         try {
             // When no provider gave a last-known fix, location is null. The resulting exception is
             // caught and none of these fields change.
-            mSpeed = (float) 50.0 + (location.getSpeed());
+            mSpeed = location.getSpeed();
             StatDef.GPSLAT = location.getLatitude();
             StatDef.GPSLNG = location.getLongitude();
             StatDef.timesheetArray[7] = Double.toString(location.getLatitude());
@@ -260,11 +260,13 @@ public class GPSTracker extends Service implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
 
-        // Only speed and slots 7 and 8 are updated here. The location field, StatDef.GPSLAT/GPSLNG
-        // and the getters keep the values read in getLocation.
+        // Speed, the location field, StatDef.GPSLAT/GPSLNG and slots 7 and 8 are updated here.
         try {
 
             mSpeed = location.getSpeed();
+            this.location = location;
+            StatDef.GPSLAT = location.getLatitude();
+            StatDef.GPSLNG = location.getLongitude();
             StatDef.timesheetArray[7] = Double.toString(location.getLatitude());
             StatDef.timesheetArray[8] = Double.toString(location.getLongitude());
         } catch (Exception e) {
@@ -291,9 +293,10 @@ public class GPSTracker extends Service implements LocationListener {
      */
     @Override
     public void onProviderDisabled(String provider) {
-        // Any provider, network included, turns this flag off, and any enabled provider turns it
-        // back on.
-        StatDef.gpsenabled = false;
+        // Only the GPS provider turns this flag off, and any enabled provider turns it back on.
+        if (LocationManager.GPS_PROVIDER.equals(provider)) {
+            StatDef.gpsenabled = false;
+        }
     }
 
     /**
