@@ -31,9 +31,12 @@ public class Logger {
 		}
 		try {
 			BufferedWriter bw = new BufferedWriter(new FileWriter(new File("/sdcard/Files/GPS/" + filename + ".txt"), true));
-			bw.write(message);
-			bw.newLine();
-			bw.close();
+			try {
+				bw.write(message);
+				bw.newLine();
+			} finally {
+				bw.close();
+			}
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "LOG WRITE EXCEPTION");
 		}
