@@ -55,8 +55,9 @@ public class Readandsendlogtodb {
 						+ ".txt");
 
 				if (log_file_intro.exists() != false) {
+					BufferedReader br = null;
 					try {
-						BufferedReader br = new BufferedReader(new FileReader(
+						br = new BufferedReader(new FileReader(
 								new File("/sdcard/Files/GPS/" + filename
 										+ ".txt")));
 						String line;
@@ -68,6 +69,13 @@ public class Readandsendlogtodb {
 						}
 					} catch (IOException e) {
 						return "";
+					} finally {
+						if (br != null) {
+							try {
+								br.close();
+							} catch (IOException e) {
+							}
+						}
 					}
 				} else {
 					return "";
