@@ -109,9 +109,7 @@ public class SendLogtodb {
 			 catch (Exception e) {
 					Log.e(HereConnectClient.LOG_TAG, "+error +");
 					e.printStackTrace();
-					// The log file is also deleted on this path, so its contents are not kept for
-					// another attempt.
-					Readandsendlogtodb.Deletelogfile(myCtx);
+					// The log file is kept on this path, so its contents remain for another attempt.
 				}	
 			
 		}
