@@ -95,8 +95,11 @@ public class Signature extends View {
         try {
             dir.mkdirs();
             FileOutputStream out = new FileOutputStream(new File(dir, taskid + ".png"));
-            out.write(png);
-            out.close();
+            try {
+                out.write(png);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
