@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * The result fields are static and shared by every instance, so overlapping downloads overwrite
- * one another's list.
+ * one another's values there. Each download stores the rows from its own list.
  */
 public class TaskGetAttachment {
 
@@ -118,6 +118,7 @@ public class TaskGetAttachment {
                 MyList.add(catinsert);
             }
         }
+        cursor.close();
         return MyList;
 
     }
@@ -252,6 +253,7 @@ public class TaskGetAttachment {
                 i = i + 1;
             }
         }
+        cursor.close();
         return taskwa;
     }
 
@@ -260,6 +262,7 @@ public class TaskGetAttachment {
 
         private Context myCtx;
         private String myTaskid;
+        private List<ContentValues> myValues;
 
 
         public AsyncGetAttachment(Context fCtx, String taskid) {
@@ -277,7 +280,8 @@ public class TaskGetAttachment {
                 jResult = jObj.getJSONArray(jsonName);
                 // Both containers are rebuilt on every run. The array is sized to the full server
                 // result.
-                mValueAttachList = new ArrayList<ContentValues>();
+                myValues = new ArrayList<ContentValues>();
+                mValueAttachList = myValues;
                 mValueAttachArray = new ContentValues[jResult.length()];
 
                 for (int i = 0; i < jResult.length(); i++) {
@@ -325,10 +329,10 @@ public class TaskGetAttachment {
                     value.put("DESCRIPTION", catinsert.getDescription());
                     value.put("TASKID", catinsert.getTaskid());
 
-                    mValueAttachList.add(value);
+                    myValues.add(value);
                     // Copies the list into the preallocated array after each row. After the last
                     // row the two sizes match.
-                    mValueAttachList.toArray(mValueAttachArray);
+                    myValues.toArray(mValueAttachArray);
 
                     //----------------------------------------- Set TaskAttachments to Cache
                     String pathtoshow = splitPathFile(catinsert.getFilename(), catinsert.getFileid());
@@ -345,19 +349,23 @@ public class TaskGetAttachment {
 
             } catch (Exception e) {
                 Log.d(LOG_TAG, "ASYNC EXCEPTION");
-                // On any failure the list is emptied. onPostExecute then deletes the task's stored
+                // On any failure the list is emptied. onPostExecute then keeps the task's stored
                 // rows and inserts none.
                 mValueAttachList = new ArrayList<ContentValues>();
+                myValues = null;
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(final String success) {
+            if (myValues == null) {
+                return;
+            }
             try {
-                final ContentValues[] mValueAttachArrayforList = new ContentValues[mValueAttachList
+                final ContentValues[] mValueAttachArrayforList = new ContentValues[myValues
                         .size()];
-                mValueAttachList.toArray(mValueAttachArrayforList);
+                myValues.toArray(mValueAttachArrayforList);
 
                 String mTaskId[] = {this.myTaskid};
 
