@@ -39,7 +39,7 @@ public class TaskLocationAsync extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(final String _return) {
         try {
-            jObj = new JSONObject(_return);
+            jObj = new JSONObject(_return == null ? "" : _return);
             // gpsb_location_insert
             jResult = jObj.getJSONObject("gpsb_location_insert");
 
