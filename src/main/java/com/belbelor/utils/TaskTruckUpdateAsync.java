@@ -42,7 +42,7 @@ public class TaskTruckUpdateAsync extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(final String _return) {
         try {
-            jObj = new JSONObject(_return);
+            jObj = new JSONObject(_return != null ? _return : "");
             jResult = jObj.getJSONObject(StatDef.pgFunction[38]);
             int jsonResult = jResult.getInt("returnValue");
 
