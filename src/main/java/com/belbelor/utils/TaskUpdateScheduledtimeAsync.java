@@ -45,6 +45,7 @@ public class TaskUpdateScheduledtimeAsync extends AsyncTask<String, Void, String
     @Override
     protected void onPostExecute(final String _return) {
         try {
+            if (_return == null) throw new JSONException("No response");
             jObj = new JSONObject(_return);
             jResult = jObj.getJSONObject(StatDef.pgFunction[39]);
             int jsonResult = jResult.getInt("returnValue");
