@@ -93,7 +93,7 @@ public class MapHereListView implements ItemClickListener {
 				}
 			}
 		}
-		if (prefs.getBoolean("PREF_EXTSDCARD", false)){
+		if (prefs.getBoolean("PREF_EXTSDCARD", false) && !sdcardPath.isEmpty()){
 					externalSDCardDirectory = sdcardPath + File.separator + ".isolated-here-maps";
 		}else{
 			externalSDCardDirectory = Environment.getExternalStorageDirectory().getPath() + File.separator + ".isolated-here-maps";
@@ -358,7 +358,7 @@ public class MapHereListView implements ItemClickListener {
 				m_progressTextView.setText("Installing...");
 				if (tools.checkWifiOrMobileConnected(m_activity) == 2) {
 					m_mapLoader.cancelCurrentOperation();
-					String warningMsg = m_activity.getResources().getString(R.string.maploader_busy);
+					String warningMsg = m_activity.getResources().getString(R.string.mapdwl_notallowed);
 					actml.showConnectionWarning(m_activity, warningMsg);
 				}
 
