@@ -32,6 +32,7 @@ public class ConnectClient {
             myurl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
 
         HttpURLConnection connection = null;
@@ -47,7 +48,8 @@ public class ConnectClient {
         connection.setRequestProperty("Accept-Encoding", "gzip");
         String contentType = connection.getContentType();
         int length = connection.getContentLength();
-        if ("application/octet-stream".equals(contentType)) {
+        if ("gzip".equalsIgnoreCase(connection.getContentEncoding())
+                || "application/octet-stream".equals(contentType)) {
             try {
 
                 ips = new GZIPInputStream(connection.getInputStream());
@@ -99,6 +101,7 @@ public class ConnectClient {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 is.close();
@@ -140,9 +143,12 @@ public class ConnectClient {
 
                 responseBody.getFirstHeader("Content-Encoding");
 
+                result = readStream(is);
+                is.close();
             }
-            result = readStream(is);
-            is.close();
+            if (result == null) {
+                result = "";
+            }
 
         } catch (IOException ie) {
             ie.printStackTrace();
