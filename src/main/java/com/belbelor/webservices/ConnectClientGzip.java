@@ -30,7 +30,7 @@ public class ConnectClientGzip {
         connection.setRequestProperty ("Accept-Encoding", "gzip");
         String contentType = connection.getContentType();
         int length = connection.getContentLength();
-        if ("application/octet-stream".equals(contentType)) {
+        if ("application/octet-stream".equals(contentType) || "gzip".equalsIgnoreCase(connection.getContentEncoding())) {
             try {
 
                 ips = new GZIPInputStream(connection.getInputStream());
@@ -51,7 +51,7 @@ public class ConnectClientGzip {
 
         }
         try {
-            ips.close();
+            if (ips != null) ips.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
