@@ -43,7 +43,7 @@ public class HereConnectClient {
         } while (inputLine != null);
 
 
-        return removeUTFCharacters(responseOfGet.toString()).toString();
+        return responseOfGet.toString();
     }
 
     public Double[] sendHttpsRequest(Context context, String webUrl, String requestString, int REQUEST_TYPE, String token) throws NoSuchAlgorithmException, KeyManagementException, IOException, NullPointerException {
@@ -97,13 +97,21 @@ public class HereConnectClient {
             outputPost.close();
         }
 
-        if (urlConn.getResponseCode() == 401) {
-            return null;
-        }
+        String response;
+        try {
+            if (urlConn.getResponseCode() == 401) {
+                return null;
+            }
 
-        InputStream responseInputStream = urlConn.getInputStream();
-        String response = responseToString(responseInputStream);
-        urlConn.disconnect();
+            InputStream responseInputStream = urlConn.getInputStream();
+            try {
+                response = responseToString(responseInputStream);
+            } finally {
+                responseInputStream.close();
+            }
+        } finally {
+            urlConn.disconnect();
+        }
 
         return deserialized(response);
 
@@ -152,8 +160,9 @@ public class HereConnectClient {
                     for (int i = lengManCount - 1; i >= 0; i--) {//search from the end backward
                         if (RoutesDetails.response.route.get(0).leg.get(0).maneuver.get(i).note.size() > 0) {
                             if (RoutesDetails.response.route.get(0).leg.get(0).maneuver.get(i).note.get(0).type.equals("violation")) {
-                                response2[0] = RoutesDetails.response.route.get(0).leg.get(0).maneuver.get(i - 1).position.latitude;
-                                response2[1] = RoutesDetails.response.route.get(0).leg.get(0).maneuver.get(i - 1).position.longitude;
+                                int prev = i > 0 ? i - 1 : i;
+                                response2[0] = RoutesDetails.response.route.get(0).leg.get(0).maneuver.get(prev).position.latitude;
+                                response2[1] = RoutesDetails.response.route.get(0).leg.get(0).maneuver.get(prev).position.longitude;
                                 StatDef.LABELNEWDEST = RoutesDetails.response.route.get(0).leg.get(0).end.label;
                                 StatDef.MAPPEDROADNAMENEWDEST = RoutesDetails.response.route.get(0).leg.get(0).end.mappedRoadName;
                             }
