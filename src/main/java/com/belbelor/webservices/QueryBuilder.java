@@ -2,6 +2,7 @@ package com.belbelor.webservices;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 
 public class QueryBuilder {
 
@@ -25,6 +26,7 @@ public class QueryBuilder {
     public String CreateQuery() {
 
 
+        String encodedUrl = null;
         try {
             encodedUrl = URLEncoder.encode(getPgfunction(), "UTF-8");
         }
@@ -33,6 +35,7 @@ public class QueryBuilder {
 
         }
         encodedUrl = unescape_perl_string(encodedUrl);
+        QueryBuilder.encodedUrl = encodedUrl;
 
         jsonRequest = getUrlwebservices().concat(encodedUrl);
         //Setea el usuario si el tipo de request no es el token
@@ -68,6 +71,7 @@ public class QueryBuilder {
         this.token = "&token=".concat(token);
 
 
+        String encodedUrl = null;
         try {
             encodedUrl = URLEncoder.encode(getPgfunction(), "UTF-8");
         }
@@ -76,6 +80,7 @@ public class QueryBuilder {
 
         }
         encodedUrl = unescape_perl_string(encodedUrl);
+        QueryBuilder.encodedUrl = encodedUrl;
 
         wsRequest = getUrlwebservices().concat(encodedUrl);
         //Setea el usuario si el tipo de request no es el token
@@ -254,6 +259,14 @@ public class QueryBuilder {
         StringBuilder resultStr = new StringBuilder();
         for (char ch : input.toCharArray()) {
             if (isUnsafe(ch)) {
+                if (ch > 255) {
+                    for (byte b : String.valueOf(ch).getBytes(Charset.forName("UTF-8"))) {
+                        resultStr.append('%');
+                        resultStr.append(toHex((b & 0xFF) / 16));
+                        resultStr.append(toHex((b & 0xFF) % 16));
+                    }
+                    continue;
+                }
                 resultStr.append('%');
                 resultStr.append(toHex(ch / 16));
                 resultStr.append(toHex(ch % 16));
@@ -273,7 +286,7 @@ public class QueryBuilder {
      * @return Elementos no permitidos en la url para codificar
      */
     private static boolean isUnsafe(char ch) {
-        if (ch > 128 || ch < 0)
+        if (ch >= 128 || ch < 0)
             return true;
         return " %$&+,/:;=?@<>#%".indexOf(ch) >= 0;
     }
