@@ -208,7 +208,7 @@ public class tools {
             e.printStackTrace();
         }
         String dateString = idf.format(new Date(date));
-        dateString = dateString.substring(0, dateString.length() - 2);
+        dateString = dateString.endsWith("00") ? dateString.substring(0, dateString.length() - 2) : dateString;
         return dateString;
     }
 
@@ -218,7 +218,7 @@ public class tools {
         SimpleDateFormat idf = new SimpleDateFormat(dateFormat);
         long date = Long.parseLong(pDate);
         String dateString = idf.format(new Date(date));
-        dateString = dateString.substring(0, dateString.length() - 2);
+        dateString = dateString.endsWith("00") ? dateString.substring(0, dateString.length() - 2) : dateString;
         return dateString;
     }
 
@@ -2077,7 +2077,6 @@ public class tools {
                 newSuggestedResult.setDestdist(distLongdist);
                 newSuggestedResult.setDesttype(hometype);
             }
-            cursor.close();
         } else {
 
             Context context = ctx;
@@ -2105,6 +2104,7 @@ public class tools {
 
 
         }
+        cursor.close();
 
 
        return newSuggestedResult;
