@@ -40,11 +40,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
     Activity myActivity;
 
     /**
-     * Static, so one listener is shared by every instance of this adapter, and setting it on one
-     * replaces it for all. The static ViewHolder reads it directly because a static nested class
-     * cannot reach instance fields.
+     * Held by this adapter instance; setting it on one adapter does not affect others.
      */
-    static  customButtonListener customListner;
+    customButtonListener customListner;
     public interface customButtonListener {
         public void onButtonClickListner(int position);
     }
@@ -328,12 +326,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
 
 
     /**
-     * Every item view forwards clicks to the static listener with the adapter position. RowTwo
+     * Every item view forwards clicks to the adapter's listener with the adapter position. RowTwo
      * also registers its message text, so tapping the text reports the position too.
      * getAdapterPosition can return RecyclerView.NO_POSITION (-1) while data changes are pending,
      * so the listener must accept it.
      */
-    public static class ViewHolder extends RecyclerView.ViewHolder implements
+    public class ViewHolder extends RecyclerView.ViewHolder implements
             View.OnClickListener {
 
         public  ViewHolder(View itemView) {
