@@ -126,8 +126,7 @@ public class ActivityChat extends AppCompatActivity implements LoaderManager.Loa
                 boolean softKeyboardShown = keyboardShown(etTxt1.getRootView());
 
                 if (softKeyboardShown && !mKeyboardWasShown) {
-                    // The literal 1 equals LOADER_ID. onLoadFinished handles only that id.
-                    lm.restartLoader(1, null, mCallbacks);
+                    lm.restartLoader(LOADER_ID, null, mCallbacks);
                 }
                 mKeyboardWasShown = softKeyboardShown;
             }

@@ -1453,9 +1453,9 @@ public class MainSlide extends AppCompatActivity implements
 			// With a connection and queued rows, exit waits for the retry popup. Otherwise TS20
 			// decides between the timesheet close dialog and the plain exit prompt.
 			if(tools.IsInternet((mContext)) && tools.getCountRowQueued(mContext,1) > 0){
-				// Request code 11 equals REQUEST_RETRY_POPUP_EXIT. When the popup returns,
-				// onActivityResult reopens the exit prompt whatever its result code.
-				startActivityForResult(new Intent(mContext, ActivityPopUpDialog.class), 11);
+				// When the popup returns, onActivityResult reopens the exit prompt whatever its
+				// result code.
+				startActivityForResult(new Intent(mContext, ActivityPopUpDialog.class), REQUEST_RETRY_POPUP_EXIT);
 			}else{
 				if(tools.LoadBooleanProjectPreferences(mContext,"TS20")) {
 
