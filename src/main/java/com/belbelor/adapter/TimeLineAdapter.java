@@ -211,19 +211,19 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
     @Override
     public void onRowClear(final ViewHolder myViewHolder) {
 
-        int checkizzy = 0;
+        int timesParsed = 0;
         int morethanone = 0;
 
         int mycolor = mContext.getResources().getColor(R.color.colorPrimaryBluebuddy);
         myViewHolder.itemView.setBackgroundColor(mycolor);
 
         // The times are re-read from the strings left by onRowMoved. If either string fails to
-        // parse, checkizzy stays 0 and the long fields keep their values from an earlier drag. The
+        // parse, timesParsed stays 0 and the long fields keep their values from an earlier drag. The
         // equality test below then runs on those stale values, and no toast is shown.
         try {
             scheduledtimeprev = Long.parseLong(scheduledprev);
             scheduledtimenext = Long.parseLong(schedulednext);
-            checkizzy = 1;
+            timesParsed = 1;
         } catch (NumberFormatException e) {
             e.printStackTrace();
 
@@ -240,11 +240,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
 
         if (morethanone != 0) {
 
-            if (checkizzy != 0) {
+            if (timesParsed != 0) {
                 Toast.makeText(mContext, "Can't move task, moved too much time", Toast.LENGTH_LONG).show();
             }
 
-        } else if (checkizzy != 0) {
+        } else if (timesParsed != 0) {
 
             // Ids and times are paired crosswise. The task recorded as next receives the time
             // recorded as prev, and the reverse. The local rows are written before the
