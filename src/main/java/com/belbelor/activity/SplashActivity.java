@@ -449,7 +449,7 @@ public class SplashActivity extends AppCompatActivity {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		username = prefs.getString("USERNAME", "");
 		password = prefs.getString("PASSWORD", "");
-		DBServer = prefs.getString("DBSERVER", "http://webservice.fleetapp.example/Service/");
+		DBServer = tools.getUrlbyosversion(myCtx);
 		String appId = "101";
 		String passwordbase64 = tools.getBase64encoded(password);
 		String usernamebase64 = tools.getBase64encoded(username);
