@@ -416,10 +416,10 @@ public class FragmentPreferenceActivity extends AppCompatActivity {
         boolean assetsEna = tools.LoadBooleanProjectPreferences(mContext, "ASSETSENABLED");
         boolean packageEna = tools.LoadBooleanProjectPreferences(mContext, "PACKAGINGENABLED");
 
-        // When either project flag is set, the map radius section is hidden and its text is reset
-        // from mMapradius.
+        // The radius text is reset from mMapradius. When either project flag is set, the map
+        // radius section is hidden.
+        et_mapradius.setText(mMapradius);
         if (assetsEna || packageEna) {
-            et_mapradius.setText(mMapradius);
             relativeMapSectclic.setVisibility(View.GONE);
         }
     }

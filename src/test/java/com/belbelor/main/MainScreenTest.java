@@ -133,8 +133,14 @@ public class MainScreenTest extends AppTest {
     @Test
     public void settingsAreWrittenAtOnceAndReadBackByTheNavigationRow() {
         MainSlide main = openMainScreen(true);
+        // a company without packaging and assets shows the map radius, with the stored value
+        tools.SaveBooleanProjectPreferences(driver.app, "PACKAGINGENABLED", false);
+        tools.SaveBooleanProjectPreferences(driver.app, "ASSETSENABLED", false);
+        PreferenceManager.getDefaultSharedPreferences(driver.app).edit().putString("PREF_MAPRADIUS", "500").commit();
         shadowOf(main).clickMenuItem(R.id.menu_preferences);
         FragmentPreferenceActivity settings = driver.waitFor(FragmentPreferenceActivity.class, 2000);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.map_section).getVisibility());
+        assertEquals("500", ((TextView) settings.findViewById(R.id.et_mapradius)).getText().toString());
         ((Switch) settings.findViewById(R.id.switch_herenavi)).performClick();
         assertEquals(4, PreferenceManager.getDefaultSharedPreferences(driver.app).getInt("PREF_NAVI", -1));
         ((Switch) settings.findViewById(R.id.switch_show_previous_day)).performClick();
