@@ -778,6 +778,20 @@ public class PackageFragment extends ListFragment implements SearchView.OnQueryT
 
 
     /**
+     * Index of the package type in packaging, which holds every type in name order. The shown list
+     * may be filtered and sorted by type id, so its positions are not those of packaging and of
+     * ptosendtitemposition.
+     */
+    private int packagingRow(String ptypeid, int position) {
+        for (int i = 0; i <= packaging.size() - 1; i++) {
+            if (packaging.get(i).getPackagetypeid().equals(ptypeid)) {
+                return i;
+            }
+        }
+        return position;
+    }
+
+    /**
      * Blank quantity dialog for a row with nothing entered yet. Each save writes a history row and
      * queues or updates the row's entry.
      */
@@ -789,6 +803,7 @@ public class PackageFragment extends ListFragment implements SearchView.OnQueryT
 
         final String pname = packages.get(position).getPackagename();
         final String ptypeid = packages.get(position).getPackagetypeid();
+        final int row = packagingRow(ptypeid, position);
         npDialog.setContentView(R.layout.customdlg_package);
 
         TextView mDialogTitle = (TextView) npDialog.findViewById(R.id.dialog_title1);
@@ -860,49 +875,50 @@ public class PackageFragment extends ListFragment implements SearchView.OnQueryT
                         // A row that already has a queued entry is replaced in place with the
                         // parsed values. Otherwise the new entry is appended and its index
                         // recorded. Since pack was just appended, lastIndexOf returns size - 1.
-                        if (ptosendtitemposition[position] != 9999) {
+                        if (ptosendtitemposition[row] != 9999) {
                             pack.setPackagehdropoff(Integer.toString(idrop));
                             pack.setPackagehpickup(Integer.toString(ipick));
-                            packagetosend.set(ptosendtitemposition[position], pack);
+                            packagetosend.set(ptosendtitemposition[row], pack);
                         } else
 
                         {
 
                             packagetosend.add(pack);
-                            ptosendtitemposition[position] = (packagetosend.lastIndexOf(pack));
+                            ptosendtitemposition[row] = (packagetosend.lastIndexOf(pack));
                         }
 
                 } catch (Exception exp) {
                     exp.printStackTrace();
-                    // If the mapping is missing or shorter than the list, it is rebuilt with every
-                    // slot unmapped and the same queue step is retried. Entries already in
-                    // packagetosend are then no longer mapped to any row.
+                    // If the mapping is shorter than the list, it is rebuilt with the new slots
+                    // unmapped and the same queue step is retried. Entries already in
+                    // packagetosend keep their rows.
+                    int[] mapped = ptosendtitemposition;
                     ptosendtitemposition = new int[packaging.size()];
 
                     for (int i = 0; i <= ptosendtitemposition.length - 1; i++)
 
                     {
 
-                        ptosendtitemposition[i] = 9999;
+                        ptosendtitemposition[i] = i < mapped.length ? mapped[i] : 9999;
 
                     }
 
-						if (ptosendtitemposition[position] != 9999) {
+						if (ptosendtitemposition[row] != 9999) {
                             pack.setPackagehdropoff(Integer.toString(idrop));
                             pack.setPackagehpickup(Integer.toString(ipick));
-                            packagetosend.set(ptosendtitemposition[position], pack);
+                            packagetosend.set(ptosendtitemposition[row], pack);
                         } else
 
 						{
 
                             packagetosend.add(pack);
-                            ptosendtitemposition[position] = (packagetosend.lastIndexOf(pack));
+                            ptosendtitemposition[row] = (packagetosend.lastIndexOf(pack));
                         }
 				}
 
-                // packaging is pointed at the edited list so the finish button builds its task
-                // arrays from it.
-                packaging = packages;
+                // The edited row is copied into packaging, which the finish button builds its
+                // task arrays from.
+                packaging.set(row, packages.get(position));
                 adapter = new PackageListAdapter(mAcFragmentActivity.getApplicationContext(), packages);
                 setListAdapter(adapter);
 
@@ -945,6 +961,7 @@ public class PackageFragment extends ListFragment implements SearchView.OnQueryT
 
         final String pname = packages.get(position).getPackagename();
         final String ptypeid = packages.get(position).getPackagetypeid();
+        final int row = packagingRow(ptypeid, position);
         npDialog.setContentView(R.layout.customdlg_editpackage);
 
         TextView mDialogTitle = (TextView) npDialog.findViewById(R.id.dialog_title1);
@@ -1024,20 +1041,20 @@ public class PackageFragment extends ListFragment implements SearchView.OnQueryT
                     // row was already entered once.
                     new PackageHistoryInsert().UpdateSinglePackageQtyNoYetHistory(getActivity(), sDrop, sPick, Integer.toString(taskid), ptypeid);
 
-                    if (ptosendtitemposition[position] != 9999) {
+                    if (ptosendtitemposition[row] != 9999) {
                         pack.setPackagehdropoff(Integer.toString(idrop));
                         pack.setPackagehpickup(Integer.toString(ipick));
-                        packagetosend.set(ptosendtitemposition[position], pack);
+                        packagetosend.set(ptosendtitemposition[row], pack);
                     } else
 
                     {
 
                         packagetosend.add(pack);
-                        ptosendtitemposition[position] = (packagetosend.lastIndexOf(pack));
+                        ptosendtitemposition[row] = (packagetosend.lastIndexOf(pack));
                     }
 
 
-                    packaging = packages;
+                    packaging.set(row, packages.get(position));
                     adapter = new PackageListAdapter(mAcFragmentActivity.getApplicationContext(), packages);
                     setListAdapter(adapter);
 
@@ -1168,28 +1185,36 @@ public class PackageFragment extends ListFragment implements SearchView.OnQueryT
                 pack.setPackagename(packages.get(index).getPackagename());
 
                 String ptypeid = packages.get(index).getPackagetypeid();
+                int row = packagingRow(ptypeid, index);
                 // Deletes the type-"0" rows for this package type, the kind of row
                 // InsertQtyHistoryDB writes.
                 new PackageHistoryInsert().DeletePackageRows(getActivity(), "0", ptypeid);
 
-                if (ptosendtitemposition[index] != 9999) {
+                if (ptosendtitemposition[row] != 9999) {
                     pack.setPackagehdropoff("0");
                     pack.setPackagehpickup("0");
                     packages.set(index, pack);
+                    packaging.set(row, pack);
                     try {
                         // The argument is an int, so this removes by index, not by object. Every
-                        // entry after it moves down by one index.
-                        packagetosend.remove(ptosendtitemposition[index]);
+                        // entry after it moves down by one index, and so do their mapped indexes.
+                        int removed = ptosendtitemposition[row];
+                        packagetosend.remove(removed);
+                        for (int i = 0; i <= ptosendtitemposition.length - 1; i++) {
+                            if (ptosendtitemposition[i] != 9999 && ptosendtitemposition[i] > removed) {
+                                ptosendtitemposition[i]--;
+                            }
+                        }
                     } catch (Exception excepr) {
                         excepr.printStackTrace();
                     }
                 } else {
-                    ptosendtitemposition[index] = 9999;
+                    ptosendtitemposition[row] = 9999;
                 }
 
 
                 // The row is unmapped whether or not it had a queued entry.
-                ptosendtitemposition[index] = 9999;
+                ptosendtitemposition[row] = 9999;
                 lm = getActivity().getSupportLoaderManager();
                 lm.restartLoader(LOADER_ID23, null, mCallbacks);
 

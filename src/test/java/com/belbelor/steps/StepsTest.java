@@ -98,15 +98,19 @@ public class StepsTest extends AppTest {
 
         enterPackages(types, 0, "2", "5");
         assertTrue(AppDriver.visibleTexts(types).containsAll(List.of("2", "5")));
+        // found through the filter, the roll containers are entered as a row of their own
+        ((EditText) task.findViewById(R.id.search_view)).setText("Roll");
+        driver.settle(1000);
+        enterPackages(types, 0, "1", "3");
         assertEquals("Finish(2/2)", ((TextView) task.findViewById(R.id.buttonCompleted)).getText().toString());
         task.findViewById(R.id.buttonCompleted).performClick();
 
         driver.waitFor(TimeLineActivity.class, 5000);
         waitForLog("gpsb_packaging_history_bulkimport", 20000);
         assertTrue(server.log(), server.log().contains("{\"routine\":\"gpsb_packaging_history_bulkimport\",\"args\":{\"p_companyid\":\"1\","
-                + "\"p_packagingtypeids\":\"1\",\"p_vehicleid\":\"201\""));
+                + "\"p_packagingtypeids\":[\"1\",\"2\"],\"p_vehicleid\":\"201\""));
         assertTrue(server.log(), server.log().contains("\"p_latitude\":\"52.0707\",\"p_longitude\":\"5.1131\",\"p_locationid\":\"6001\","
-                + "\"p_dropoffs\":\"2\",\"p_pickups\":\"5\",\"p_taskid\":\"5004\"}}"));
+                + "\"p_dropoffs\":[\"2\",\"1\"],\"p_pickups\":[\"5\",\"3\"],\"p_taskid\":\"5004\"}}"));
     }
 
     @Test
