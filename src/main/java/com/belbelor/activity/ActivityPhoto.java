@@ -119,7 +119,9 @@ public class ActivityPhoto extends AppCompatActivity implements StartDragListene
         }
 
         if (mSelection == null && getIntent().hasExtra(EXTRA_PHOTOSELECTION)) {
-            mSelection = (ArrayList) getIntent().getSerializableExtra(EXTRA_PHOTOSELECTION);
+            // The task screen sends a LinkedList, which is copied into the ArrayList that
+            // onSaveInstanceState stores.
+            mSelection = new ArrayList<>((List<Uri>) getIntent().getSerializableExtra(EXTRA_PHOTOSELECTION));
         }
 
         mContext = getApplicationContext();
