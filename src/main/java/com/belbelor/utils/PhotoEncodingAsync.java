@@ -8,6 +8,8 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
@@ -77,11 +79,12 @@ public class PhotoEncodingAsync extends AsyncTask<String ,Void,String>  {
 	         TaskGetAttachment tga = new TaskGetAttachment();
 	         final String filename = tga.splitAndroidPathFile(fileSource.getPath(),"100");//folder for mobile pic path 
 	         String afterCompress="";
-	         // A missing or empty file still produces an entry, with an empty body and size "0".
+	         // A missing or empty file, or one that does not decode as an image, still produces an
+	         // entry, with an empty body and size "0".
 	         if(fileSource.exists() && fileSource.length() > 0){
 		     Bitmap b = getExif(fileSource);
 		     ByteArrayOutputStream output = new ByteArrayOutputStream();
-	         b.compress(Bitmap.CompressFormat.JPEG, 50, output);
+	         if (b != null) b.compress(Bitmap.CompressFormat.JPEG, 50, output);
 		     byte[] imageInByte =  output.toByteArray();		     
 		     afterCompress = Base64.encodeToString(imageInByte, Base64.DEFAULT);			 	    
 	         }else
@@ -111,7 +114,13 @@ public class PhotoEncodingAsync extends AsyncTask<String ,Void,String>  {
 		if(taskattachments.size()>0){
 			buildPostToSend(myCtx,taskattachments,myTaskid);
 		}else{
-			Toast.makeText(myCtx,"Pictures already sent to server",Toast.LENGTH_SHORT).show();
+			// This runs on the background thread, so the toast is shown from the main thread.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(myCtx,"Pictures already sent to server",Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		 return taskattachments;
 	}
@@ -171,8 +180,8 @@ public class PhotoEncodingAsync extends AsyncTask<String ,Void,String>  {
 			 	else if (orientation == 8) {
 			 		matrix.postRotate(270);
 			 	}	
-			 	//undefined orientation: keep the bitmap as it is
-			 	if(orientation==0){
+			 	//undefined orientation, or a file that does not decode: keep the bitmap as it is
+			 	if(orientation==0 || compressBitmap==null){
 			 		return compressBitmap;		 		
 			 	}
 			 	compressBitmap = Bitmap.createBitmap(compressBitmap, 0, 0, compressBitmap.getWidth(), compressBitmap.getHeight(), matrix, true); 
@@ -245,7 +254,12 @@ public class PhotoEncodingAsync extends AsyncTask<String ,Void,String>  {
 						}
 					else{
 						final String Picoffline = ctx.getResources().getString(R.string.picture_noconn_queued);
-						Toast.makeText(ctx, Picoffline,Toast.LENGTH_SHORT).show();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(ctx, Picoffline,Toast.LENGTH_SHORT).show();
+							}
+						});
 						}
 				tools.getCountRowQueued(ctx, 1);
 	}	

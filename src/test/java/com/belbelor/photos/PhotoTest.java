@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentProviderClient;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -21,6 +22,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -48,10 +50,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -164,6 +168,39 @@ public class PhotoTest extends AppTest {
         assertTrue(log.contains("\"p_referenceid\":\"5001\""));
         assertEquals(List.of(taken.getName() + " queued 2 task 5001"), photoRows());
         assertEquals(0, queueRows());
+
+        // sent once, the same photo is not sent again, and the driver is told so
+        driver.current().findViewById(R.id.taskphoto_img_dx).performClick();
+        driver.waitFor(ActivityPhoto.class, 5000).findViewById(R.id.buttonComfirm).performClick();
+        driver.waitFor(ActivityTaskDetails.class, 10000);
+        driver.settle(2000);
+        assertEquals("Pictures already sent to server", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.log().split("gpsb_attachments_uploadfiles", -1).length - 1);
+    }
+
+    @Test
+    public void offlineThePhotosAreQueuedAndTheDriverIsToldSo() throws IOException {
+        ActivityPhoto photo = openPhotos();
+        shoot(photo, R.id.buttonMakePhoto, picture(Color.GREEN));
+        shadowOf((ConnectivityManager) driver.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        photo.findViewById(R.id.buttonComfirm).performClick();
+        driver.waitFor(ActivityTaskDetails.class, 10000);
+        driver.settle(2000);
+        assertEquals(1, queueRows());
+        assertEquals(photo.getString(R.string.picture_noconn_queued), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFileThatIsNoPictureDoesNotStopTheOthersBeingSent() throws IOException {
+        ActivityPhoto photo = openPhotos();
+        File broken = shoot(photo, R.id.buttonMakePhoto, picture(Color.RED));
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        File taken = shoot(photo, R.id.buttonMakePhoto, picture(Color.BLUE));
+
+        photo.findViewById(R.id.buttonComfirm).performClick();
+        driver.waitFor(ActivityTaskDetails.class, 10000);
+        driver.settle(2000);
+        assertTrue(server.log(), server.log().contains("gpsb_attachments_uploadfiles") && server.log().contains(taken.getName()));
     }
 
     @Test
