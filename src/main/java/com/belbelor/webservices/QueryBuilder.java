@@ -115,7 +115,7 @@ public class QueryBuilder {
     public String createPostData(String postData) {
 
         try {
-            URLEncoder.encode(postData, "UTF-8");
+            postData = URLEncoder.encode(postData, "UTF-8");
         }
         catch (UnsupportedEncodingException ex) {
 
