@@ -82,6 +82,13 @@ public class ActivityHereMapLoader extends AppCompatActivity {
         super.onStop();
         mIsactive=false;
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (m_mapListView != null) {
+            m_mapListView.removeListener();
+        }
+    }
     /**
      * 	Launch the permission request (user may deny the permissions)
      */

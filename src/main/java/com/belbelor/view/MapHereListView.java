@@ -189,6 +189,13 @@ public class MapHereListView implements ItemClickListener {
 		initUIElements();
 	}
 
+	/** The loader is shared by every screen, so a closed screen takes its listener off it. */
+	public void removeListener() {
+		if (m_mapLoader != null) {
+			m_mapLoader.removeListener(m_listener);
+		}
+	}
+
 	// Update the ListView layout managing map packages
 	private void refreshListView(ArrayList<MapPackage> m_currentMapPackageList)
 	{

@@ -79,6 +79,19 @@ public class OfflineMapsTest extends NaviBase {
         driver.settle(1000);
         assertEquals(loader.getString(R.string.mapupdater_uninstallcompleted), ShadowToast.getTextOfLatestToast());
         assertTrue(shows(icon(list, "Germany"), R.drawable.baseline_save_alt_black_24));
+
+        // closed and opened again, the map loader tells of the next install once
+        loader.finish();
+        driver.waitFor(ActivityHereSetting.class, 3000).findViewById(R.id.btn_offlinemaps).performClick();
+        loader = driver.waitFor(ActivityHereMapLoader.class, 3000);
+        driver.settle(500);
+        list = loader.findViewById(R.id.maploader_recycler_view);
+        list.getChildAt(0).performClick();
+        driver.settle(300);
+        int toasts = ShadowToast.shownToastCount();
+        icon(list, "Germany").performClick();
+        driver.settle(2000);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     /** The driver has taken location back in the system settings and refuses it when the map loader asks. */
