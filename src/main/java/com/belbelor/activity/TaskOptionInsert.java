@@ -38,6 +38,7 @@ public class TaskOptionInsert {
 	String encodedUrl;
 	String taskid;
 	String signee;
+	String remark, signature;
 	String gpsb_task_option_update,gpsb_task_signature;
 
 
@@ -48,6 +49,8 @@ public class TaskOptionInsert {
 		String vehicleid =tools.LoadProjectPreferences(myCtx, "vehicleid");
 		this.taskid = intaskid ;
 		this.signee = signee;
+		this.remark = enctrequestString;
+		this.signature = signatureOfDriver;
 
 		// With no task id, queued event rows are matched by fld3 equal to the request string
 		// instead.
@@ -175,7 +178,11 @@ public class TaskOptionInsert {
 
 
 			try {
-				result.equals("-1");
+				// The queued rows were deleted before the post, so a failed post queues the update
+				// again as type "10", and the next task download sends it (GetAllTask).
+				if (result == null || result.equals("-1")) {
+					tools.addToqueueGeneric(myCtx, "10", taskid, remark, signature, signee);
+				}
 
 			} catch (Exception e) {
 

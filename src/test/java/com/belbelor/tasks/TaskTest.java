@@ -297,6 +297,20 @@ public class TaskTest extends AppTest {
     }
 
     @Test
+    public void aRemarkTheServerDoesNotTakeStaysQueued() {
+        serveSampleDataWith("\"isassettracking\": true, \"isremark\": false", "\"isassettracking\": false, \"isremark\": true");
+        ActivityTaskDetails details = openTask(1);
+        details.findViewById(R.id.btn_accepttask).performClick();
+        details.findViewById(R.id.btn_finishtask).performClick();
+        driver.settle(500);
+        ((EditText) details.findViewById(R.id.et_remarks)).setText("Gate closed");
+        setServer("http://127.0.0.1:1/Service/");
+        details.findViewById(R.id.buttonCompleted).performClick();
+        driver.settle(3000);
+        assertEquals(1, count(BelbeLorContentProvider.CONTENT_URI_EVENT, "eventid =? AND fld2 =?", "10", "5002"));
+    }
+
+    @Test
     @Config(qualifiers = "w400dp-h800dp")
     public void aDrawnSignatureIsStoredAndSentWithTheSigneesName() {
         ActivityTaskDetails details = openTask(0);
