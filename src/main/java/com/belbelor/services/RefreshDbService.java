@@ -581,14 +581,9 @@ public class RefreshDbService extends Service {
                         queueTimerExpiredCheck();
                     }
                 } else {
-                    // In this branch the minute tick runs a second time in the same pass. While
-                    // offline or under NOINTERNET, the one-minute timer and the motion counters
-                    // therefore advance twice per tick.
-                    handleGenericOneMinuteTick();
                     handleGenericOneDayTick(context, getmCheckOneDayTimer());
                 }
             } else {
-                handleGenericOneMinuteTick();
                 handleGenericOneDayTick(context, getmCheckOneDayTimer());
             }
             // This every-tick call runs with queueRetry false. It drives the per-row wait counters
@@ -801,7 +796,7 @@ public class RefreshDbService extends Service {
      */
     public void handleGenericOneMinuteTick()
     {
-        // Counts down on every call, including the second call per pass when offline.
+        // Counts down on every call, once per pass.
         setmCheckGenericOneMinuteTimer(mCheckGenericOneMinuteTimer - 1);
         int timeSheetActivity;
         // Motion sampling runs only while timesheets are enabled and a positive activity id is

@@ -7,10 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belbelor.AppTest;
 import com.belbelor.R;
@@ -97,6 +104,22 @@ public class BackgroundWorkTest extends AppTest {
         // the next poll replaces the unit's messages with the server's, which now hold it
         ticks(RefreshDbService.UPD_TIMER + 5);
         assertEquals("0", column(BelbeLorContentProvider.CONTENT_URI_MESSAGE, "direction", "message", "Back in range soon."));
+    }
+
+    @Test
+    public void offlineTheMinuteTickComesOnceAMinute() {
+        chooseVehicle(0);
+        shadowOf((ConnectivityManager) driver.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // the minute tick adds a minute to the day or break time, then tells the screens (a bare wktimer1)
+        int[] minutes = {0};
+        LocalBroadcastManager.getInstance(driver.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (!intent.hasExtra("MOVMENT")) minutes[0]++;
+            }
+        }, new IntentFilter("com.belbelor.wktimer1"));
+        ticks(120);
+        assertEquals(2, minutes[0]);
     }
 
     // ---- counters ----
