@@ -163,6 +163,7 @@ public class HereConnectClient {
                                 response2[1] = RoutesDetails.response.route.get(0).leg.get(0).maneuver.get(prev).position.longitude;
                                 StatDef.LABELNEWDEST = RoutesDetails.response.route.get(0).leg.get(0).end.label;
                                 StatDef.MAPPEDROADNAMENEWDEST = RoutesDetails.response.route.get(0).leg.get(0).end.mappedRoadName;
+                                break;
                             }
 
 
