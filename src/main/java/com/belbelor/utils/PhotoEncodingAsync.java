@@ -114,15 +114,19 @@ public class PhotoEncodingAsync extends AsyncTask<String ,Void,String>  {
 		if(taskattachments.size()>0){
 			buildPostToSend(myCtx,taskattachments,myTaskid);
 		}else{
-			// This runs on the background thread, so the toast is shown from the main thread.
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(myCtx,"Pictures already sent to server",Toast.LENGTH_SHORT).show();
-				}
-			});
+			showToast(myCtx,"Pictures already sent to server");
 		}
 		 return taskattachments;
+	}
+
+	/** The encoding runs on a background thread, so its toasts are shown from the main thread. */
+	private static void showToast(final Context ctx, final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**
@@ -254,12 +258,7 @@ public class PhotoEncodingAsync extends AsyncTask<String ,Void,String>  {
 						}
 					else{
 						final String Picoffline = ctx.getResources().getString(R.string.picture_noconn_queued);
-						new Handler(Looper.getMainLooper()).post(new Runnable() {
-							@Override
-							public void run() {
-								Toast.makeText(ctx, Picoffline,Toast.LENGTH_SHORT).show();
-							}
-						});
+						showToast(ctx, Picoffline);
 						}
 				tools.getCountRowQueued(ctx, 1);
 	}	
