@@ -76,6 +76,17 @@ public class TaskTest extends AppTest {
     }
 
 
+    /** Task 5002 asks for a remark alone: accepted and finished, its remarks step holds the text. */
+    private ActivityTaskDetails remarkStep(String remark) {
+        serveSampleDataWith("\"isassettracking\": true, \"isremark\": false", "\"isassettracking\": false, \"isremark\": true");
+        ActivityTaskDetails details = openTask(1);
+        details.findViewById(R.id.btn_accepttask).performClick();
+        details.findViewById(R.id.btn_finishtask).performClick();
+        driver.settle(500);
+        ((EditText) details.findViewById(R.id.et_remarks)).setText(remark);
+        return details;
+    }
+
     private int queuedStatus(String taskid) {
         return count(BelbeLorContentProvider.CONTENT_URI_EVENT, "eventid =? AND fld2 =?", "2", taskid);
     }
@@ -275,12 +286,7 @@ public class TaskTest extends AppTest {
 
     @Test
     public void aRemarkIsSentAsTheTaskOptionUpdate() {
-        serveSampleDataWith("\"isassettracking\": true, \"isremark\": false", "\"isassettracking\": false, \"isremark\": true");
-        ActivityTaskDetails details = openTask(1);
-        details.findViewById(R.id.btn_accepttask).performClick();
-        details.findViewById(R.id.btn_finishtask).performClick();
-        driver.settle(500);
-        ((EditText) details.findViewById(R.id.et_remarks)).setText("Gate closed");
+        ActivityTaskDetails details = remarkStep("Gate closed");
         assertTrue(stepCoversTheButtons(details));
         // a tap in the step bar's padding, just below its Back, where the details screen's Decline lies
         Rect back = new Rect();
@@ -298,12 +304,7 @@ public class TaskTest extends AppTest {
 
     @Test
     public void aRemarkTheServerDoesNotTakeStaysQueued() {
-        serveSampleDataWith("\"isassettracking\": true, \"isremark\": false", "\"isassettracking\": false, \"isremark\": true");
-        ActivityTaskDetails details = openTask(1);
-        details.findViewById(R.id.btn_accepttask).performClick();
-        details.findViewById(R.id.btn_finishtask).performClick();
-        driver.settle(500);
-        ((EditText) details.findViewById(R.id.et_remarks)).setText("Gate closed");
+        ActivityTaskDetails details = remarkStep("Gate closed");
         setServer("http://127.0.0.1:1/Service/");
         details.findViewById(R.id.buttonCompleted).performClick();
         driver.settle(3000);
